@@ -113,7 +113,6 @@ public class VEEngine extends VEEngineBase {
         super(context, clipManager, isEngThread);
     }
 
-    @Override
     public PLAY_STATE getState() {
         return mState;
     }
@@ -123,7 +122,6 @@ public class VEEngine extends VEEngineBase {
      * thumbnail bundle and current manager are dropped, so no thumbnails for the old paths stay
      * referenced here.
      */
-    @Override
     public void resetUri(ArrayList<String> arrPath) {
         if (arrPath != null) {
             mFilePaths = arrPath;
@@ -138,7 +136,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void setPreviewTime(int time) {
         this.mPreviewTime = time;
     }
@@ -148,7 +145,6 @@ public class VEEngine extends VEEngineBase {
      * makeEngine runs synchronously at the end. When clips exist, the selected index must be a
      * valid clip position.
      */
-    @Override
     public void startInitialize(final VEEditData ved) {
         int pos = ved.getMakeVideoInfo().getSelectedIndex();
         if (mClipManager != null && mClipManager.getClipCount() > 0) {
@@ -217,7 +213,6 @@ public class VEEngine extends VEEngineBase {
      * limit check on a background thread, whose result reaches MetadataRetrieverHandler. With null
      * filePaths only an error is logged and the listener is not stored. ved must be non-null.
      */
-    @Override
     public void startInitialize(VEEngineListener listener, final ArrayList<String> filePaths, final VEEditData ved,
                                 boolean isSnap, boolean isThemeDeleteMode) {
         if (mIsEncoding) {
@@ -316,7 +311,6 @@ public class VEEngine extends VEEngineBase {
         mFinishInit = mState;
     }
 
-    @Override
     public LGVideoEditorEngineView getEngineView() {
         return mEngineView;
     }
@@ -324,7 +318,6 @@ public class VEEngine extends VEEngineBase {
     /**
      * Returns -1, not 0, when no project exists; getDuration does the same.
      */
-    @Override
     public int getTotalClipCount() {
         if (mProject != null) {
             return mProject.getTotalClipCount();
@@ -332,12 +325,10 @@ public class VEEngine extends VEEngineBase {
         return -1;
     }
 
-    @Override
     public int getTotalClipTime() {
         return mClipManager.getTotalClipTime();
     }
 
-    @Override
     public int getTotalClipOriginalTime() {
         return mClipManager.getTotalOriginalClipTime();
     }
@@ -345,30 +336,25 @@ public class VEEngine extends VEEngineBase {
     /**
      * True only for ratio modes 0 and 2, and false while no engine exists.
      */
-    @Override
     public boolean isRatioModeLand() {
         return (mEngine != null) && ((mEngine.getCurrentRatioMode() == 0)
             || (mEngine.getCurrentRatioMode() == 2));
     }
 
-    @Override
     public void setPlayingStateWhenSeek(Boolean b) {
         mIsPlayingWhenSeek = b;
     }
 
-    @Override
     public void removeBackupProject() {
         if (mProject != null) {
             mProject.removeBackupProject();
         }
     }
 
-    @Override
     public int getPreviewTime() {
         return mPreviewTime;
     }
 
-    @Override
     public int getDuration() {
         if (mProject != null) {
             return mProject.getTotalTime();
@@ -376,7 +362,6 @@ public class VEEngine extends VEEngineBase {
         return -1;
     }
 
-    @Override
     public int getHighlightDuration() {
         return mHighLightProject.getTotalTime();
     }
@@ -385,7 +370,6 @@ public class VEEngine extends VEEngineBase {
      * If setThemeID fails, the recorded asset becomes "com.lge.theme.none" and the listener gets
      * onSetExpiredTheme. Crop mode is re-applied either way. Does nothing without a project.
      */
-    @Override
     public void setTheme(String assetID) {
         if (mProject != null) {
             VLog.d("VEEngine", "assetID : " + assetID);
@@ -402,14 +386,12 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void setBackupProject() {
         if (mProject != null) {
             mProject.setBackupProject();
         }
     }
 
-    @Override
     public void saveCurrentProjectForSetThemeAsync() {
         if (mProject != null) {
             mProject.saveCurrentProjectForSetThemeAsync();
@@ -421,7 +403,6 @@ public class VEEngine extends VEEngineBase {
      * then mThemeAssetID is updated and runnable runs, so runnable must be non-null. If
      * setThemeIDAsync returns false, the ID is reset to "com.lge.theme.none" at once.
      */
-    @Override
     public void setThemeAsync(final String assetID, final Runnable runnable) {
         if (mProject != null) {
             VLog.d("VEEngine", "assetID : " + assetID);
@@ -446,7 +427,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void cancelThemeAsync(boolean isSetThemeDone) {
         if (mProject != null) {
             mProject.cancelThemeSetAsync(isSetThemeDone, mEngine);
@@ -456,7 +436,6 @@ public class VEEngine extends VEEngineBase {
     /**
      * Title and signature are cleared only when a project exists.
      */
-    @Override
     public void clearOverlayText() {
         if (mProject != null) {
             VLog.d("VEEngine", "clearOverlayText");
@@ -470,7 +449,6 @@ public class VEEngine extends VEEngineBase {
      * The encoding flag is cleared first so the guard in videoRelease lets teardown run even
      * during a save.
      */
-    @Override
     public void videoForceRelease() {
         mIsEncoding = false;
         videoRelease();
@@ -481,7 +459,6 @@ public class VEEngine extends VEEngineBase {
      * teardown is skipped while encoding or when not initialized. It also resets the static
      * sIsInit and sEngineCreatedTime, which isUsingEngineOnOtherApp reads.
      */
-    @Override
     public void videoRelease() {
         if (!mFinishInit) {
             if (mClipManager != null) {
@@ -518,7 +495,6 @@ public class VEEngine extends VEEngineBase {
      * clip time. The wake lock and encoding flag are set before the clip is checked. The highlight
      * project replaces the engine's current project.
      */
-    @Override
     public void makeHighlight(String filePath, int clipTimeType) {
         VLog.i("VEEngine");
         if (mEngine != null) {
@@ -568,7 +544,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void stopMakingHighlight() {
         VLog.i("VEEngine");
         VEWakeLockUtil.releaseWakeLock();
@@ -582,7 +557,6 @@ public class VEEngine extends VEEngineBase {
      * Types 1, 2 and 3 each save differently. Any other type computes sizes and returns without
      * saving. Requires mEngine and mEditData to be set.
      */
-    @Override
     public void externalSave(String savePath, int type, int clientType) {
 
         VLog.d("VEEngine", "filePath:" + savePath + " type : " + type + " client : " + clientType);
@@ -672,7 +646,6 @@ public class VEEngine extends VEEngineBase {
      * regular video save only when the current thumbnail manager signals it is ready. Does nothing
      * without an engine.
      */
-    @Override
     public void save(String savePath, final boolean isNeedOriginalResolution) {
         if (mEngine != null) {
             mEngine.setBitrateMode("2");
@@ -824,7 +797,6 @@ public class VEEngine extends VEEngineBase {
      * The ready-to-save listener is cleared before stopAsync so a deferred save cannot start after
      * the stop. Without an engine everything is skipped, including the wake lock release.
      */
-    @Override
     public void stopEncoding() {
         VLog.i("VEEngine", "VEEngine.stopAsync");
         if (mEngine != null) {
@@ -840,7 +812,6 @@ public class VEEngine extends VEEngineBase {
     /**
      * Trim positions are project times; -1 leaves that end open.
      */
-    @Override
     public void videoTrim(VEEditData ved) {
         if (mEngine != null && mProject != null) {
             int start = ved.getTrimBarInfo().getTrimStartPos();
@@ -935,7 +906,6 @@ public class VEEngine extends VEEngineBase {
      * If slow-motion metadata loads, the sections come from the edit data. Otherwise the first
      * clip is re-added at full length with a fixed speed. The listener is notified on both paths.
      */
-    @Override
     public void setSpeedForSlomoSave() {
         if (mEngine != null && mProject != null) {
             boolean loadMetadataSlowmo = loadMetaDataForSlowmo();
@@ -988,7 +958,6 @@ public class VEEngine extends VEEngineBase {
      * The first clip is re-added at full length with effect "None", so earlier trims and effects
      * do not carry into this save.
      */
-    @Override
     public void setHDRSave() {
         if (mEngine != null && mProject != null) {
             mProject.clearAllClips();
@@ -1012,7 +981,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void setTripleSave() {
         if (mEngine != null && mProject != null) {
             mActivityInterface.onSetClipForExternalSave();
@@ -1024,7 +992,6 @@ public class VEEngine extends VEEngineBase {
      * section speeds. A speed of -1 means 100, and a section at 100 counts as absent. Positions
      * are relative to the clip's start time.
      */
-    @Override
     public void setSpeedArea(VEEditData ved) {
         if (mEngine != null && mProject != null) {
 
@@ -1183,7 +1150,6 @@ public class VEEngine extends VEEngineBase {
      * Up to five sections, where a start of -1 means absent. Positions are clamped to the duration
      * but not reordered. Each section and gap is added only when it has positive length.
      */
-    @Override
     public void setSlomoSpeedArea(VEEditData ved) {
         if (mEngine != null && mProject != null) {
 
@@ -1469,7 +1435,6 @@ public class VEEngine extends VEEngineBase {
      * since a gap is added only when the next start exceeds this end. An empty list keeps the
      * whole clip.
      */
-    @Override
     public void setExtendedSpeedArea(VEEditData ved) {
         if (mEngine != null && mProject != null) {
 
@@ -1572,7 +1537,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public VEClipManager getClipManager() {
         return mClipManager;
     }
@@ -1592,7 +1556,6 @@ public class VEEngine extends VEEngineBase {
      * Replaces the highlight backup with a single entry. Nothing is stored if the path gives no
      * supported clip.
      */
-    @Override
     public void refreshHighlightClipData(String filePath) {
         VLog.i("VEEngine");
         ArrayList<VEClipData> highlightClipDataList = new ArrayList<VEClipData>();
@@ -1605,12 +1568,10 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void clearHighlightClipData() {
         mClipManager.clearHighlightBackupClipData();
     }
 
-    @Override
     public void setThumbnailsManagerPos(int position) {
         if (mThumbnailsManagerBundle != null) {
             // A position past the last manager leaves the current manager unchanged.
@@ -1620,7 +1581,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void getMainThumbnails(VEThumbnailsManager.onThumbnailLoadListener listener) {
         // Until every manager finishes its first loading, the listener is never called.
         if (mThumbnailsManagerBundle != null && mThumbnailsManagerBundle.isAllManagerLoadingDone()) {
@@ -1632,7 +1592,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void loadTrimedThumbnails(int start, int end) {
         // Over the export limit, load calls are skipped and get calls fall back to the main
         // thumbnails. Loads also need the engine initialized.
@@ -1644,7 +1603,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void getTrimedThumbnails(VEThumbnailsManager.onThumbnailLoadListener listener) {
         if (mIsOverFullExportLimit) {
             getMainThumbnails(listener);
@@ -1655,7 +1613,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void loadSlomoThumbnails(VEThumbnailsManager.onThumbnailLoadListener listener, int start, int end) {
         if (mIsOverFullExportLimit) {
             return;
@@ -1671,7 +1628,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void loadStartThumbnails(int start, int end) {
         if (mIsOverFullExportLimit) {
             return;
@@ -1681,7 +1637,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void getStartThumbnails(VEThumbnailsManager.onThumbnailLoadListener listener) {
         if (mIsOverFullExportLimit) {
             getMainThumbnails(listener);
@@ -1692,7 +1647,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void loadEndThumbnails(int start, int end) {
         if (mIsOverFullExportLimit) {
             return;
@@ -1702,7 +1656,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void getEndThumbnails(VEThumbnailsManager.onThumbnailLoadListener listener) {
         if (mIsOverFullExportLimit) {
             getMainThumbnails(listener);
@@ -1713,7 +1666,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void loadPlayThumbnails(int start, int end) {
         if (mIsOverFullExportLimit) {
             return;
@@ -1723,7 +1675,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void getPlayThumbnails(VEThumbnailsManager.onThumbnailLoadListener listener) {
         if (mIsOverFullExportLimit) {
             getMainThumbnails(listener);
@@ -1738,7 +1689,6 @@ public class VEEngine extends VEEngineBase {
      * Resets style: no theme, no overlay text, backup removed, both volumes at 100 and no BGM,
      * then crop mode and a project update.
      */
-    @Override
     public void restoreProjectFromStyle() {
         if (mProject != null) {
             VLog.d("VEEngine", "restoreProjectFromStyle");
@@ -1756,7 +1706,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void cancelLoadThumbnail() {
         if (mIsOverFullExportLimit) {
             return;
@@ -1777,7 +1726,6 @@ public class VEEngine extends VEEngineBase {
      * Replaces the engine's project with one holding only filePath, and fits its crop without
      * random start or end positions.
      */
-    @Override
     public void changeProjectForHighlight(Context context, String filePath) {
         VLog.i("VEEngine");
         if (mEngine != null) {
@@ -1798,25 +1746,21 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public int[] getTrimedTime() {
         int selectPosition = mEditData.getMakeVideoInfo().getSelectedIndex();
         return mClipManager.getTrimedTime(selectPosition);
     }
 
-    @Override
     public int[] getTrimedTime(int selectPosition) {
         return mClipManager.getTrimedTime(selectPosition);
     }
 
-    @Override
     public void clearTrackCache() {
         if (mEngine != null) {
             mEngine.clearTrackCache();
         }
     }
 
-    @Override
     public void releaseThumbnailBitmap() {
         if (mThumbnailsManager != null) {
             mThumbnailsManager.releaseThumbnailBitmap();
@@ -1826,7 +1770,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public boolean isSaving() {
         return mIsEncoding;
     }
@@ -1847,7 +1790,6 @@ public class VEEngine extends VEEngineBase {
         return LGVideoEditorEngine.isEngineAlive() && sIsInit && !mIsInit || LGVideoEditorEngine.issCollageStarted();
     }
 
-    @Override
     public boolean isEngineInit() {
         return mIsInit;
     }
@@ -1857,7 +1799,6 @@ public class VEEngine extends VEEngineBase {
      * and after. Example: start time 1000 and trim 3000..7000 keep 1000..4000 and 8000..end.
      * Returns false when the cut is done in place, true when an encode to a temp file has started.
      */
-    @Override
     public boolean centerTrim(VEEditData ved) {
         mIsEncoding = true;
         mIsSnap = false;
@@ -1923,7 +1864,6 @@ public class VEEngine extends VEEngineBase {
         }
     }
 
-    @Override
     public void setBGMVolumeWhilePlay(int bgmVolume, int recordedVolume) {
         if (mEngine != null) {
             boolean result = mEngine.setTotalAudioVolumeWhilePlay(bgmVolume, recordedVolume);
@@ -1949,7 +1889,6 @@ public class VEEngine extends VEEngineBase {
         return false;
     }
 
-    @Override
     public Intent makeKinemasterIntent() {
         // Returns null while no engine exists.
         if (mEngine != null) {
@@ -1958,7 +1897,6 @@ public class VEEngine extends VEEngineBase {
         return null;
     }
 
-    @Override
     public boolean isFirstThumbnailLoadingDone() {
         // False while no thumbnail bundle exists.
         if (mThumbnailsManagerBundle != null) {

@@ -144,7 +144,7 @@ public class VEEngineBase {
             VLog.d(TAG, "validateResult:" + validateResult);
             if (validateResult == 1) {
                 if (mIsUseThumbnails && mThumbnailsManagerBundle != null) {
-                    int isThumbnailsManagerChanged = mThumbnailsManagerBundle.checkValidate();
+                    boolean isThumbnailsManagerChanged = mThumbnailsManagerBundle.checkValidate();
                     VLog.d(TAG, "isThumbnailsManagerChanged:" + isThumbnailsManagerChanged);
                     mThumbnailsManager = mThumbnailsManagerBundle.getThumbnailsManager(0);
                 }
@@ -2714,6 +2714,11 @@ public class VEEngineBase {
 
     /**** Center trim encoding ***/
     protected LGVideoEditorEngineListenerInterface mCenterTrimEncodingListener = new LGVideoEditorEngineListenerInterface() {
+
+        @Override
+        public void onTimeChange(int arg0) {
+            mInnerInterface.onTimeChange(arg0);
+        }
 
         @Override
         public void onStateChange(int arg0, int arg1) {

@@ -76,7 +76,7 @@ public class VECreateMovieGridFragment extends VEBaseFragment implements VEOrder
                         String path = photoItemData.getFilePath();
                         VEClipData clipData = mClipManager.getClipData(i);
                         if (clipData.getClipPath().equals(path)) {
-                            long realDuration = clipData.getDuration();
+                            int realDuration = clipData.getDuration();
                             photoItemData.setDuration(realDuration);
                         }
                     }
@@ -105,7 +105,7 @@ public class VECreateMovieGridFragment extends VEBaseFragment implements VEOrder
                             String path = photoItemData.getFilePath();
                             VEClipData clipData = mClipManager.getClipData(i);
                             if (clipData.getClipPath().equals(path)) {
-                                long realDuration = clipData.getDuration();
+                                int realDuration = clipData.getDuration();
                                 photoItemData.setDuration(realDuration);
                             }
                         }

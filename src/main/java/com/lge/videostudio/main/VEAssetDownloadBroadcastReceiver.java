@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.security.KeyStore;
 
 import com.lge.app.permission.RequestPermissionsHelper;
 import com.lge.videostudio.assetcommon.AssetReceiveInterface;
@@ -81,7 +80,7 @@ public class VEAssetDownloadBroadcastReceiver extends BroadcastReceiver {
                         public void deleteDone(int idx) {
                             // never used on installing
                         }
-                    }, uri, KeyStore.getApplicationContext());
+                    }, uri, context.getApplicationContext());
                 }
                 break;
             }
@@ -127,7 +126,7 @@ public class VEAssetDownloadBroadcastReceiver extends BroadcastReceiver {
                             intent.putExtra("result", result);
                             context.sendBroadcast(intent, "com.lge.lgworld.broadcast.permission.PERMISSION");
                         }
-                    }, KeyStore.getApplicationContext()).execute(indices);
+                    }, context.getApplicationContext()).execute(indices);
                 }
                 break;
             }
@@ -136,7 +135,7 @@ public class VEAssetDownloadBroadcastReceiver extends BroadcastReceiver {
                     int idx = intent.getIntExtra("asset_index", -1);
                     VLog.d(TAG, "idx : " + idx);
 
-                    nexAssetPackageManager apm = nexAssetPackageManager.getAssetPackageManager(KeyStore.getApplicationContext());
+                    nexAssetPackageManager apm = nexAssetPackageManager.getAssetPackageManager(context.getApplicationContext());
 
                     Intent resultIntent = new Intent();
                     resultIntent.setClassName("com.lge.lgworld", "com.lge.lgworld.QVEBroadcastReceiver");

@@ -319,7 +319,7 @@ public class VEExtEventReceiver {
     }
 
     private void registerUsbStorage() {
-        if (mUsbStorageReceiver != null && !mSDCardReceiverInit) {
+        if (mUsbStorageReceiver != null && !mUsbStorageReceiverInit) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             mContext.registerReceiver(mUsbStorageReceiver, filter);

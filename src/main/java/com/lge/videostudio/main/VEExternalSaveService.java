@@ -723,10 +723,11 @@ public class VEExternalSaveService extends Service{
             VLog.d(TAG, "Multiple case");
             if(mTransType == MODE_TRIPLE){
                 mReceivedUriArrayList = (ArrayList<Uri>) msg.obj;
+                convertMultipleUri();
             } else {
                 mRecevicedUri = (Uri)msg.obj;
+                convertUri();
             }
-            convertUri();
         }
     }
 

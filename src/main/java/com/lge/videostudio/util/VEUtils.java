@@ -2127,7 +2127,7 @@ public class VEUtils {
 
         try {
             if (propertyDensity < 1)
-                density = wm.getDensityDeviceStable();
+                density = DisplayMetrics.DENSITY_DEVICE_STABLE;
             else {
                 Point initialSize = new Point();
                 wm.getInitialDisplaySize(Display.DEFAULT_DISPLAY, initialSize);
@@ -3292,7 +3292,7 @@ public class VEUtils {
                     "force_desktop_mode_on_external_displays", 0) != 0);
 
             for (Display display : manager.getDisplays()) {
-                if (display != null && display.getType() == Display.TYPE_HDMI
+                if (display != null && display.getType() == Display.TYPE_EXTERNAL
                         && display.getDisplayId() != 1) {
                     isHdmiConnect = true;
                     break;

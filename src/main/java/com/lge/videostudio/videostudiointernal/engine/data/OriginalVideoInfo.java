@@ -96,7 +96,11 @@ public class OriginalVideoInfo {
                 mVideoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 mVideoRotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 mVideoBitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    VInternalLog.e(TAG, "e:" + e);
+                }
 
                 VInternalLog.d(TAG,"mPath:" + mPath);
                 VInternalLog.d(TAG,"mVideoWidth:" + mVideoWidth);
@@ -107,7 +111,11 @@ public class OriginalVideoInfo {
             } else {
                     // Audio-only sources keep zero width, height and bitrate and skip the channel
                     // scan.
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        VInternalLog.e(TAG, "e:" + e);
+                    }
                     VInternalLog.d(TAG,"Audio only");
                     return;
             }

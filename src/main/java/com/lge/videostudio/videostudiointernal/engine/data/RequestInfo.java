@@ -8,6 +8,7 @@ import android.os.Parcel;
 
 import com.lge.videostudio.videostudiointernal.VInternalLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -252,7 +253,11 @@ public class RequestInfo {
             if("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
                 bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                VInternalLog.e(TAG, "e:" + e);
+            }
         }
         else if(path != null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -260,7 +265,11 @@ public class RequestInfo {
             if("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
                 bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                VInternalLog.e(TAG, "e:" + e);
+            }
         }
 
         VInternalLog.d(TAG,"bitrate:" + bitrate);

@@ -1,0 +1,39 @@
+package com.lanlaza.nexeditorsdk;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+/**
+ * Stand-in for the engine's preview view: a plain TextureView. The engine stand-in reports a
+ * surface change once the view is attached to a window; no frames are drawn into it.
+ */
+public class nexEngineView extends TextureView implements TextureView.SurfaceTextureListener {
+
+    public nexEngineView(Context context) {
+        super(context);
+        setSurfaceTextureListener(this);
+    }
+
+    /** Hides the view's content (black) or shows it again. */
+    public void setBlackOut(boolean blackOut) {
+        setAlpha(blackOut ? 0f : 1f);
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+}

@@ -1,0 +1,598 @@
+package standin;
+
+import android.graphics.BitmapFactory;
+
+import org.mp4parser.Box;
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.CompositionTimeToSample;
+import org.mp4parser.boxes.iso14496.part12.EditBox;
+import org.mp4parser.boxes.iso14496.part12.FileTypeBox;
+import org.mp4parser.boxes.iso14496.part12.HandlerBox;
+import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.MovieBox;
+import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
+import org.mp4parser.boxes.iso14496.part12.SampleSizeBox;
+import org.mp4parser.boxes.iso14496.part12.SampleTableBox;
+import org.mp4parser.boxes.iso14496.part12.SampleToChunkBox;
+import org.mp4parser.boxes.iso14496.part12.StaticChunkOffsetBox;
+import org.mp4parser.boxes.iso14496.part12.SyncSampleBox;
+import org.mp4parser.boxes.iso14496.part12.TimeToSampleBox;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
+import org.mp4parser.boxes.iso14496.part12.TrackHeaderBox;
+import org.mp4parser.support.Matrix;
+import org.mp4parser.tools.Path;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stand-in media helper shared by the engine and platform stand-ins. It reads the facts of a
+ * media file from the file itself (MP4/3GP/M4A boxes through isoparser, images through
+ * BitmapFactory bounds) and cuts and appends MP4 tracks: segments are cut at sample boundaries
+ * (a video start is moved back to the preceding sync sample) and their samples are copied
+ * unchanged into a new file. Nothing is decoded or re-encoded.
+ */
+public final class MediaFile {
+
+    private final String mPath;
+    private boolean mImage;
+    private boolean mHasVideo;
+    private boolean mHasAudio;
+    private int mVideoDurationMs;
+    private int mAudioDurationMs;
+    private int mWidth;
+    private int mHeight;
+    private int mRotation;
+    private float mFps;
+    private int mVideoBitrate;
+    private int mAudioBitrate;
+    private int[] mSyncTimesMs = new int[0];
+    private String mVideoMime;
+    private String mAudioMime;
+
+    private MediaFile(String path) {
+        mPath = path;
+    }
+
+    /** Returns the facts of the file, or null when it is missing or neither an MP4-family file nor an image. */
+    public static MediaFile probe(String path) {
+        if (path == null) {
+            return null;
+        }
+        File f = new File(path);
+        if (!f.isFile() || f.length() < 8) {
+            return null;
+        }
+        MediaFile mf = new MediaFile(path);
+        if (isIsoFile(f)) {
+            try {
+                if (mf.readIso()) {
+                    return mf;
+                }
+            } catch (Exception | OutOfMemoryError e) {
+                return null;
+            }
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        if (opts.outWidth > 0 && opts.outHeight > 0) {
+            mf.mImage = true;
+            mf.mWidth = opts.outWidth;
+            mf.mHeight = opts.outHeight;
+            return mf;
+        }
+        return null;
+    }
+
+    private static boolean isIsoFile(File f) {
+        byte[] head = new byte[8];
+        try (FileInputStream in = new FileInputStream(f)) {
+            if (in.read(head) != 8) {
+                return false;
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        String type = new String(head, 4, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+        return type.equals("ftyp") || type.equals("moov") || type.equals("mdat")
+                || type.equals("wide") || type.equals("free") || type.equals("skip");
+    }
+
+    private boolean readIso() throws IOException {
+        try (IsoFile iso = new IsoFile(mPath)) {
+            MovieBox moov = iso.getMovieBox();
+            if (moov == null) {
+                return false;
+            }
+            for (TrackBox trak : moov.getBoxes(TrackBox.class)) {
+                TrackInfo t = TrackInfo.read(trak);
+                if (t == null || t.sizes.length == 0) {
+                    continue;
+                }
+                int durMs = (int) (t.totalDuration * 1000 / t.timescale);
+                long bytes = 0;
+                for (long s : t.sizes) {
+                    bytes += s;
+                }
+                int bitrate = durMs > 0 ? (int) (bytes * 8000 / durMs) : 0;
+                if ("vide".equals(t.handler) && !mHasVideo) {
+                    mHasVideo = true;
+                    mVideoDurationMs = durMs;
+                    mVideoBitrate = bitrate;
+                    TrackHeaderBox tkhd = Path.getPath(trak, "tkhd");
+                    if (tkhd != null) {
+                        mWidth = (int) tkhd.getWidth();
+                        mHeight = (int) tkhd.getHeight();
+                        mRotation = rotationOf(tkhd.getMatrix());
+                    }
+                    mFps = t.totalDuration > 0 ? (float) t.sizes.length * t.timescale / t.totalDuration : 0;
+                    mVideoMime = mimeOf(trak);
+                    int[] sync = new int[t.syncIndexes.length];
+                    for (int i = 0; i < sync.length; i++) {
+                        sync[i] = (int) (t.starts[t.syncIndexes[i]] * 1000 / t.timescale);
+                    }
+                    mSyncTimesMs = sync;
+                } else if ("soun".equals(t.handler) && !mHasAudio) {
+                    mHasAudio = true;
+                    mAudioDurationMs = durMs;
+                    mAudioBitrate = bitrate;
+                    mAudioMime = mimeOf(trak);
+                }
+            }
+        }
+        return mHasVideo || mHasAudio;
+    }
+
+    private static int rotationOf(Matrix m) {
+        if (Matrix.ROTATE_90.equals(m)) {
+            return 90;
+        } else if (Matrix.ROTATE_180.equals(m)) {
+            return 180;
+        } else if (Matrix.ROTATE_270.equals(m)) {
+            return 270;
+        }
+        return 0;
+    }
+
+    private static String mimeOf(TrackBox trak) {
+        SampleTableBox stbl = Path.getPath(trak, "mdia/minf/stbl");
+        if (stbl == null || stbl.getSampleDescriptionBox() == null
+                || stbl.getSampleDescriptionBox().getBoxes().isEmpty()) {
+            return null;
+        }
+        String type = stbl.getSampleDescriptionBox().getBoxes().get(0).getType();
+        switch (type) {
+            case "avc1": case "avc3": return "video/avc";
+            case "hvc1": case "hev1": return "video/hevc";
+            case "mp4v": return "video/mp4v-es";
+            case "s263": return "video/3gpp";
+            case "mp4a": return "audio/mp4a-latm";
+            case "samr": return "audio/3gpp";
+            case "sawb": return "audio/amr-wb";
+            default: return type;
+        }
+    }
+
+    public String getPath() { return mPath; }
+    public boolean isImage() { return mImage; }
+    public boolean hasVideo() { return mHasVideo; }
+    public boolean hasAudio() { return mHasAudio; }
+    public int getDurationMs() { return Math.max(mVideoDurationMs, mAudioDurationMs); }
+    public int getVideoDurationMs() { return mVideoDurationMs; }
+    public int getAudioDurationMs() { return mAudioDurationMs; }
+    public int getWidth() { return mWidth; }
+    public int getHeight() { return mHeight; }
+    public int getRotation() { return mRotation; }
+    public float getFps() { return mFps; }
+    public int getVideoBitrate() { return mVideoBitrate; }
+    public int getAudioBitrate() { return mAudioBitrate; }
+    public int[] getSyncSampleTimesMs() { return mSyncTimesMs.clone(); }
+    public String getVideoMime() { return mVideoMime; }
+    public String getAudioMime() { return mAudioMime; }
+
+    /** One piece of a source file; endMs of 0 or less means to the end. */
+    public static final class Segment {
+        final String path;
+        final int startMs;
+        final int endMs;
+
+        public Segment(String path, int startMs, int endMs) {
+            this.path = path;
+            this.startMs = startMs;
+            this.endMs = endMs;
+        }
+    }
+
+    /** Sample tables of one track, expanded to one entry per sample. */
+    private static final class TrackInfo {
+        String handler;
+        long timescale;
+        long totalDuration;
+        long[] sizes;
+        long[] offsets;
+        long[] durations;
+        long[] starts;
+        int[] ctts;
+        int[] syncIndexes;
+        boolean allSync;
+        TrackBox trak;
+
+        static TrackInfo read(TrackBox trak) {
+            HandlerBox hdlr = Path.getPath(trak, "mdia/hdlr");
+            MediaHeaderBox mdhd = Path.getPath(trak, "mdia/mdhd");
+            SampleTableBox stbl = Path.getPath(trak, "mdia/minf/stbl");
+            if (hdlr == null || mdhd == null || stbl == null || stbl.getSampleSizeBox() == null
+                    || stbl.getChunkOffsetBox() == null || stbl.getTimeToSampleBox() == null
+                    || stbl.getSampleToChunkBox() == null) {
+                return null;
+            }
+            TrackInfo t = new TrackInfo();
+            t.trak = trak;
+            t.handler = hdlr.getHandlerType();
+            t.timescale = mdhd.getTimescale() > 0 ? mdhd.getTimescale() : 1000;
+            SampleSizeBox stsz = stbl.getSampleSizeBox();
+            int n = (int) stsz.getSampleCount();
+            t.sizes = new long[n];
+            for (int i = 0; i < n; i++) {
+                t.sizes[i] = stsz.getSampleSizeAtIndex(i);
+            }
+            long[] chunkOffsets = stbl.getChunkOffsetBox().getChunkOffsets();
+            long[] perChunk = stbl.getSampleToChunkBox().blowup(chunkOffsets.length);
+            t.offsets = new long[n];
+            int s = 0;
+            for (int c = 0; c < chunkOffsets.length && s < n; c++) {
+                long off = chunkOffsets[c];
+                for (int k = 0; k < perChunk[c] && s < n; k++) {
+                    t.offsets[s] = off;
+                    off += t.sizes[s];
+                    s++;
+                }
+            }
+            long[] d = TimeToSampleBox.blowupTimeToSamples(stbl.getTimeToSampleBox().getEntries());
+            t.durations = Arrays.copyOf(d, n);
+            t.starts = new long[n];
+            long acc = 0;
+            for (int i = 0; i < n; i++) {
+                t.starts[i] = acc;
+                acc += t.durations[i];
+            }
+            t.totalDuration = acc;
+            CompositionTimeToSample ctts = stbl.getCompositionTimeToSample();
+            if (ctts != null) {
+                t.ctts = Arrays.copyOf(CompositionTimeToSample.blowupCompositionTimes(ctts.getEntries()), n);
+            }
+            SyncSampleBox stss = stbl.getSyncSampleBox();
+            if (stss == null) {
+                t.allSync = true;
+                t.syncIndexes = new int[n];
+                for (int i = 0; i < n; i++) {
+                    t.syncIndexes[i] = i;
+                }
+            } else {
+                long[] nums = stss.getSampleNumber();
+                t.syncIndexes = new int[nums.length];
+                for (int i = 0; i < nums.length; i++) {
+                    t.syncIndexes[i] = (int) nums[i] - 1;
+                }
+            }
+            return t;
+        }
+
+        /** First sample index whose start is at or after ms, moved back to a sync sample for video. */
+        int firstSample(long ms, boolean snapToSync) {
+            long ts = ms * timescale / 1000;
+            int idx = 0;
+            while (idx < starts.length && starts[idx] + durations[idx] <= ts) {
+                idx++;
+            }
+            if (snapToSync && !allSync) {
+                int best = syncIndexes.length > 0 ? syncIndexes[0] : 0;
+                for (int si : syncIndexes) {
+                    if (si <= idx) {
+                        best = si;
+                    }
+                }
+                idx = Math.min(best, idx);
+            }
+            return idx;
+        }
+
+        /** Index after the last sample that starts before ms. */
+        int endSample(long ms) {
+            long ts = ms * timescale / 1000;
+            int idx = 0;
+            while (idx < starts.length && starts[idx] < ts) {
+                idx++;
+            }
+            return idx;
+        }
+    }
+
+    /** A sample placed in the output. */
+    private static final class OutSample {
+        int src;
+        long srcOffset;
+        long size;
+        long duration;
+        int ctts;
+        boolean sync;
+        long outTime;
+    }
+
+    /**
+     * Writes an MP4 at outPath from the segments, in order. Each output track takes the sample
+     * description of the first segment that has such a track; later segments are appended as they
+     * are. Images and non-MP4 files are skipped. Returns the output duration in ms.
+     */
+    public static int cutAndAppend(List<Segment> segments, String outPath) throws IOException {
+        List<String> sources = new ArrayList<>();
+        TrackBox[] templates = new TrackBox[2];
+        long[] timescales = new long[2];
+        String[] handlers = {"vide", "soun"};
+        @SuppressWarnings("unchecked")
+        List<OutSample>[] out = new List[] {new ArrayList<OutSample>(), new ArrayList<OutSample>()};
+        MovieBox templateMoov = null;
+        List<IsoFile> opened = new ArrayList<>();
+        try {
+            for (Segment seg : segments) {
+                MediaFile mf = probe(seg.path);
+                if (mf == null || mf.isImage()) {
+                    continue;
+                }
+                IsoFile iso = new IsoFile(seg.path);
+                opened.add(iso);
+                MovieBox moov = iso.getMovieBox();
+                if (moov == null) {
+                    continue;
+                }
+                if (templateMoov == null) {
+                    templateMoov = moov;
+                }
+                int srcIdx = sources.size();
+                sources.add(seg.path);
+                TrackInfo[] infos = new TrackInfo[2];
+                for (TrackBox trak : moov.getBoxes(TrackBox.class)) {
+                    TrackInfo t = TrackInfo.read(trak);
+                    for (int k = 0; k < 2; k++) {
+                        if (t != null && handlers[k].equals(t.handler) && infos[k] == null) {
+                            infos[k] = t;
+                        }
+                    }
+                }
+                // The video cut point decides the start of the whole segment.
+                long startMs = Math.max(0, seg.startMs);
+                long endMs = seg.endMs > 0 ? seg.endMs : Integer.MAX_VALUE;
+                if (infos[0] != null) {
+                    int first = infos[0].firstSample(startMs, true);
+                    if (first < infos[0].starts.length) {
+                        startMs = infos[0].starts[first] * 1000 / infos[0].timescale;
+                    }
+                }
+                for (int k = 0; k < 2; k++) {
+                    TrackInfo t = infos[k];
+                    if (t == null) {
+                        continue;
+                    }
+                    if (templates[k] == null) {
+                        templates[k] = t.trak;
+                        timescales[k] = t.timescale;
+                    }
+                    int from = t.firstSample(startMs, k == 0);
+                    int to = t.endSample(endMs);
+                    for (int i = from; i < to; i++) {
+                        OutSample o = new OutSample();
+                        o.src = srcIdx;
+                        o.srcOffset = t.offsets[i];
+                        o.size = t.sizes[i];
+                        o.duration = Math.max(1, t.durations[i] * timescales[k] / t.timescale);
+                        o.ctts = t.ctts != null ? (int) (t.ctts[i] * timescales[k] / t.timescale) : 0;
+                        o.sync = t.allSync || Arrays.binarySearch(t.syncIndexes, i) >= 0;
+                        out[k].add(o);
+                    }
+                }
+            }
+            if (templateMoov == null || (out[0].isEmpty() && out[1].isEmpty())) {
+                throw new IOException("no media samples to write");
+            }
+            return write(templateMoov, templates, timescales, out, sources, outPath);
+        } finally {
+            for (IsoFile iso : opened) {
+                try {
+                    iso.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private static int write(MovieBox templateMoov, TrackBox[] templates, long[] timescales,
+            List<OutSample>[] out, List<String> sources, String outPath) throws IOException {
+        // Output order: samples of both tracks interleaved by time.
+        List<OutSample> order = new ArrayList<>();
+        long[] trackDurations = new long[2];
+        for (int k = 0; k < 2; k++) {
+            long t = 0;
+            for (OutSample o : out[k]) {
+                o.outTime = t * 1000000L / timescales[Math.max(k, 0)];
+                t += o.duration;
+            }
+            trackDurations[k] = t;
+            order.addAll(out[k]);
+        }
+        Collections.sort(order, (a, b) -> Long.compare(a.outTime, b.outTime));
+
+        MovieHeaderBox mvhd = templateMoov.getMovieHeaderBox();
+        long movieScale = mvhd.getTimescale() > 0 ? mvhd.getTimescale() : 1000;
+        long movieDuration = 0;
+        List<Box> moovBoxes = new ArrayList<>();
+        moovBoxes.add(mvhd);
+        int nextTrackId = 1;
+        List<StaticChunkOffsetBox> stcos = new ArrayList<>();
+        List<List<OutSample>> stcoSamples = new ArrayList<>();
+        for (int k = 0; k < 2; k++) {
+            TrackBox trak = templates[k];
+            if (trak == null || out[k].isEmpty()) {
+                continue;
+            }
+            List<OutSample> samples = out[k];
+            int n = samples.size();
+            SampleTableBox stbl = Path.getPath(trak, "mdia/minf/stbl");
+            List<Box> stblBoxes = new ArrayList<>();
+            stblBoxes.add(stbl.getSampleDescriptionBox());
+
+            TimeToSampleBox stts = new TimeToSampleBox();
+            List<TimeToSampleBox.Entry> sttsEntries = new ArrayList<>();
+            for (OutSample o : samples) {
+                TimeToSampleBox.Entry last = sttsEntries.isEmpty() ? null : sttsEntries.get(sttsEntries.size() - 1);
+                if (last != null && last.getDelta() == o.duration) {
+                    last.setCount(last.getCount() + 1);
+                } else {
+                    sttsEntries.add(new TimeToSampleBox.Entry(1, o.duration));
+                }
+            }
+            stts.setEntries(sttsEntries);
+            stblBoxes.add(stts);
+
+            boolean anyCtts = false;
+            boolean allSync = true;
+            for (OutSample o : samples) {
+                anyCtts |= o.ctts != 0;
+                allSync &= o.sync;
+            }
+            if (anyCtts) {
+                CompositionTimeToSample ctts = new CompositionTimeToSample();
+                List<CompositionTimeToSample.Entry> entries = new ArrayList<>();
+                for (OutSample o : samples) {
+                    CompositionTimeToSample.Entry last = entries.isEmpty() ? null : entries.get(entries.size() - 1);
+                    if (last != null && last.getOffset() == o.ctts) {
+                        last.setCount(last.getCount() + 1);
+                    } else {
+                        entries.add(new CompositionTimeToSample.Entry(1, o.ctts));
+                    }
+                }
+                ctts.setEntries(entries);
+                stblBoxes.add(ctts);
+            }
+            if (!allSync) {
+                SyncSampleBox stss = new SyncSampleBox();
+                List<Long> nums = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    if (samples.get(i).sync) {
+                        nums.add((long) i + 1);
+                    }
+                }
+                long[] arr = new long[nums.size()];
+                for (int i = 0; i < arr.length; i++) {
+                    arr[i] = nums.get(i);
+                }
+                stss.setSampleNumber(arr);
+                stblBoxes.add(stss);
+            }
+            SampleToChunkBox stsc = new SampleToChunkBox();
+            stsc.setEntries(new ArrayList<>(Collections.singletonList(new SampleToChunkBox.Entry(1, 1, 1))));
+            stblBoxes.add(stsc);
+            SampleSizeBox stsz = new SampleSizeBox();
+            long[] sizes = new long[n];
+            for (int i = 0; i < n; i++) {
+                sizes[i] = samples.get(i).size;
+            }
+            stsz.setSampleSizes(sizes);
+            stblBoxes.add(stsz);
+            StaticChunkOffsetBox stco = new StaticChunkOffsetBox();
+            stco.setChunkOffsets(new long[n]);
+            stblBoxes.add(stco);
+            stcos.add(stco);
+            stcoSamples.add(samples);
+            stbl.setBoxes(stblBoxes);
+
+            MediaHeaderBox mdhd = Path.getPath(trak, "mdia/mdhd");
+            mdhd.setDuration(trackDurations[k]);
+            TrackHeaderBox tkhd = Path.getPath(trak, "tkhd");
+            long inMovie = trackDurations[k] * movieScale / timescales[k];
+            tkhd.setDuration(inMovie);
+            tkhd.setTrackId(nextTrackId++);
+            movieDuration = Math.max(movieDuration, inMovie);
+            List<Box> trakBoxes = new ArrayList<>();
+            for (Box b : trak.getBoxes()) {
+                if (!(b instanceof EditBox)) {
+                    trakBoxes.add(b);
+                }
+            }
+            trak.setBoxes(trakBoxes);
+            moovBoxes.add(trak);
+        }
+        mvhd.setDuration(movieDuration);
+        mvhd.setNextTrackId(nextTrackId);
+        templateMoov.setBoxes(moovBoxes);
+
+        FileTypeBox ftyp = new FileTypeBox("isom", 512, Arrays.asList("isom", "iso2", "avc1", "mp41"));
+        long headerSize = ftyp.getSize() + templateMoov.getSize();
+        long mdatStart = headerSize + 8;
+        long pos = mdatStart;
+        for (OutSample o : order) {
+            o.outTime = pos;
+            pos += o.size;
+        }
+        for (int i = 0; i < stcos.size(); i++) {
+            List<OutSample> samples = stcoSamples.get(i);
+            long[] offs = new long[samples.size()];
+            for (int j = 0; j < offs.length; j++) {
+                offs[j] = samples.get(j).outTime;
+            }
+            stcos.get(i).setChunkOffsets(offs);
+        }
+        long mdatSize = pos - headerSize;
+        if (mdatSize > 0xFFFFFFFFL) {
+            throw new IOException("output too large");
+        }
+        File outFile = new File(outPath);
+        if (outFile.getParentFile() != null) {
+            outFile.getParentFile().mkdirs();
+        }
+        RandomAccessFile[] readers = new RandomAccessFile[sources.size()];
+        try (FileOutputStream fos = new FileOutputStream(outFile);
+             FileChannel ch = fos.getChannel()) {
+            ftyp.getBox(ch);
+            templateMoov.getBox(ch);
+            java.nio.ByteBuffer hdr = java.nio.ByteBuffer.allocate(8);
+            hdr.putInt((int) mdatSize);
+            hdr.put(IsoFile.fourCCtoBytes("mdat"));
+            hdr.flip();
+            ch.write(hdr);
+            byte[] buf = new byte[64 * 1024];
+            for (OutSample o : order) {
+                if (readers[o.src] == null) {
+                    readers[o.src] = new RandomAccessFile(sources.get(o.src), "r");
+                }
+                RandomAccessFile r = readers[o.src];
+                r.seek(o.srcOffset);
+                long left = o.size;
+                while (left > 0) {
+                    int got = r.read(buf, 0, (int) Math.min(buf.length, left));
+                    if (got < 0) {
+                        throw new IOException("source ends early");
+                    }
+                    fos.write(buf, 0, got);
+                    left -= got;
+                }
+            }
+        } finally {
+            for (RandomAccessFile r : readers) {
+                if (r != null) {
+                    r.close();
+                }
+            }
+        }
+        return (int) (movieDuration * 1000 / movieScale);
+    }
+}
