@@ -29,7 +29,7 @@ public class nexCollageManager {
     private final Context mContext;
     private final List<Collage> mCollages = new ArrayList<>();
 
-    public enum CollageType { StaticCollage, DynamicCollage }
+    public enum CollageType { StaticCollage, DynamicCollage, ALL }
 
     /** An installed collage. */
     public static class Collage extends nexAssetPackageManager.ItemEnt {
@@ -292,7 +292,7 @@ public class nexCollageManager {
     public List<Collage> getCollages(int sourceCount, CollageType type) {
         List<Collage> list = new ArrayList<>();
         for (Collage c : mCollages) {
-            if (c.getType() == type && c.drawCount() == sourceCount) {
+            if ((type == CollageType.ALL || c.getType() == type) && c.drawCount() == sourceCount) {
                 list.add(c);
             }
         }

@@ -57,7 +57,7 @@ public class VEClipData implements Parcelable {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(mUriPath);
                         mBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { VLog.e(TAG, "release: " + e); }
 
                         VLog.d(TAG, "bitrate:" + mBitrate);
                     } catch (IllegalArgumentException e) {

@@ -1015,7 +1015,7 @@ public class VEEngineBase {
      * string skips the title or signature; a null one is passed on.
      */
     private void setFontForEngine(final String title, final String signature){
-        mTypeface = VEUtils.getTypefaceByTextEffect(mContext, mEditData.getTextEffectInfo().getTextEffectType(), mEditData.getTextEffectInfo().getTextEffectName(), mEditData.getTextEffectInfo().getTextEffectName());
+        mTypeface = VEUtils.getTypefaceByTextEffect(mContext, mEditData.getTextEffectInfo().getTextEffectType(), mEditData.getTextEffectInfo().getTextEffectName(), mEditData.getTextEffectInfo().getPairFontID());
         switch (mTextEffectType) {
             case 0:
                 // Titles show from 0 to 3000 ms, and signatures span the whole project.

@@ -910,7 +910,6 @@ public class VEMainActivityBase extends FragmentActivity {
 
                         try {
                             extractor.setDataSource(FilePath);
-                            retriever.release();
                             retriever.setDataSource(FilePath);
                             mThreadMetadataOnEngineInitialized.setLoadDone(true);
 
@@ -940,7 +939,11 @@ public class VEMainActivityBase extends FragmentActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (java.io.IOException e) {
+                                e.printStackTrace();
+                            }
                             extractor.release();
                         }
 

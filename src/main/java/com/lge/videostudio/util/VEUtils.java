@@ -1608,7 +1608,11 @@ public class VEUtils {
             }
 
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -1640,7 +1644,11 @@ public class VEUtils {
                 }
             }
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return totalDuration;
     }
@@ -1677,7 +1685,11 @@ public class VEUtils {
                 }
             }
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -2495,7 +2507,11 @@ public class VEUtils {
         } catch (Exception e) {
             VLog.d(TAG, "Do not check Image file resolution");
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -2523,7 +2539,11 @@ public class VEUtils {
         } catch (Exception e) {
             VLog.d(TAG, "Do not check Image file resolution");
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -2846,7 +2866,11 @@ public class VEUtils {
             }
             return totalDuration;
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2867,7 +2891,11 @@ public class VEUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return totalDuration;
     }

@@ -8,9 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -20,8 +23,8 @@ import java.util.List;
 /**
  * The start command (not a test): launches an app component in the host with an intent made from
  * the options in the system property start.args (see Host.intent), runs the looper (--run MS,
- * 3000 by default), prints the texts the screen shows and the activity's result, and writes a PNG
- * of the screen (--png FILE). --log prints the app's log.
+ * 3000 by default), prints the texts the screen shows, the activity's result and the activities it
+ * started, and writes a PNG of the screen (--png FILE). --log prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +64,10 @@ public class StartApp {
         }
         if (activity != null) {
             System.out.println(Host.result(activity));
+        }
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent started; (started = app.getNextStartedActivity()) != null; ) {
+            System.out.println("started activity: " + started);
         }
         if (png != null) {
             Host.png(png);
