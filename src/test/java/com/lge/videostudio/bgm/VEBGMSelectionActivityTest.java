@@ -1,0 +1,198 @@
+package com.lge.videostudio.bgm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lge.videostudio.R;
+import com.lge.videostudio.bgm.db.DbOpenHelper;
+import com.lge.videostudio.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The soundtrack selection screen as the editor's music button starts it (request 813).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VEBGMSelectionActivityTest {
+    private static final String MUSIC = new File("src/test/resources/media/music.m4a").getAbsolutePath();
+
+    @Before
+    public void setUp() {
+        // The device's battery state, as every editor screen reads it on start.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Every track plays for 10 s in the media player.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    private static ActivityController<VEBGMSelectionActivity> open(VEBGMData original) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VEBGMSelectionActivity.class);
+        intent.putExtra("project_time", 6000);
+        intent.putExtra("bgm_original_data", original);
+        ArrayList<String> contentPath = new ArrayList<>();
+        contentPath.add(new File("src/test/resources/media/clip.mp4").getAbsolutePath());
+        intent.putStringArrayListExtra("content_path", contentPath);
+        return Robolectric.buildActivity(VEBGMSelectionActivity.class, intent).setup();
+    }
+
+    private static List<String> rows(Activity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.bgm_selection_list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((VEItem) adapter.getItem(i)).getBgmName());
+        }
+        return names;
+    }
+
+    /** Stores music.m4a as an added track, by its media uri as the screen does. */
+    private static void storeCustomTrack() {
+        Host.addMedia(MUSIC);
+        DbOpenHelper db = new DbOpenHelper(RuntimeEnvironment.getApplication()).open();
+        db.insertColumn(VEBGMUtils.getMusicUriFromFilePath(
+                RuntimeEnvironment.getApplication().getContentResolver(), MUSIC).toString(), MUSIC);
+        db.close();
+    }
+
+    private static int storedTracks() {
+        DbOpenHelper db = new DbOpenHelper(RuntimeEnvironment.getApplication()).open();
+        Cursor c = db.getAllColumns();
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    private static void touch(android.view.View v, int action, float x) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void opensWithBuiltInAndAddedTracks() {
+        storeCustomTrack();
+        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+
+        assertEquals("[Theme, No soundtrack, Calm, My Life, Added, music]", rows(activity).toString());
+        // No soundtrack was in use, so its row is the checked one.
+        assertEquals(1, ((ListView) activity.findViewById(R.id.bgm_selection_list)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void pickedAndTrimmedTrackIsReturned() {
+        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+        ListView list = activity.findViewById(R.id.bgm_selection_list);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // Drag the trim bar's end handle from the end to the middle.
+        VEBGMTrimSeekBar bar = activity.findViewById(R.id.bgm_trim_seekbar);
+        float end = bar.getWidth() - bar.getSidePadding();
+        touch(bar, MotionEvent.ACTION_DOWN, end);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
+        activity.findViewById(R.id.bgm_selection_ok_button).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        VEBGMData data = shadow.getResultIntent().getParcelableExtra("bgm_original_data");
+        assertEquals(-5, data.getmBgmType());
+        assertEquals("slomo_music/Calm.mp3", data.getmBgmPath());
+        assertEquals("Calm", data.getmBGMName());
+        assertEquals(0, data.getmBgmStartTime());
+        assertEquals(10000, data.getmBgmTotalTime());
+        assertTrue("end " + data.getmBgmEndTime(), data.getmBgmEndTime() > 3000 && data.getmBgmEndTime() < 7000);
+    }
+
+    @Test
+    public void trackFromThePickerIsStored() {
+        Uri uri = Host.addMedia(MUSIC);
+        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.bgm_add_menu);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.lge.musicpicker.MusicPicker", picker.getComponent().getClassName());
+
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+
+        assertEquals(1, storedTracks());
+        List<String> rows = rows(activity);
+        assertEquals("music", rows.get(rows.size() - 1));
+        assertEquals(rows.size() - 1, ((ListView) activity.findViewById(R.id.bgm_selection_list)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void deleteScreenRemovesAddedTrack() throws Exception {
+        storeCustomTrack();
+        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.bgm_trashcan_button);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+
+        VEBGMDeleteActivity delete = Robolectric.buildActivity(VEBGMDeleteActivity.class, request).setup().get();
+        ListView list = delete.findViewById(R.id.bgm_delete_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        delete.findViewById(R.id.bgm_delete_remove).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.run(500);
+
+        assertTrue(delete.isFinishing());
+        assertEquals(0, storedTracks());
+        shadow.receiveResult(request, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        assertFalse(rows(activity).contains("Added"));
+    }
+
+    @Test
+    public void cancelReturnsOriginalOrNoneWhenItsTrackIsGone() {
+        VEBGMData original = new VEBGMData();
+        original.setmBgmType(-3);
+        original.setmBgmPath("/sdcard/Music/gone.m4a");
+        original.setmBgmStartTime(1000);
+        VEBGMSelectionActivity activity = open(original).get();
+        activity.findViewById(R.id.bgm_selection_cancel_button).performClick();
+
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        // The added track in use no longer exists: type 0 tells the editor to drop it.
+        assertEquals(0, ((VEBGMData) shadow.getResultIntent().getParcelableExtra("bgm_original_data")).getmBgmType());
+
+        original.setmBgmType(-5);
+        original.setmBgmPath("slomo_music/My Life.mp3");
+        activity = open(original).get();
+        activity.onBackPressed();
+        VEBGMData data = shadowOf(activity).getResultIntent().getParcelableExtra("bgm_original_data");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("slomo_music/My Life.mp3", data.getmBgmPath());
+        assertEquals(1000, data.getmBgmStartTime());
+    }
+}
