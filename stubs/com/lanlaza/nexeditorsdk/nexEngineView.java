@@ -20,6 +20,12 @@ public class nexEngineView extends TextureView implements TextureView.SurfaceTex
         setAlpha(blackOut ? 0f : 1f);
     }
 
+    /** The stand-in's surface is there while the view is attached (nothing draws into it). */
+    @Override
+    public boolean isAvailable() {
+        return isAttachedToWindow();
+    }
+
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
     }

@@ -439,6 +439,7 @@ public class VEBGMPlayer {
             try {
                 AssetFileDescriptor afd = mContext.getAssets().openFd(i_preloadUrl);
                 mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mMediaPlayer.prepare();
             } catch(IllegalArgumentException e) {
                 e.printStackTrace();

@@ -325,7 +325,7 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
         nexCollageManager.Collage collage = mEngine.getCurrentCollage();
         if (collage != null) {
             outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_ID, collage.id());
-            outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, collage.saveToString());
+            outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, mCollageData);
         } else {
             outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_ID, mCollageId);
             outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, mCollageData);
@@ -425,7 +425,7 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
         mPreviewFragment.setEditMode(true);
         mPlayButton.setVisibility(collage.getType() == nexCollageManager.CollageType.DynamicCollage
                 ? View.VISIBLE : View.GONE);
-        mFilterListView.setVisibility(View.GONE);
+        hideFilterList();
         updateEditMenu();
     }
 
@@ -435,7 +435,7 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
         boolean isDraw = mPreviewFragment != null && mPreviewFragment.isSelectedInfoDraw();
         mEditMenu.setVisibility(isDraw ? View.VISIBLE : View.INVISIBLE);
         if (!isDraw) {
-            mFilterListView.setVisibility(View.GONE);
+            hideFilterList();
         } else if (mFilterAdapter != null && mFilterListView.getVisibility() == View.VISIBLE) {
             showFilterList();
         }
@@ -443,9 +443,18 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
 
     private void toggleFilterList() {
         if (mFilterListView.getVisibility() == View.VISIBLE) {
-            mFilterListView.setVisibility(View.GONE);
+            hideFilterList();
         } else {
             showFilterList();
+        }
+    }
+
+    // The filter list takes the place of the layout list while it is shown.
+    private void hideFilterList() {
+        if (mFilterListView.getVisibility() == View.VISIBLE) {
+            mFilterListView.setVisibility(View.GONE);
+            mCollageGridView.setVisibility(View.VISIBLE);
+            mPreviewFragment.addGlobalLayoutListenerToRootView();
         }
     }
 
@@ -468,7 +477,11 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
             }
         });
         mFilterListView.setAdapter(mFilterAdapter);
-        mFilterListView.setVisibility(View.VISIBLE);
+        if (mFilterListView.getVisibility() != View.VISIBLE) {
+            mFilterListView.setVisibility(View.VISIBLE);
+            mCollageGridView.setVisibility(View.GONE);
+            mPreviewFragment.addGlobalLayoutListenerToRootView();
+        }
     }
 
     private void pickImageForSelectedCell() {

@@ -876,11 +876,11 @@ public class VEMainActivityBase extends FragmentActivity implements
         if (saveInstance != null) {
             mCurrentMode = saveInstance.getInt("current_mode");
             mResultUri = saveInstance.getParcelable("result_uri");
+            mResultPath = saveInstance.getString("result_path");
             if (mResultUri != null) {
                 VInternalLog.i(TAG, "result uri = " + mResultUri);
                 setResultIntent(RESULT_OK, mResultUri, mResultPath);
             }
-            mResultPath = saveInstance.getString("result_path");
             if (mResultPath != null) {
                 VInternalLog.i(TAG, "mResultPath = " + mResultPath);
                 mVEContent.setEditPath(mResultPath);

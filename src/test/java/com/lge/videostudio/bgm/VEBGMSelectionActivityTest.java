@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,10 +152,23 @@ public class VEBGMSelectionActivityTest {
         assertEquals(rows.size() - 1, ((ListView) activity.findViewById(R.id.bgm_selection_list)).getCheckedItemPosition());
     }
 
+    /** Installs a downloaded soundtrack package (index 12) holding music.m4a. */
+    private static File installDownloadedTrack() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetInstall/12");
+        dir.mkdirs();
+        Files.copy(new File(MUSIC).toPath(), new File(dir, "song.m4a").toPath());
+        Files.write(new File(dir, "asset.json").toPath(), ("{\"idx\":12,\"assetId\":\"pack.song\",\"name\":\"Song\",\"category\":\"Audio\","
+                + "\"items\":[{\"id\":\"pack.song.1\",\"name\":\"Song\",\"category\":\"audio\",\"type\":\"ItemAudio\","
+                + "\"file\":\"song.m4a\"}]}").getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
     @Test
-    public void deleteScreenRemovesAddedTrack() throws Exception {
+    public void deleteScreenRemovesAddedAndDownloadedTracks() throws Exception {
         storeCustomTrack();
+        File pack = installDownloadedTrack();
         VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+        assertEquals("[Theme, No soundtrack, Calm, My Life, Downloaded, Song, Added, music]", rows(activity).toString());
         ShadowActivity shadow = shadowOf(activity);
         shadow.clickMenuItem(R.id.bgm_trashcan_button);
         Intent request = shadow.getNextStartedActivityForResult().intent;
@@ -161,6 +176,7 @@ public class VEBGMSelectionActivityTest {
         VEBGMDeleteActivity delete = Robolectric.buildActivity(VEBGMDeleteActivity.class, request).setup().get();
         ListView list = delete.findViewById(R.id.bgm_delete_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(3), 3, 3);
         delete.findViewById(R.id.bgm_delete_remove).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -168,8 +184,14 @@ public class VEBGMSelectionActivityTest {
 
         assertTrue(delete.isFinishing());
         assertEquals(0, storedTracks());
+        assertFalse(pack.exists());
+        // The store hears which downloaded package went.
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.lge.videostudio.intent.action.library_deleted_on_editor".equals(i.getAction()))
+                .findFirst().get();
+        assertEquals(12, told.getIntExtra("asset_index", -1));
         shadow.receiveResult(request, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
-        assertFalse(rows(activity).contains("Added"));
+        assertEquals("[Theme, No soundtrack, Calm, My Life]", rows(activity).toString());
     }
 
     @Test

@@ -7,17 +7,26 @@ import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,8 +48,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.media.MediaStoreProvider;
 
@@ -47,7 +62,35 @@ import standin.media.MediaStoreProvider;
  * and a PNG of the windows.
  */
 public final class Host {
+    private static final Set<SurfaceHolder.Callback> SURFACED = Collections.newSetFromMap(new WeakHashMap<>());
+
     private Host() {
+    }
+
+    /**
+     * The device as an installed app finds it: the permissions it asks for are granted, and the
+     * phone's storage (storage, or Robolectric's own folder when null) is the primary volume with
+     * 4 GB free, and the battery (a sticky broadcast on a device) is at 80%.
+     */
+    public static File device(File storage) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        if (storage != null) {
+            storage.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(storage.getAbsoluteFile().toPath());
+        }
+        File dir = Environment.getExternalStorageDirectory();
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",
+                dir, dir, "Internal storage", true, false, true, false, false, 0, Process.myUserHandle(), null,
+                null, Environment.MEDIA_MOUNTED));
+        ShadowStatFs.registerStats(dir, 2_000_000, 1_000_000, 1_000_000);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        return dir;
     }
 
     /** Adds a file to the media provider stand-in (registered on first use); returns its uri. */
@@ -155,11 +198,17 @@ public final class Host {
         return intent;
     }
 
-    /** Runs the main looper for ms of clock time, waiting for background threads between steps. */
+    /**
+     * Runs the main looper for ms of clock time, waiting for background threads between steps, and
+     * gives shown SurfaceViews their surface as the device's compositor does.
+     */
     public static void run(long ms) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 100) {
             looper.idle();
+            for (View root : windows()) {
+                surfaces(root);
+            }
             Thread.sleep(25);
             looper.idleFor(Duration.ofMillis(100));
         }
@@ -178,6 +227,23 @@ public final class Host {
             out.add("[toast] " + toast);
         }
         return out;
+    }
+
+    private static void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (SURFACED.add(callback)) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The shown windows' root views, bottom first (by window type, then as added). */

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +25,8 @@ import java.util.List;
  * The start command (not a test): launches an app component in the host with an intent made from
  * the options in the system property start.args (see Host.intent), runs the looper (--run MS,
  * 3000 by default), prints the texts the screen shows, the activity's result and the activities it
- * started, and writes a PNG of the screen (--png FILE). --log prints the app's log.
+ * started, and writes a PNG of the screen (--png FILE). --storage DIR is the phone's storage; --log
+ * prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,9 +40,13 @@ public class StartApp {
         args.remove("");
         String png = option(args, "--png");
         String run = option(args, "--run");
+        String storage = option(args, "--storage");
         if (args.remove("--log")) {
             ShadowLog.stream = System.out;
         }
+        // Activities get their own display-bound contexts, as on a device (Activity.getDisplay works).
+        System.setProperty("robolectric.createActivityContexts", "true");
+        System.out.println("storage: " + Host.device(storage == null ? null : new File(storage)));
         Intent intent = Host.intent(args.toArray(new String[0]));
         System.out.println("intent: " + intent + " extras " + intent.getExtras());
         Class<?> component = Class.forName(intent.getComponent().getClassName());
@@ -50,9 +56,16 @@ public class StartApp {
             if (Service.class.isAssignableFrom(component)) {
                 Robolectric.buildService((Class<Service>) component, intent).create().startCommand(0, 1);
             } else {
+                // As on a device, an activity that finishes in a step goes no further.
                 ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) component, intent);
                 activity = controller.get();
-                controller.setup();
+                controller.create();
+                if (!activity.isFinishing()) {
+                    controller.start().postCreate(null);
+                }
+                if (!activity.isFinishing()) {
+                    controller.resume().visible();
+                }
             }
             Host.run(run == null ? 3000 : Long.parseLong(run));
         } catch (Throwable e) {

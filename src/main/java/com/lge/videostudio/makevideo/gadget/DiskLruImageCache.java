@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.lge.videostudio.makevideo.gadget.diskcache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lge.videostudio.makevideo.gadget.diskcache.DiskLruCacheUtils;
 import com.lge.videostudio.util.VLog;
 

@@ -1608,8 +1608,8 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
         if (sEngine != null) {
             if (sVERBOSE) {
                 VLog.i(MIDLAYER, "setTotalAudioVolumeWhilePlay : ");
-                result = true;
             }
+            result = true;
             sEngine.setTotalAudioVolumeWhilePlay(master, slave);
         }
         return result;
