@@ -1,6 +1,14 @@
 package standin;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
 
 import org.mp4parser.Box;
 import org.mp4parser.IsoFile;
@@ -38,7 +46,8 @@ import java.util.List;
  * media file from the file itself (MP4/3GP/M4A boxes through isoparser, images through
  * BitmapFactory bounds) and cuts and appends MP4 tracks: segments are cut at sample boundaries
  * (a video start is moved back to the preceding sync sample) and their samples are copied
- * unchanged into a new file. Nothing is decoded or re-encoded.
+ * unchanged into a new file. Nothing is decoded or re-encoded; still images alone are encoded
+ * into an H.264 MP4 (jcodec), each shown for its duration.
  */
 public final class MediaFile {
 
@@ -594,5 +603,47 @@ public final class MediaFile {
             }
         }
         return (int) (movieDuration * 1000 / movieScale);
+    }
+
+    /** Frames a second of a video made from still images. */
+    private static final int STILL_FPS = 5;
+
+    /**
+     * Writes outPath as an H.264 MP4 of width x height (rounded down to even) showing each image,
+     * scaled to fit on black, for its duration in ms, in order.
+     */
+    public static void encodeStills(List<String> paths, List<Integer> durationsMs, int width, int height,
+            String outPath) throws IOException {
+        int w = Math.max(2, width & ~1);
+        int h = Math.max(2, height & ~1);
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(new File(outPath), STILL_FPS);
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        int[] argb = new int[w * h];
+        for (int i = 0; i < paths.size(); i++) {
+            canvas.drawColor(Color.BLACK);
+            Bitmap src = BitmapFactory.decodeFile(paths.get(i));
+            if (src != null) {
+                float scale = Math.min((float) w / src.getWidth(), (float) h / src.getHeight());
+                int dw = Math.round(src.getWidth() * scale);
+                int dh = Math.round(src.getHeight() * scale);
+                canvas.drawBitmap(src, null, new Rect((w - dw) / 2, (h - dh) / 2, (w + dw) / 2, (h + dh) / 2), null);
+                src.recycle();
+            }
+            frame.getPixels(argb, 0, w, 0, 0, w, h);
+            Picture picture = Picture.create(w, h, ColorSpace.RGB);
+            byte[] rgb = picture.getPlaneData(0);
+            for (int p = 0; p < argb.length; p++) {
+                rgb[3 * p] = (byte) (((argb[p] >> 16) & 0xff) - 128);
+                rgb[3 * p + 1] = (byte) (((argb[p] >> 8) & 0xff) - 128);
+                rgb[3 * p + 2] = (byte) ((argb[p] & 0xff) - 128);
+            }
+            int frames = Math.max(1, durationsMs.get(i) * STILL_FPS / 1000);
+            for (int f = 0; f < frames; f++) {
+                encoder.encodeNativeFrame(picture);
+            }
+        }
+        encoder.finish();
+        frame.recycle();
     }
 }

@@ -26,7 +26,8 @@ import standin.MediaFile;
  * onTimeChange, onPlayEnd) with nothing decoded or drawn; seeks report onSetTimeDone. Exports
  * write the output file from the project's video clips cut to their trims and appended in order
  * (standin.MediaFile); effects, speed, crops, overlays, titles, LUTs and music are not rendered
- * and image clips are left out of a video. A "jpeg" export draws the project's image clips side by
+ * and image clips are left out of a video that has video clips; a project of images alone becomes
+ * an H.264 video of the stills, each for its duration. A "jpeg" export draws the project's image clips side by
  * side into a picture of the requested size; a "bitmap" export gives a plain frame.
  */
 public class nexEngine {
@@ -361,7 +362,7 @@ public class nexEngine {
         if (!hasVideoClip()) {
             return false;
         }
-        startVideoExport(path, maxFileSize, null);
+        startVideoExport(path, 0, 0, maxFileSize, null);
         return true;
     }
 
@@ -369,7 +370,7 @@ public class nexEngine {
         if (!hasVideoClip()) {
             return false;
         }
-        startVideoExport(path, Long.MAX_VALUE, null);
+        startVideoExport(path, 0, 0, Long.MAX_VALUE, null);
         return true;
     }
 
@@ -378,7 +379,7 @@ public class nexEngine {
      * onEncodingProgress and then onEncodingDone(false, 0), or onEncodingDone(true, code).
      */
     public int export(String path, int width, int height, int bitrate, long maxFileSize, int rotate) {
-        startVideoExport(path, maxFileSize, null);
+        startVideoExport(path, width, height, maxFileSize, null);
         return 0;
     }
 
@@ -388,7 +389,7 @@ public class nexEngine {
         final int width = format.getInt("width", 0);
         final int height = format.getInt("height", 0);
         if ("mp4".equalsIgnoreCase(type)) {
-            startVideoExport(format.getString("path"), Long.MAX_VALUE, listener);
+            startVideoExport(format.getString("path"), width, height, Long.MAX_VALUE, listener);
         } else if ("jpeg".equalsIgnoreCase(type) || "jpg".equalsIgnoreCase(type)) {
             final String path = format.getString("path");
             final int quality = format.getInt("quality", 90);
@@ -454,14 +455,20 @@ public class nexEngine {
         return false;
     }
 
-    private void startVideoExport(final String path, final long maxFileSize, final nexExportListener exportListener) {
+    private void startVideoExport(final String path, final int width, final int height, final long maxFileSize,
+            final nexExportListener exportListener) {
         stopClock();
         final List<MediaFile.Segment> segments = new ArrayList<>();
+        final List<String> stills = new ArrayList<>();
+        final List<Integer> stillDurations = new ArrayList<>();
         if (mProject != null) {
             mProject.updateProject();
             for (nexClip c : mProject.clips()) {
                 if (c.getClipType() == nexClip.kCLIP_TYPE_VIDEO) {
                     segments.add(new MediaFile.Segment(c.getPath(), c.getTrimStart(), c.getTrimEnd()));
+                } else if (c.getClipType() == nexClip.kCLIP_TYPE_IMAGE) {
+                    stills.add(c.getPath());
+                    stillDurations.add(c.getImageClipDuration());
                 }
             }
         }
@@ -470,17 +477,32 @@ public class nexEngine {
         changeState(STATE_RECORD);
         final nexEngineListener l = mListener;
         sMain.post(() -> progress(l, exportListener, 0));
-        sMain.post(() -> {
+        // Encoding takes clock time as on a device (a twentieth of the project's length, at least
+        // 300 ms) with progress every tick; a stop meanwhile cancels it.
+        final int steps = Math.max(3, getDuration() / 20 / TICK_MS);
+        for (int i = 1; i < steps; i++) {
+            final int percent = 100 * i / steps;
+            sMain.postDelayed(() -> {
+                if (generation == mExportGeneration) {
+                    progress(l, exportListener, percent);
+                }
+            }, (long) i * TICK_MS);
+        }
+        sMain.postDelayed(() -> {
             if (generation != mExportGeneration) {
                 finishExport(l, exportListener, nexErrorCode.EXPORT_USER_CANCEL);
                 return;
             }
             nexErrorCode err = nexErrorCode.NONE;
-            if (path == null || segments.isEmpty()) {
+            if (path == null || (segments.isEmpty() && stills.isEmpty())) {
                 err = nexErrorCode.UNSUPPORT_FORMAT;
             } else {
                 try {
-                    MediaFile.cutAndAppend(segments, path);
+                    if (segments.isEmpty()) {
+                        MediaFile.encodeStills(stills, stillDurations, width > 0 ? width : 1280, height > 0 ? height : 720, path);
+                    } else {
+                        MediaFile.cutAndAppend(segments, path);
+                    }
                     if (new File(path).length() > maxFileSize) {
                         err = nexErrorCode.EXPORT_WRITER_INIT_FAIL;
                     }
@@ -492,7 +514,7 @@ public class nexEngine {
                 progress(l, exportListener, 100);
             }
             finishExport(l, exportListener, err);
-        });
+        }, (long) steps * TICK_MS);
     }
 
     private void progress(nexEngineListener l, nexExportListener el, int percent) {

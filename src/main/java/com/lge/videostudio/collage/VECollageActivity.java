@@ -322,14 +322,8 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(VECollageConstant.BUNDLE_KEY_SELECTED_PATH, mSelectedPath);
-        nexCollageManager.Collage collage = mEngine.getCurrentCollage();
-        if (collage != null) {
-            outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_ID, collage.id());
-            outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, mCollageData);
-        } else {
-            outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_ID, mCollageId);
-            outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, mCollageData);
-        }
+        outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_ID, mCollageId);
+        outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, mCollageData);
         if (mCollageMode != null) {
             outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_MODE, mCollageMode.name());
         }

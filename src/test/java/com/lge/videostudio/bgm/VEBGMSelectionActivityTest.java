@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.BatteryManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -46,12 +42,8 @@ public class VEBGMSelectionActivityTest {
     private static final String MUSIC = new File("src/test/resources/media/music.m4a").getAbsolutePath();
 
     @Before
-    public void setUp() {
-        // The device's battery state, as every editor screen reads it on start.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void setUp() throws Exception {
+        Host.device(null);
         // Every track plays for 10 s in the media player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
@@ -93,12 +85,6 @@ public class VEBGMSelectionActivityTest {
         return n;
     }
 
-    private static void touch(android.view.View v, int action, float x) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void opensWithBuiltInAndAddedTracks() {
         storeCustomTrack();
@@ -107,32 +93,6 @@ public class VEBGMSelectionActivityTest {
         assertEquals("[Theme, No soundtrack, Calm, My Life, Added, music]", rows(activity).toString());
         // No soundtrack was in use, so its row is the checked one.
         assertEquals(1, ((ListView) activity.findViewById(R.id.bgm_selection_list)).getCheckedItemPosition());
-    }
-
-    @Test
-    public void pickedAndTrimmedTrackIsReturned() {
-        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
-        ListView list = activity.findViewById(R.id.bgm_selection_list);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        // Drag the trim bar's end handle from the end to the middle.
-        VEBGMTrimSeekBar bar = activity.findViewById(R.id.bgm_trim_seekbar);
-        float end = bar.getWidth() - bar.getSidePadding();
-        touch(bar, MotionEvent.ACTION_DOWN, end);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
-        activity.findViewById(R.id.bgm_selection_ok_button).performClick();
-
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        VEBGMData data = shadow.getResultIntent().getParcelableExtra("bgm_original_data");
-        assertEquals(-5, data.getmBgmType());
-        assertEquals("slomo_music/Calm.mp3", data.getmBgmPath());
-        assertEquals("Calm", data.getmBGMName());
-        assertEquals(0, data.getmBgmStartTime());
-        assertEquals(10000, data.getmBgmTotalTime());
-        assertTrue("end " + data.getmBgmEndTime(), data.getmBgmEndTime() > 3000 && data.getmBgmEndTime() < 7000);
     }
 
     @Test

@@ -68,9 +68,9 @@ public final class Host {
     }
 
     /**
-     * The device as an installed app finds it: the permissions it asks for are granted, and the
-     * phone's storage (storage, or Robolectric's own folder when null) is the primary volume with
-     * 4 GB free, and the battery (a sticky broadcast on a device) is at 80%.
+     * The device as an installed app finds it: the permissions it asks for are granted, the phone's
+     * storage (storage, or Robolectric's own folder when null) is the primary volume with 4 GB free,
+     * and the battery (a sticky broadcast on a device) is at 80%.
      */
     public static File device(File storage) throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -171,12 +171,13 @@ public class VEEngine {
 
     /**
      * Re-initializes with the current input, keeping only the original thumbnails. makeEngine runs
-     * on the caller's thread, and nothing is reported through the listener.
+     * on the caller's thread, and the result is reported through the listener.
      */
     public void startInitialize() {
         mItemDataManager.clearAll();
         mThumbnailsManager.clearExceptOriginal();
         makeEngine();
+        mActivityInterface.onEngineInitialized(mResultCode);
     }
 
     /**

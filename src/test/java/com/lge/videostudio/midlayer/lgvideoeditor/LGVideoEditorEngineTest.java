@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The editor's engine layer on a small video: the clip loads from the file, the project reports
@@ -96,7 +97,7 @@ public class LGVideoEditorEngineTest {
 
         File out = new File(context.getCacheDir(), "saved.mp4");
         mEngine.save(out.getAbsolutePath(), 320, 240, 2000000, Long.MAX_VALUE, false, 0);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
         assertEquals(1, done[0]);
         assertFalse(failed[0]);
