@@ -1,6 +1,10 @@
 package com.lanlaza.nexeditorsdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -20,8 +24,10 @@ import java.util.List;
  * from the JSON file the item names ("file"), in this stand-in's form:
  * {"type":"static"|"dynamic","ratio":1,"duration":4000,"infos":[{"id":"a","kind":"draw","tag":1,
  *  "rect":[0,0,0.5,1]},{"id":"t","kind":"title","rect":[..],"maxLength":20,"maxLines":1}]}.
- * Applying a collage binds the project's clips to its picture areas in order; the collage look
- * is not rendered.
+ * The collages preinstalled with the engine (BuiltInCollages) are listed too, after the installed
+ * ones. Applying a collage binds the project's clips to its picture areas in order; saveToString
+ * keeps the bound clips, LUTs, texts and cell transforms for loadFromSaveData. The collage look is
+ * not rendered; a collage without an icon file gets a plain drawing of its layout.
  */
 public class nexCollageManager {
     private static nexCollageManager sInstance;
@@ -33,6 +39,8 @@ public class nexCollageManager {
 
     /** An installed collage. */
     public static class Collage extends nexAssetPackageManager.ItemEnt {
+        /** Width / height by ratio mode: 1 16:9, 2 1:1, 3 9:16, 4 2:1, 5 1:2, 6 4:3, 7 3:4. */
+        private static final float[] ASPECTS = {0, 16f / 9, 1, 9f / 16, 2, 0.5f, 4f / 3, 3f / 4};
         private CollageType mType = CollageType.StaticCollage;
         private int mRatioMode = 1;
         private int mDuration = 4000;
@@ -72,6 +80,28 @@ public class nexCollageManager {
         }
 
         public CollageType getType() { return mType; }
+
+        /** The package's icon, else a plain drawing of the layout (grey picture areas, a dark text area). */
+        @Override
+        public Bitmap icon() {
+            Bitmap icon = super.icon();
+            if (icon != null) {
+                return icon;
+            }
+            float aspect = ASPECTS[mRatioMode >= 1 && mRatioMode < ASPECTS.length ? mRatioMode : 1];
+            int w = Math.round(aspect >= 1 ? 120 : 120 * aspect);
+            int h = Math.round(aspect >= 1 ? 120 / aspect : 120);
+            icon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            icon.eraseColor(Color.WHITE);
+            Canvas canvas = new Canvas(icon);
+            Paint paint = new Paint();
+            for (nexCollageInfo info : mInfos) {
+                RectF r = info.getRectangle();
+                paint.setColor(info instanceof TitleInfo ? Color.DKGRAY : Color.LTGRAY);
+                canvas.drawRect(r.left * w + 2, r.top * h + 2, r.right * w - 2, r.bottom * h - 2, paint);
+            }
+            return icon;
+        }
 
         public int getRatioMode() { return mRatioMode; }
 
@@ -133,8 +163,48 @@ public class nexCollageManager {
         }
 
         /**
-         * Applies the collage, then the saved state in this stand-in's form:
-         * {"luts":{"areaId":"LUT name"},"titles":{"areaId":"text"}}.
+         * The collage's state in this stand-in's form, read back by nexProject.createFromSaveString
+         * (the clips bound to the picture areas, in area order) and by loadFromSaveData:
+         * {"clips":[{"path":..,"imageDuration":..}],"luts":{"areaId":"LUT"},"titles":{"areaId":"text"},
+         *  "transforms":{"areaId":{"rotate":90,"flip":1,"scale":1.5,"x":0.1,"y":0}}}.
+         */
+        public String saveToString() {
+            JSONObject o = new JSONObject();
+            JSONArray clips = new JSONArray();
+            JSONObject luts = new JSONObject();
+            JSONObject titles = new JSONObject();
+            JSONObject transforms = new JSONObject();
+            try {
+                for (nexCollageInfo info : mInfos) {
+                    if (info instanceof DrawInfo) {
+                        DrawInfo d = (DrawInfo) info;
+                        nexClip clip = d.getBindSource();
+                        if (clip != null) {
+                            JSONObject c = new JSONObject().put("path", clip.getPath());
+                            if (clip.getClipType() == nexClip.kCLIP_TYPE_IMAGE) {
+                                c.put("imageDuration", clip.getImageClipDuration());
+                            }
+                            clips.put(c);
+                        }
+                        if (d.mLut != null) {
+                            luts.put(d.getId(), d.mLut);
+                        }
+                        transforms.put(d.getId(), new JSONObject().put("rotate", d.mRotate).put("flip", d.mFlip)
+                                .put("scale", d.mScale).put("x", d.mOffsetX).put("y", d.mOffsetY));
+                    } else if (info instanceof TitleInfo) {
+                        titles.put(info.getId(), ((TitleInfo) info).mTitle);
+                    }
+                }
+                o.put("clips", clips).put("luts", luts).put("titles", titles).put("transforms", transforms);
+            } catch (JSONException e) {
+                // only plain values are put
+            }
+            return o.toString();
+        }
+
+        /**
+         * Applies the collage, then the saved state in this stand-in's form (see saveToString):
+         * {"luts":{"areaId":"LUT name"},"titles":{"areaId":"text"},"transforms":{..}}.
          */
         public boolean loadFromSaveData(Context context, nexEngine engine, nexProject project, String data) {
             if (!applyCollage2Project(project, engine, mDuration, context)) {
@@ -144,9 +214,17 @@ public class nexCollageManager {
                 JSONObject o = new JSONObject(data);
                 JSONObject luts = o.optJSONObject("luts");
                 JSONObject titles = o.optJSONObject("titles");
+                JSONObject transforms = o.optJSONObject("transforms");
                 for (nexCollageInfo info : mInfos) {
-                    if (info instanceof DrawInfo && luts != null && luts.has(info.getId())) {
-                        ((DrawInfo) info).setLut(luts.optString(info.getId()));
+                    if (info instanceof DrawInfo) {
+                        DrawInfo d = (DrawInfo) info;
+                        d.setLut(luts != null && luts.has(d.getId()) ? luts.optString(d.getId()) : null);
+                        JSONObject t = transforms == null ? null : transforms.optJSONObject(d.getId());
+                        d.mRotate = t == null ? 0 : t.optInt("rotate");
+                        d.mFlip = t == null ? 0 : t.optInt("flip");
+                        d.mScale = t == null ? 1f : (float) t.optDouble("scale", 1);
+                        d.mOffsetX = t == null ? 0f : (float) t.optDouble("x", 0);
+                        d.mOffsetY = t == null ? 0f : (float) t.optDouble("y", 0);
                     } else if (info instanceof TitleInfo && titles != null && titles.has(info.getId())) {
                         ((TitleInfo) info).setTitle(titles.optString(info.getId()));
                     }
@@ -269,11 +347,16 @@ public class nexCollageManager {
         return sInstance;
     }
 
-    /** Reads the installed collages again. */
+    /** Reads the installed collages again, then adds the preinstalled ones not installed over. */
     public void loadCollage() {
         mCollages.clear();
         for (nexAssetPackageManager.Item item : nexAssetPackageManager.getAssetPackageManager(mContext).getInstalledAssetItems()) {
             if (item.type() == nexAssetPackageManager.ItemMethodType.ItemCollage && !item.hidden()) {
+                mCollages.add(new Collage(item));
+            }
+        }
+        for (nexAssetPackageManager.Item item : BuiltInCollages.items()) {
+            if (getCollage(item.id()) == null) {
                 mCollages.add(new Collage(item));
             }
         }

@@ -1,6 +1,8 @@
 package com.lanlaza.nexeditorsdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
@@ -24,6 +26,20 @@ public class nexEngineView extends TextureView implements TextureView.SurfaceTex
     @Override
     public boolean isAvailable() {
         return isAttachedToWindow();
+    }
+
+    /**
+     * A capture of the preview: a plain black frame of the view's measured size, as the stand-in
+     * draws no frames (null while the view has no size).
+     */
+    @Override
+    public Bitmap getBitmap() {
+        if (getMeasuredWidth() <= 0 || getMeasuredHeight() <= 0) {
+            return null;
+        }
+        Bitmap frame = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        return frame;
     }
 
     @Override

@@ -323,7 +323,8 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(VECollageConstant.BUNDLE_KEY_SELECTED_PATH, mSelectedPath);
         outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_ID, mCollageId);
-        outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA, mCollageData);
+        outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_DATA,
+                mEngine.getCurrentCollage() != null ? mEngine.getCurrentCollage().saveToString() : mCollageData);
         if (mCollageMode != null) {
             outState.putString(VECollageConstant.BUNDLE_KEY_CURRENT_COLLAGE_MODE, mCollageMode.name());
         }

@@ -40,7 +40,7 @@ public class VEBGMEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("robolectric.createActivityContexts", "true");
+        Host.activityContexts();
         // The slow-motion tracks play for 4 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }

@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -51,9 +52,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The collage screen as the start activity forwards the collage actions to it, with three photos
- * and four installed 3-photo collages: two of the built-in grid ids, one photo frame with a text
- * area and one video collage.
+ * The collage screen as the start activity forwards the collage actions to it, with three photos,
+ * the engine's preinstalled layouts and two downloaded 3-photo collages: a photo frame with a text
+ * area and a video collage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Scanner.class)
@@ -62,11 +63,10 @@ public class VECollageActivityTest {
             new File("src/test/resources/media/photo1.jpg").getAbsolutePath(),
             new File("src/test/resources/media/photo2.jpg").getAbsolutePath(),
             new File("src/test/resources/media/photo3.jpg").getAbsolutePath()};
-    private static final String GRID_1 = VECollageConstant.DEFAULT_GRID_COLLAGE_3[0];
-    private static final String GRID_2 = VECollageConstant.DEFAULT_GRID_COLLAGE_3[1];
     private static final String FRAME = "com.example.collage.frame3";
     private static final String MOVIE = "com.example.collage.movie3";
-    // cells: 1 left half, 2 top right, 3 bottom right; the text area lies over the bottom of cell 1
+    // cells (of the frame and of the first grid layout): 1 left half, 2 top right, 3 bottom right;
+    // the frame's text area lies over the bottom of cell 1
     private static final float[][] CELLS = {{0.25f, 0.4f}, {0.75f, 0.25f}, {0.75f, 0.75f}};
     private static final float[] TEXT = {0.25f, 0.95f};
 
@@ -86,29 +86,21 @@ public class VECollageActivityTest {
         ShadowStatFs.registerStats(storage, 100000, 50000, 50000);
         File root = new File(mApp.getFilesDir(), "collageAssets");
         nexApplicationConfig.setAssetInstallRootPath(root.getAbsolutePath());
-        install(root, 1, "com.example.grid3", "StaticCollage", false, GRID_1, GRID_2);
-        install(root, 2, FRAME, "StaticCollage", true, FRAME);
-        install(root, 3, MOVIE, "DynamicCollage", false, MOVIE);
+        install(root, 1, FRAME, "StaticCollage", true);
+        install(root, 2, MOVIE, "DynamicCollage", false);
     }
 
-    private static void install(File root, int idx, String assetId, String category, boolean text,
-                                String... ids) throws IOException {
-        StringBuilder items = new StringBuilder();
-        for (String id : ids) {
-            items.append(items.length() == 0 ? "" : ",").append("{\"id\":\"").append(id)
-                    .append("\",\"category\":\"collage\",\"type\":\"ItemCollage\",\"collage\":{\"type\":\"")
-                    .append("DynamicCollage".equals(category) ? "dynamic" : "static")
-                    .append("\",\"ratio\":2,\"infos\":[")
-                    .append("{\"id\":\"a\",\"kind\":\"draw\",\"tag\":1,\"rect\":[0,0,0.5,1]},")
-                    .append("{\"id\":\"b\",\"kind\":\"draw\",\"tag\":2,\"rect\":[0.5,0,1,0.5]},")
-                    .append("{\"id\":\"c\",\"kind\":\"draw\",\"tag\":3,\"rect\":[0.5,0.5,1,1]}")
-                    .append(text ? ",{\"id\":\"t\",\"kind\":\"title\",\"rect\":[0,0.9,0.5,1],\"maxLength\":20}" : "")
-                    .append("]}}");
-        }
+    private static void install(File root, int idx, String id, String category, boolean text) throws IOException {
+        String items = "{\"id\":\"" + id + "\",\"category\":\"collage\",\"type\":\"ItemCollage\",\"collage\":{\"type\":\""
+                + ("DynamicCollage".equals(category) ? "dynamic" : "static") + "\",\"ratio\":2,\"infos\":["
+                + "{\"id\":\"a\",\"kind\":\"draw\",\"tag\":1,\"rect\":[0,0,0.5,1]},"
+                + "{\"id\":\"b\",\"kind\":\"draw\",\"tag\":2,\"rect\":[0.5,0,1,0.5]},"
+                + "{\"id\":\"c\",\"kind\":\"draw\",\"tag\":3,\"rect\":[0.5,0.5,1,1]}"
+                + (text ? ",{\"id\":\"t\",\"kind\":\"title\",\"rect\":[0,0.9,0.5,1],\"maxLength\":20}" : "") + "]}}";
         File dir = new File(root, String.valueOf(idx));
         dir.mkdirs();
         try (FileWriter w = new FileWriter(new File(dir, "asset.json"))) {
-            w.write("{\"idx\":" + idx + ",\"assetId\":\"" + assetId + "\",\"category\":\"" + category
+            w.write("{\"idx\":" + idx + ",\"assetId\":\"" + id + "\",\"category\":\"" + category
                     + "\",\"installedTime\":" + idx + ",\"items\":[" + items + "]}");
         }
     }
@@ -124,6 +116,13 @@ public class VECollageActivityTest {
         ActivityController<VECollageActivity> controller = Robolectric.buildActivity(VECollageActivity.class, intent).setup();
         Host.run(1500);
         return controller;
+    }
+
+    /** The built-in layouts of a list, then the downloaded ones. */
+    private static List<String> builtInAnd(String[] builtIn, String... downloaded) {
+        List<String> ids = new ArrayList<>(Arrays.asList(builtIn));
+        ids.addAll(Arrays.asList(downloaded));
+        return ids;
     }
 
     /** The ids of the layouts the list shows. */
@@ -182,11 +181,11 @@ public class VECollageActivityTest {
     public void listsTheLayoutsAndFillsThePickedOne() throws InterruptedException {
         Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL).get();
 
-        assertEquals(Arrays.asList(GRID_1, GRID_2), layouts(activity));
+        assertEquals(builtInAnd(VECollageConstant.DEFAULT_GRID_COLLAGE_3), layouts(activity));
         activity.findViewById(R.id.collage_tab_static).performClick();
-        assertEquals(Arrays.asList(FRAME), layouts(activity));
+        assertEquals(builtInAnd(VECollageConstant.DEFAULT_STATIC_COLLAGE_3, FRAME), layouts(activity));
         activity.findViewById(R.id.collage_tab_dynamic).performClick();
-        assertEquals(Arrays.asList(MOVIE), layouts(activity));
+        assertEquals(builtInAnd(VECollageConstant.DEFAULT_DYNAMIC_COLLAGE_3, MOVIE), layouts(activity));
 
         activity.findViewById(R.id.collage_tab_static).performClick();
         pick(activity, FRAME);
@@ -198,16 +197,24 @@ public class VECollageActivityTest {
         Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_STATIC_ONLY).get();
 
         assertFalse(activity.findViewById(R.id.collage_tab_dynamic).isShown());
-        assertEquals(Arrays.asList(GRID_1, GRID_2), layouts(activity));
+        assertEquals(builtInAnd(VECollageConstant.DEFAULT_GRID_COLLAGE_3), layouts(activity));
         activity.findViewById(R.id.collage_tab_static).performClick();
-        assertEquals(Arrays.asList(FRAME), layouts(activity));
+        assertEquals(builtInAnd(VECollageConstant.DEFAULT_STATIC_COLLAGE_3, FRAME), layouts(activity));
     }
 
     @Test
-    public void aCellIsFilteredAndGivenText() throws InterruptedException {
+    public void aCellIsSwappedFilteredAndGivenText() throws InterruptedException {
         Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL).get();
         activity.findViewById(R.id.collage_tab_static).performClick();
         pick(activity, FRAME);
+
+        // long press on cell 1, drag onto cell 2
+        touch(activity, MotionEvent.ACTION_DOWN, CELLS[0]);
+        Host.run(ViewConfiguration.getLongPressTimeout() + 200);
+        touch(activity, MotionEvent.ACTION_MOVE, CELLS[1]);
+        touch(activity, MotionEvent.ACTION_UP, CELLS[1]);
+        Host.run(100);
+        assertEquals(Arrays.asList(PHOTOS[1], PHOTOS[0], PHOTOS[2]), cells(activity));
 
         tap(activity, CELLS[1]);
         activity.findViewById(R.id.collage_filter_button).performClick();
@@ -286,6 +293,7 @@ public class VECollageActivityTest {
 
         assertTrue(activity.findViewById(R.id.collage_tab_static).isSelected());
         assertEquals(3, preview(activity).getSelectedTagId());
+        assertEquals(VECollageConstant.DEFAULT_FILTER_ID[3], preview(activity).getLut());
         assertEquals(Arrays.asList(PHOTOS), cells(activity));
     }
 }

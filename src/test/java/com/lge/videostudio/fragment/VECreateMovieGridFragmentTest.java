@@ -3,14 +3,11 @@ package com.lge.videostudio.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.BatteryManager;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +16,6 @@ import android.widget.GridView;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.host.Host;
-import com.lge.videostudio.main.VEEncodingService;
 import com.lge.videostudio.main.VEMainActivity;
 
 import org.junit.Before;
@@ -56,11 +52,9 @@ public class VECreateMovieGridFragmentTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        Host.device(null);
     }
 
     /** The names the grid's cells announce, "+" left out. */
@@ -122,13 +116,6 @@ public class VECreateMovieGridFragmentTest {
         assertEquals(Arrays.asList("slomo120.mp4", "clip.mp4", "photo2.jpg"), cells(grid));
 
         // the saved movie holds the video clips in the new order (the engine stand-in leaves images out)
-        Intent bind = new Intent(mApp, VEEncodingService.class)
-                .putExtra("title_ongoing", mApp.getString(R.string.vs_save_video_rate))
-                .putExtra("title_done", mApp.getString(R.string.vs_edit_video_saved))
-                .putExtra("title_canceled", mApp.getString(R.string.vs_saving_canceled));
-        VEEncodingService service = Robolectric.buildService(VEEncodingService.class, bind).create().get();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(
-                new ComponentName(mApp, VEEncodingService.class), service.onBind(bind));
         activity.findViewById(R.id.save_button).performClick();
         Host.run(4000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -2,12 +2,8 @@ package com.lge.videostudio.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.BatteryManager;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEEngineBase;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,11 +36,8 @@ public class VEPreviewOnlyFragmentTest {
     @Test
     public void previewOnlyPlaysAtOnceAndBackCloses() throws Exception {
         // the editor's preview asks its context for the display, as an activity's context has one
-        System.setProperty("robolectric.createActivityContexts", "true");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        Host.activityContexts();
+        Host.device(null);
         Intent intent = Host.intent("--extra-list",
                 "preview_only=" + new File("src/test/resources/media/clip.mp4").getAbsolutePath());
         VEMainActivity activity = (mEditor = Robolectric.buildActivity(VEMainActivity.class, intent)).setup().get();

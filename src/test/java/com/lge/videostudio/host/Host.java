@@ -3,6 +3,8 @@ package com.lge.videostudio.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,6 +16,9 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -33,27 +38,48 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.lge.pickme.client.ve.VEManager;
+import com.lge.pickmeinterface.VEManagerInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import org.mp4parser.IsoFile;
+import org.mp4parser.boxes.iso14496.part12.TrackBox;
+import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
+import org.mp4parser.tools.Path;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileDescriptor;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import standin.MediaFile;
 import standin.media.MediaStoreProvider;
 
 /**
@@ -70,10 +96,13 @@ public final class Host {
     /**
      * The device as an installed app finds it: the permissions it asks for are granted, the phone's
      * storage (storage, or Robolectric's own folder when null) is the primary volume with 4 GB free,
-     * and the battery (a sticky broadcast on a device) is at 80%.
+     * the battery (a sticky broadcast on a device) is at 80%, and bindService of a service the app
+     * declares creates it and hands over the binder of its onBind(the app's bind intent); unbinding
+     * unbinds and destroys it (Robolectric's real binding).
      */
     public static File device(File storage) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("robolectric.bindRealServices", "true");
         String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (asked != null) {
@@ -90,6 +119,10 @@ public final class Host {
         ShadowStatFs.registerStats(dir, 2_000_000, 1_000_000, 1_000_000);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // The gallery's highlight service (another app's; its stand-in answers from the phone's media).
+        Intent highlight = new Intent().setComponent(new ComponentName(VEManagerInfo.PKG_NAME, VEManagerInfo.CLASS_NAME));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(highlight,
+                highlight.getComponent(), Robolectric.buildService(VEManager.class, highlight).create().get().onBind(highlight));
         return dir;
     }
 
@@ -104,14 +137,116 @@ public final class Host {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, new File(path).getAbsolutePath());
-        return context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        videoFacts(path, uri.toString(), Uri.fromFile(new File(path).getAbsoluteFile()).toString());
+        return uri;
+    }
+
+    /** Activities get display-bound contexts, as on a device (Activity.getDisplay() works). */
+    public static void activityContexts() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    /**
+     * What the platform's MediaMetadataRetriever and MediaExtractor read from a video or audio file
+     * (facts from standin.MediaFile), for the file's path and each of the given names of it (uris).
+     * An image or unknown file gets none: the retriever then answers null, as for a file it can't read.
+     */
+    private static void videoFacts(String path, String... names) {
+        DataSource.setFileDescriptorTransform(Host::fdName);
+        String file = new File(path).getAbsolutePath();
+        MediaFile facts = MediaFile.probe(file);
+        if (facts == null || facts.isImage()) {
+            return;
+        }
+        List<String> keys = new ArrayList<>();
+        keys.add(file);
+        Collections.addAll(keys, names);
+        List<MediaFormat> tracks = new ArrayList<>();
+        String container = file.toLowerCase().endsWith(".3gp") ? "3gpp" : "mp4";
+        String[][] meta = {
+                {"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "" + facts.getDurationMs()},
+                {"" + MediaMetadataRetriever.METADATA_KEY_BITRATE,
+                        "" + (facts.getVideoBitrate() + facts.getAudioBitrate())},
+                {"" + MediaMetadataRetriever.METADATA_KEY_MIMETYPE,
+                        (facts.hasVideo() ? "video/" : "audio/") + container},
+                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, facts.hasAudio() ? "yes" : null},
+                {"" + MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, facts.hasVideo() ? "yes" : null},
+                {"" + MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS,
+                        "" + ((facts.hasVideo() ? 1 : 0) + (facts.hasAudio() ? 1 : 0))}};
+        List<String[]> all = new ArrayList<>(Arrays.asList(meta));
+        if (facts.hasVideo()) {
+            all.add(new String[] {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + facts.getWidth()});
+            all.add(new String[] {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + facts.getHeight()});
+            all.add(new String[] {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + facts.getRotation()});
+            all.add(new String[] {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT,
+                    "" + Math.round(facts.getFps() * facts.getVideoDurationMs() / 1000)});
+            MediaFormat video = MediaFormat.createVideoFormat(facts.getVideoMime(), facts.getWidth(), facts.getHeight());
+            video.setInteger(MediaFormat.KEY_FRAME_RATE, Math.round(facts.getFps()));
+            video.setInteger(MediaFormat.KEY_ROTATION, facts.getRotation());
+            video.setLong(MediaFormat.KEY_DURATION, facts.getVideoDurationMs() * 1000L);
+            tracks.add(video);
+        }
+        if (facts.hasAudio()) {
+            int[] audio = audioFormat(file);
+            MediaFormat sound = MediaFormat.createAudioFormat(facts.getAudioMime(), audio[0], audio[1]);
+            sound.setLong(MediaFormat.KEY_DURATION, facts.getAudioDurationMs() * 1000L);
+            tracks.add(sound);
+        }
+        for (String key : keys) {
+            for (String[] m : all) {
+                if (m[1] != null) {
+                    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(key), Integer.parseInt(m[0]), m[1]);
+                }
+            }
+            DataSource source = DataSource.toDataSource(key);
+            Map<DataSource, ?> known = ReflectionHelpers.getStaticField(ShadowMediaExtractor.class, "tracksMap");
+            known.remove(source);
+            for (MediaFormat track : tracks) {
+                ShadowMediaExtractor.addTrack(source, track, new byte[0]);
+            }
+        }
+    }
+
+    /** Sample rate and channel count of the file's first audio track (isoparser). */
+    private static int[] audioFormat(String path) {
+        try (IsoFile iso = new IsoFile(path)) {
+            for (TrackBox track : iso.getMovieBox().getBoxes(TrackBox.class)) {
+                AudioSampleEntry entry = Path.getPath(track, "mdia/minf/stbl/stsd/mp4a");
+                if (entry != null) {
+                    return new int[] {(int) entry.getSampleRate(), entry.getChannelCount()};
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // a track without an MPEG-4 audio entry
+        }
+        return new int[] {0, 0};
+    }
+
+    /**
+     * A file descriptor names the file it was opened on (from the system's /proc/self/fd), so a
+     * retriever or extractor given the descriptor of a known file reads that file's facts.
+     */
+    private static String fdName(FileDescriptor fd, long offset) {
+        try {
+            Field field = FileDescriptor.class.getDeclaredField("fd");
+            field.setAccessible(true);
+            java.nio.file.Path link = Paths.get("/proc/self/fd/" + field.getInt(fd));
+            if (offset == 0 && Files.isSymbolicLink(link)) {
+                return Files.readSymbolicLink(link).toString();
+            }
+        } catch (ReflectiveOperationException | IOException | RuntimeException e) {
+            // no descriptor table to read: named as Robolectric names it
+        }
+        return fd.toString() + offset;
     }
 
     private static Uri uri(String value, boolean fileUri) {
         if (value.contains("://")) {
             return Uri.parse(value);
         }
-        return fileUri ? Uri.fromFile(new File(value).getAbsoluteFile()) : addMedia(value);
+        Uri media = new File(value).isFile() || !fileUri ? addMedia(value) : null;
+        return fileUri ? Uri.fromFile(new File(value).getAbsoluteFile()) : media;
     }
 
     /** An existing file goes into the media provider stand-in and is named by its absolute path. */
@@ -125,7 +260,7 @@ public final class Host {
 
     /**
      * Builds the intent from options: --component CLASS, --action A, --data PATH|URI, --type MIME,
-     * --file-uri, --extra K=V, --extra-int K=N, --extra-bool K=B, --extra-list K=A,B,
+     * --file-uri, --extra K=V, --extra-int K=N, --extra-long K=N, --extra-bool K=B, --extra-list K=A,B,
      * --extra-uris K=A,B, --add PATH. Every existing file named goes into the media provider
      * stand-in; paths given as data or uris become its content:// uris (file:// with --file-uri).
      */
@@ -173,6 +308,9 @@ public final class Host {
                 case "--extra-int":
                     intent.putExtra(key, Integer.parseInt(val));
                     break;
+                case "--extra-long":
+                    intent.putExtra(key, Long.parseLong(val));
+                    break;
                 case "--extra-bool":
                     intent.putExtra(key, Boolean.parseBoolean(val));
                     break;
@@ -196,6 +334,65 @@ public final class Host {
         }
         intent.setDataAndType(data, type);
         return intent;
+    }
+
+    /**
+     * Launches an activity as a device does: create, start, resume and show, stopping at the step
+     * in which it finishes. When it has started an activity of this app and finished (a forward,
+     * as main/VEMainActivity forwards to the editor that does the job), that one is launched with
+     * the forwarded intent in the same way (the forwarding activity is destroyed). Returns the controllers of the launched activity and of
+     * each it forwarded to, in order.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<ActivityController<Activity>> launch(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        List<ActivityController<Activity>> launched = new ArrayList<>();
+        while (intent != null) {
+            Intent before = shadow.peekNextStartedActivity();
+            ActivityController<Activity> controller = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            launched.add(controller);
+            Activity activity = controller.get();
+            controller.create();
+            boolean started = !activity.isFinishing();
+            if (started) {
+                controller.start().postCreate(null);
+            }
+            boolean resumed = !activity.isFinishing();
+            if (resumed) {
+                controller.resume().visible().topActivityResumed(true);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadow.peekNextStartedActivity();
+            intent = null;
+            if (activity.isFinishing() && next != null && next != before && next.getComponent() != null
+                    && app.getPackageName().equals(next.getComponent().getPackageName())
+                    && app.getPackageManager().resolveActivity(next, 0) != null) {
+                intent = shadow.getNextStartedActivity();
+                // The forwarding activity is gone, as on a device.
+                if (resumed) {
+                    controller.pause();
+                }
+                if (started) {
+                    controller.stop();
+                }
+                controller.destroy();
+            }
+        }
+        return launched;
+    }
+
+    /** Launches as {@link #launch(Intent)} and gives the controller of the activity the launch ended on. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Class<T> shown, Intent intent)
+            throws ClassNotFoundException {
+        List<ActivityController<Activity>> launched = launch(intent);
+        ActivityController<Activity> last = launched.get(launched.size() - 1);
+        if (!shown.isInstance(last.get())) {
+            throw new AssertionError("the launch ended on " + last.get().getClass().getName() + ", not " + shown.getName());
+        }
+        return (ActivityController<T>) (ActivityController<?>) last;
     }
 
     /**

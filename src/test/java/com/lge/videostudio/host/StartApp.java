@@ -23,9 +23,10 @@ import java.util.List;
 
 /**
  * The start command (not a test): launches an app component in the host with an intent made from
- * the options in the system property start.args (see Host.intent), runs the looper (--run MS,
- * 3000 by default), prints the texts the screen shows, the activity's result and the activities it
- * started, and writes a PNG of the screen (--png FILE). --storage DIR is the phone's storage; --log
+ * the options in the system property start.args (see Host.intent) as a device does (Host.launch,
+ * following a forward), runs the looper (--run MS, 3000 by default), prints the texts the screen
+ * shows, the state or result of each launched activity and the activities started, and writes a
+ * PNG of the screen (--png FILE). --storage DIR is the phone's storage; --log
  * prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,27 +45,21 @@ public class StartApp {
         if (args.remove("--log")) {
             ShadowLog.stream = System.out;
         }
-        // Activities get their own display-bound contexts, as on a device (Activity.getDisplay works).
-        System.setProperty("robolectric.createActivityContexts", "true");
+        Host.activityContexts();
         System.out.println("storage: " + Host.device(storage == null ? null : new File(storage)));
         Intent intent = Host.intent(args.toArray(new String[0]));
         System.out.println("intent: " + intent + " extras " + intent.getExtras());
         Class<?> component = Class.forName(intent.getComponent().getClassName());
-        Activity activity = null;
+        List<ActivityController<Activity>> launched = new ArrayList<>();
         Throwable failure = null;
         try {
             if (Service.class.isAssignableFrom(component)) {
                 Robolectric.buildService((Class<Service>) component, intent).create().startCommand(0, 1);
             } else {
-                // As on a device, an activity that finishes in a step goes no further.
-                ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) component, intent);
-                activity = controller.get();
-                controller.create();
-                if (!activity.isFinishing()) {
-                    controller.start().postCreate(null);
-                }
-                if (!activity.isFinishing()) {
-                    controller.resume().visible();
+                launched = Host.launch(intent);
+                for (int i = 1; i < launched.size(); i++) {
+                    System.out.println("forwarded: " + launched.get(i).getIntent() + " extras "
+                            + launched.get(i).getIntent().getExtras());
                 }
             }
             Host.run(run == null ? 3000 : Long.parseLong(run));
@@ -75,8 +70,8 @@ public class StartApp {
         for (String line : Host.screenTexts()) {
             System.out.println(line);
         }
-        if (activity != null) {
-            System.out.println(Host.result(activity));
+        for (ActivityController<Activity> controller : launched) {
+            System.out.println(Host.result(controller.get()));
         }
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent started; (started = app.getNextStartedActivity()) != null; ) {

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -20,6 +19,7 @@ import android.os.RemoteException;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.host.Host;
+import com.lanlaza.scmbsdk.nxSCMBSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -51,9 +51,17 @@ public class VEExternalSaveServiceTest {
             Message copy = Message.obtain();
             copy.copyFrom(msg);
             replies.add(copy);
+            if (msg.what == 1 && cancelOnProgress != null) {
+                try {
+                    send(cancelOnProgress, -1);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
     });
     private File video;
+    private Messenger cancelOnProgress;
     private final List<ServiceController<VEExternalSaveService>> services = new ArrayList<>();
 
     @Before
@@ -89,6 +97,10 @@ public class VEExternalSaveServiceTest {
         intent.putExtra("slomo_save_taskid", 7);
         intent.putExtra("client_package", "com.example.camera");
         intent.putExtra("client_class", "com.example.camera.Camera");
+        return bind(intent);
+    }
+
+    private Messenger bind(Intent intent) throws RemoteException {
         ServiceController<VEExternalSaveService> controller =
                 Robolectric.buildService(VEExternalSaveService.class, intent).create();
         services.add(controller);
@@ -136,6 +148,18 @@ public class VEExternalSaveServiceTest {
     }
 
     @Test
+    public void cancelStopsTheSaveWithoutReplyAndLeavesNoFile() throws Exception {
+        grant();
+        // The camera's user cancels as soon as the first progress is shown.
+        cancelOnProgress = requestSlowMotionSave();
+        Host.run(3000);
+        assertEquals(1, replies.get(0).what);
+        assertFalse(replies.stream().anyMatch(m -> m.what == 2 || m.what == -1));
+        String[] left = savedFolder().list();
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
+    @Test
     public void aContinuedSaveTakesItsVideoFromTheMessage() throws Exception {
         grant();
         Messenger service = requestSlowMotionSave();
@@ -164,6 +188,47 @@ public class VEExternalSaveServiceTest {
         try (Cursor c = app.getContentResolver().query(saved, new String[]{"_data"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertTrue(new File(c.getString(0)).length() > 0);
+        }
+    }
+
+    @Test
+    public void tripleShotsOfThreeCameraPicturesAreSavedWithThePicturesEmbedded() throws Exception {
+        grant();
+        // The camera's triple-shot theme, preloaded with the app.
+        File theme = new File(app.getFilesDir(), "assetInstall/7");
+        theme.mkdirs();
+        Files.write(new File(theme, "asset.json").toPath(), ("{\"idx\":7,\"assetId\":"
+                + "\"lge_preload_triple_1mistyzoomin_3sec_only_for_camera\",\"name\":\"Misty\",\"category\":\"Template\","
+                + "\"items\":[{\"id\":\"misty.t\",\"category\":\"template\",\"type\":\"ItemTemplate\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        Messenger service = bind(new Intent().setClassName(app, VEExternalSaveService.class.getName())
+                .putExtra("triple_save", pictures("a")));
+
+        File saved = savedFile(runUntilReply(2, 20000), "save_result_path");
+        assertEquals("a1.mp4", saved.getName());
+        assertEquals(3, nxSCMBSDK.createInstance(saved.getPath()).getImageEntries().length);
+        // The next triple shot comes in the message.
+        replies.clear();
+        service.send(Message.obtain(null, 3, pictures("b")));
+        assertEquals("b1.mp4", savedFile(runUntilReply(2, 20000), "save_result_path").getName());
+    }
+
+    private ArrayList<Uri> pictures(String prefix) throws Exception {
+        ArrayList<Uri> pictures = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            File picture = new File(video.getParentFile(), prefix + i + ".jpg");
+            Files.copy(new File("src/test/resources/media/photo" + i + ".jpg").toPath(), picture.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            pictures.add(Host.addMedia(picture.getPath()));
+        }
+        return pictures;
+    }
+
+    private File savedFile(Message done, String key) {
+        Uri saved = done.getData().getParcelable(key);
+        try (Cursor c = app.getContentResolver().query(saved, new String[]{"_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return new File(c.getString(0));
         }
     }
 
@@ -202,8 +267,9 @@ public class VEExternalSaveServiceTest {
     @Test
     public void aVideoUnderTwoSecondsGivesMinus95() throws Exception {
         grant();
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        video = new File(video.getParentFile(), "short.mp4");
+        Files.copy(new File("src/test/resources/media/short.mp4").toPath(), video.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         requestSlowMotionSave();
         assertError(-95);
     }

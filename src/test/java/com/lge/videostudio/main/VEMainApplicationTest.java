@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.lge.videostudio.engine.facedetection.FaceDetectorExt;
+import com.lge.videostudio.util.VEWakeLockUtil;
 import com.lanlaza.nexeditorsdk.nexApplicationConfig;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -43,10 +45,12 @@ public class VEMainApplicationTest {
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         assertFalse(temp.exists());
         assertTrue(temp.getParentFile().mkdirs() && temp.createNewFile());
+        VEWakeLockUtil.acquireWakeLock(app);
         second.get().finish();
         second.pause().stop().destroy();
         assertFalse(temp.exists());
         assertEquals(0, app.mAliveActivityCount);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.BatteryManager;
 import android.os.Environment;
 
 import com.lanlaza.scmbsdk.nxImageEntry;
 import com.lanlaza.scmbsdk.nxSCMBSDK;
 import com.lge.videostudio.R;
 import com.lge.videostudio.host.Host;
-import com.lge.videostudio.main.VEEncodingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +39,7 @@ public class VEThemeActivityImpDialogInterfaceTest {
     public void aTripleShotOpensOnItsPicturesAndSavesACopy() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        Host.device(null);
         // the triple-shot theme preloaded with the app
         File theme = new File(app.getFilesDir(), "assetInstall/7");
         theme.mkdirs();
@@ -61,13 +56,6 @@ public class VEThemeActivityImpDialogInterfaceTest {
                 nxImageEntry.createEntry(media("photo1.jpg"), 4096, 4096),
                 nxImageEntry.createEntry(media("photo2.jpg"), 4096, 4096),
                 nxImageEntry.createEntry(media("photo1.jpg"), 4096, 4096)});
-        // the platform binds the encoding service and hands over its binder
-        Intent bind = new Intent(app, VEEncodingService.class)
-                .putExtra("title_ongoing", app.getString(R.string.vs_save_video_rate))
-                .putExtra("title_done", app.getString(R.string.vs_edit_video_saved))
-                .putExtra("title_canceled", app.getString(R.string.vs_saving_canceled));
-        VEEncodingService service = Robolectric.buildService(VEEncodingService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VEEncodingService.class), service.onBind(bind));
 
         Intent triple = new Intent("com.lge.videostudio.intent.action.triple")
                 .setClassName(app, VEThemeActivityImpDialogInterface.class.getName())

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.BatteryManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -64,8 +62,7 @@ public class VEThemeSelectionActivityTest {
     /** The four themes preloaded with the app and one downloaded theme; opens the theme screen on them. */
     private VEThemeSelectionActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        Host.device(null);
         for (int i = 1; i <= 4; i++) {
             installTheme(app, i, "lge_preload_" + i, "com.lanlaza.lge.template." + i);
         }

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.lge.videostudio.R;
@@ -29,13 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,14 +50,6 @@ public class AttachModeEditorTest {
     @Before
     public void setUp() throws Exception {
         Host.device(null);
-        // As Android does on bindService: the service is created and its binder handed over.
-        Intent bind = new Intent(mApp, VEEncodingService.class);
-        bind.putExtra("title_ongoing", mApp.getString(R.string.vs_save_video_rate));
-        bind.putExtra("title_done", mApp.getString(R.string.vs_edit_video_saved));
-        bind.putExtra("title_canceled", mApp.getString(R.string.vs_saving_canceled));
-        IBinder binder = Robolectric.buildService(VEEncodingService.class, bind).create().get().onBind(bind);
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(mApp, VEEncodingService.class), binder);
     }
 
     @After
@@ -73,27 +58,14 @@ public class AttachModeEditorTest {
         mController.pause().stop().destroy();
     }
 
-    /** A clip on the phone's storage, with the facts the platform's metadata retriever reads from it. */
+    /** A clip on the phone's storage. */
     private static String media(String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File file = new File(dir, name);
         Files.copy(new File("src/test/resources/media/" + name).toPath(), file.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        MediaFile facts = MediaFile.probe(file.getPath());
-        String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf(facts.getDurationMs()));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
-                String.valueOf(facts.getWidth()));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
-                String.valueOf(facts.getHeight()));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
-                String.valueOf(facts.getRotation()));
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE,
-                String.valueOf(facts.getVideoBitrate() + facts.getAudioBitrate()));
-        return path;
+        return file.getPath();
     }
 
     /** A messaging app's request to the video editor for a clip in the media provider. */
@@ -115,26 +87,10 @@ public class AttachModeEditorTest {
 
     /** The editor forwards the request; the attach-mode editor opens and loads as on a device. */
     private VEMainActivity open(Intent request) throws Exception {
-        // It finishes in onCreate, and a finished activity goes no further on a device.
-        Robolectric.buildActivity(com.lge.videostudio.main.VEMainActivity.class, request).create();
-        Intent forwarded = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(VEMainActivity.class.getName(), forwarded.getComponent().getClassName());
-        mController = Robolectric.buildActivity(VEMainActivity.class, forwarded).setup();
+        mController = Host.launch(VEMainActivity.class, request);
         mActivity = mController.get();
-        createSurface();
+        Host.run(3000);
         return mActivity;
-    }
-
-    /** Lets the editor load; the preview surface is created as on a device. */
-    private void createSurface() throws Exception {
-        Host.run(1500);
-        SurfaceView surface = mActivity.findViewById(R.id.preview_surface);
-        if (surface != null) {
-            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(surface.getHolder());
-            }
-        }
-        Host.run(1500);
     }
 
     private String text(int id) {
@@ -234,9 +190,7 @@ public class AttachModeEditorTest {
         // Without any limit the editor offers trim, middle cut and reset.
         Intent request = request("clip.mp4");
         request.setClassName(mApp, VEMainActivity.class.getName());
-        mController = Robolectric.buildActivity(VEMainActivity.class, request).setup();
-        mActivity = mController.get();
-        createSurface();
+        open(request);
         drag(6000, 4000, 6000);
         mActivity.findViewById(R.id.trim_bubble_trim).performClick();
         Host.run(1500);
