@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanlaza.nexeditorsdk.module.FaceDetectionModule;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +25,26 @@ public class nexApplicationConfig {
     private static int sAssetPackageVersionCode;
     private static final ExternalModuleManager sModules = new ExternalModuleManager();
 
-    /** Keeps the names of registered external modules (they are not run). */
+    /** Keeps the registered external module classes; the engine makes the one it is asked for. */
     public static class ExternalModuleManager {
         private final List<Class<?>> mModules = new ArrayList<>();
+
+        /** A new instance of the registered face detection module with this uuid, or null. */
+        FaceDetectionModule createFaceModule(String uuid) {
+            for (Class<?> c : mModules) {
+                if (FaceDetectionModule.class.isAssignableFrom(c)) {
+                    try {
+                        FaceDetectionModule m = (FaceDetectionModule) c.getDeclaredConstructor().newInstance();
+                        if (m.uuid().equals(uuid)) {
+                            return m;
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        // not a usable module class
+                    }
+                }
+            }
+            return null;
+        }
 
         public boolean registerModule(Class<?> module) {
             if (module == null || mModules.contains(module)) {

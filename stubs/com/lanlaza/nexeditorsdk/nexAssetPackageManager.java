@@ -40,8 +40,9 @@ import java.util.zip.ZipInputStream;
  * plus the files it names. category is a PreAssetCategoryAlias name, an item's category a Category
  * name, its type an ItemMethodType name; expireTime is epoch ms (0: never). Installing copies a
  * package folder or unpacks a zip holding asset.json; a package waiting for installPackagesAsync(idx)
- * lies in the install folder's ".pending" folder as idx.zip or folder idx. With nothing installed the
- * lists are empty.
+ * lies in the install folder's ".pending" folder as idx.zip or folder idx. The engine's preinstalled
+ * themes (BuiltInThemes) are listed first unless a package with the same asset id is installed;
+ * they can't be uninstalled. With nothing installed only they are listed.
  */
 public class nexAssetPackageManager {
 
@@ -265,6 +266,23 @@ public class nexAssetPackageManager {
         return list;
     }
 
+    /** The installed packages, then the engine's preinstalled themes not replaced by one of them. */
+    private List<PackageInfo> listedPackages() {
+        List<PackageInfo> list = packages();
+        List<PackageInfo> all = new ArrayList<>();
+        for (PackageInfo b : BuiltInThemes.packages()) {
+            boolean replaced = false;
+            for (PackageInfo p : list) {
+                replaced |= b.assetId.equals(p.assetId);
+            }
+            if (!replaced) {
+                all.add(b);
+            }
+        }
+        all.addAll(list);
+        return all;
+    }
+
     private static PackageInfo readPackage(File dir) {
         File json = new File(dir, ASSET_JSON);
         if (!json.isFile()) {
@@ -306,11 +324,11 @@ public class nexAssetPackageManager {
     }
 
     public List<Asset> getInstalledAsset() {
-        return new ArrayList<Asset>(packages());
+        return new ArrayList<Asset>(listedPackages());
     }
 
     public Asset getInstalledAssetByIdx(int idx) {
-        for (PackageInfo p : packages()) {
+        for (PackageInfo p : listedPackages()) {
             if (p.idx == idx) {
                 return p;
             }
@@ -320,7 +338,7 @@ public class nexAssetPackageManager {
 
     public List<Item> getInstalledAssetItems() {
         List<Item> list = new ArrayList<>();
-        for (PackageInfo p : packages()) {
+        for (PackageInfo p : listedPackages()) {
             list.addAll(p.items);
         }
         list.addAll(registryItems());
@@ -390,7 +408,7 @@ public class nexAssetPackageManager {
 
     public List<Item> getInstalledAssetItemsByAssetID(String assetId) {
         List<Item> list = new ArrayList<>();
-        for (PackageInfo p : packages()) {
+        for (PackageInfo p : listedPackages()) {
             if (p.assetId != null && p.assetId.equals(assetId)) {
                 list.addAll(p.items);
             }
@@ -429,19 +447,25 @@ public class nexAssetPackageManager {
         return null;
     }
 
-    /** Media of items preloaded with the app: files/preloadedAsset/<itemId>.* when present. */
+    /**
+     * Media of items preloaded with the app: the path inside the app's assets (opened with
+     * AssetManager) of preloadedAsset/<itemId>.* when the assets hold one, else null.
+     */
     public static String getPreloadedMediaAppAssetPath(Context context, String itemId) {
         if (context == null || itemId == null) {
             return null;
         }
-        File[] files = new File(context.getFilesDir(), "preloadedAsset").listFiles();
-        if (files != null) {
-            for (File f : files) {
-                String n = f.getName();
-                if (n.equals(itemId) || n.startsWith(itemId + ".")) {
-                    return f.getAbsolutePath();
+        try {
+            String[] files = context.getAssets().list("preloadedAsset");
+            if (files != null) {
+                for (String n : files) {
+                    if (n.equals(itemId) || n.startsWith(itemId + ".")) {
+                        return "preloadedAsset/" + n;
+                    }
                 }
             }
+        } catch (IOException e) {
+            // no such folder in the assets
         }
         return null;
     }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +19,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanlaza.nexeditorsdk.module.FaceDetectionModule;
+
 import standin.MediaFile;
 
 /**
@@ -28,7 +31,8 @@ import standin.MediaFile;
  * (standin.MediaFile); effects, speed, crops, overlays, titles, LUTs and music are not rendered
  * and image clips are left out of a video that has video clips; a project of images alone becomes
  * an H.264 video of the stills, each for its duration. A "jpeg" export draws the project's image clips side by
- * side into a picture of the requested size; a "bitmap" export gives a plain frame.
+ * side into a picture of the requested size; a "bitmap" export gives a plain frame. Face detection
+ * runs the registered face module (setFaceModule) on image clips and crops them towards the faces.
  */
 public class nexEngine {
 
@@ -53,6 +57,7 @@ public class nexEngine {
     private int mPlayStartTime;
     private int mExportGeneration = 0;
     private boolean mExporting;
+    private FaceDetectionModule mFaceModule;
 
     public enum nexErrorCode {
         NONE(0), GENERAL(1), INVALID_STATE(5), FILE_IO_FAILED(12), UNSUPPORT_FORMAT(17),
@@ -88,13 +93,50 @@ public class nexEngine {
     public static void setExportVideoTrackUUID(boolean on) {
     }
 
+    /** Makes and starts the registered face module with this uuid (none when it can't start here). */
     public void setFaceModule(String uuid) {
+        FaceDetectionModule m = nexApplicationConfig.getExternalModuleManager().createFaceModule(uuid);
+        mFaceModule = m != null && m.init(mContext) ? m : null;
     }
 
     public void stopAsyncFaceDetect() {
     }
 
+    /**
+     * With on and a face module, each image clip of the project is searched for faces; a clip with
+     * faces gets a crop from the whole picture (start) to the faces' bounds widened to at least
+     * half the picture (end). Clips without faces keep their crop.
+     */
     public void faceDetect(boolean on, int count, nexUndetectedFaceCrop mode) {
+        if (!on || mFaceModule == null || mProject == null) {
+            return;
+        }
+        for (int i = 0; i < mProject.getTotalClipCount(true); i++) {
+            nexClip clip = mProject.getClip(i, true);
+            int w = clip.getWidth();
+            int h = clip.getHeight();
+            if (clip.getClipType() != nexClip.kCLIP_TYPE_IMAGE || w <= 0 || h <= 0) {
+                continue;
+            }
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inSampleSize = Math.max(1, Math.max(w, h) / 640);
+            Bitmap frame = BitmapFactory.decodeFile(clip.getPath(), o);
+            RectF[] faces = mFaceModule.detectFaces(frame);
+            if (faces == null || faces.length == 0) {
+                continue;
+            }
+            RectF u = new RectF(faces[0]);
+            for (RectF f : faces) {
+                u.union(f);
+            }
+            float hw = Math.min(0.5f, Math.max(0.25f, u.width() / 2));
+            float hh = Math.min(0.5f, Math.max(0.25f, u.height() / 2));
+            float cx = Math.min(1 - hw, Math.max(hw, u.centerX()));
+            float cy = Math.min(1 - hh, Math.max(hh, u.centerY()));
+            clip.getCrop().setStartPosition(new Rect(0, 0, w, h));
+            clip.getCrop().setEndPosition(new Rect(Math.round((cx - hw) * w), Math.round((cy - hh) * h),
+                    Math.round((cx + hw) * w), Math.round((cy + hh) * h)));
+        }
     }
 
     public void setEventHandler(nexEngineListener listener) {

@@ -90,7 +90,7 @@ public class VEBGMSelectionActivityTest {
         storeCustomTrack();
         VEBGMSelectionActivity activity = open(new VEBGMData()).get();
 
-        assertEquals("[Theme, No soundtrack, Calm, My Life, Added, music]", rows(activity).toString());
+        assertEquals("[Theme, No soundtrack, Calm, Drama, Dreamy, Glow, My Life, Vintage, Added, music]", rows(activity).toString());
         // No soundtrack was in use, so its row is the checked one.
         assertEquals(1, ((ListView) activity.findViewById(R.id.bgm_selection_list)).getCheckedItemPosition());
     }
@@ -128,7 +128,7 @@ public class VEBGMSelectionActivityTest {
         storeCustomTrack();
         File pack = installDownloadedTrack();
         VEBGMSelectionActivity activity = open(new VEBGMData()).get();
-        assertEquals("[Theme, No soundtrack, Calm, My Life, Downloaded, Song, Added, music]", rows(activity).toString());
+        assertEquals("[Theme, No soundtrack, Calm, Drama, Dreamy, Glow, My Life, Vintage, Downloaded, Song, Added, music]", rows(activity).toString());
         ShadowActivity shadow = shadowOf(activity);
         shadow.clickMenuItem(R.id.bgm_trashcan_button);
         Intent request = shadow.getNextStartedActivityForResult().intent;
@@ -151,7 +151,7 @@ public class VEBGMSelectionActivityTest {
                 .findFirst().get();
         assertEquals(12, told.getIntExtra("asset_index", -1));
         shadow.receiveResult(request, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
-        assertEquals("[Theme, No soundtrack, Calm, My Life]", rows(activity).toString());
+        assertEquals("[Theme, No soundtrack, Calm, Drama, Dreamy, Glow, My Life, Vintage]", rows(activity).toString());
     }
 
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Host.Scanner.class)
+@Config(shadows = Host.Scanner.class, qualifiers = "w360dp-h740dp")
 public class StartApp {
 
     @Test

@@ -59,7 +59,7 @@ public class VEThemeSelectionActivityTest {
         }
     }
 
-    /** The four themes preloaded with the app and one downloaded theme; opens the theme screen on them. */
+    /** Four preloaded-style themes and one downloaded theme in the asset folder (the engine lists its own four too); opens the theme screen on them. */
     private VEThemeSelectionActivity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host.device(null);
@@ -89,9 +89,9 @@ public class VEThemeSelectionActivityTest {
     public void listsAnInstalledThemeAndReturnsTheChosenOne() throws Exception {
         VEThemeSelectionActivity activity = open();
         GridView grid = activity.findViewById(R.id.theme_selection_grid_view);
-        assertEquals(6, grid.getAdapter().getCount());
-        assertEquals(ASSET, ((VEThemeData) grid.getAdapter().getItem(5)).getThemeName());
-        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(ASSET, ((VEThemeData) grid.getAdapter().getItem(9)).getThemeName());
+        grid.performItemClick(grid.getChildAt(9), 9, 9);
         Host.run(300);
         View play = activity.findViewById(R.id.theme_selection_play_button);
         play.performClick();
@@ -121,7 +121,7 @@ public class VEThemeSelectionActivityTest {
         Host.run(1000);
 
         assertNull(nexAssetPackageManager.getAssetPackageManager(activity).getInstalledAssetByIdx(40));
-        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(9, grid.getAdapter().getCount());
         Intent told = shadowOf(activity.getApplication()).getBroadcastIntents().get(
                 shadowOf(activity.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals("com.lge.videostudio.intent.action.library_deleted_on_editor", told.getAction());
@@ -140,7 +140,7 @@ public class VEThemeSelectionActivityTest {
         Host.run(500);
 
         GridView grid = activity.findViewById(R.id.theme_selection_grid_view);
-        assertEquals(7, grid.getAdapter().getCount());
-        assertEquals("com.example.theme.rainy", ((VEThemeData) grid.getAdapter().getItem(6)).getAssetID());
+        assertEquals(11, grid.getAdapter().getCount());
+        assertEquals("com.example.theme.rainy", ((VEThemeData) grid.getAdapter().getItem(10)).getAssetID());
     }
 }
