@@ -14,6 +14,7 @@ import org.mp4parser.Box;
 import org.mp4parser.IsoFile;
 import org.mp4parser.boxes.iso14496.part12.CompositionTimeToSample;
 import org.mp4parser.boxes.iso14496.part12.EditBox;
+import org.mp4parser.boxes.iso14496.part12.EditListBox;
 import org.mp4parser.boxes.iso14496.part12.FileTypeBox;
 import org.mp4parser.boxes.iso14496.part12.HandlerBox;
 import org.mp4parser.boxes.iso14496.part12.MediaHeaderBox;
@@ -45,9 +46,12 @@ import java.util.List;
  * Stand-in media helper shared by the engine and platform stand-ins. It reads the facts of a
  * media file from the file itself (MP4/3GP/M4A boxes through isoparser, images through
  * BitmapFactory bounds) and cuts and appends MP4 tracks: segments are cut at sample boundaries
- * (a video start is moved back to the preceding sync sample) and their samples are copied
- * unchanged into a new file. Nothing is decoded or re-encoded; still images alone are encoded
- * into an H.264 MP4 (jcodec), each shown for its duration.
+ * (a video start is moved back to the preceding sync sample; before the first segment an edit
+ * list skips those lead-in samples) and their samples are copied into a new file, the video
+ * sample times of a segment with a speed scaled by 100 / speed (no frame dropped or repeated),
+ * its audio kept unchanged up to where its video ends. Nothing is decoded or re-encoded; still
+ * images alone are encoded into an H.264 MP4 (jcodec), each shown for its duration. Durations
+ * follow a track's edit list when it has one.
  */
 public final class MediaFile {
 
@@ -129,6 +133,16 @@ public final class MediaFile {
                     continue;
                 }
                 int durMs = (int) (t.totalDuration * 1000 / t.timescale);
+                EditListBox elst = Path.getPath(trak, "edts/elst");
+                long shown = 0;
+                if (elst != null && moov.getMovieHeaderBox() != null && moov.getMovieHeaderBox().getTimescale() > 0) {
+                    for (EditListBox.Entry e : elst.getEntries()) {
+                        shown += e.getMediaTime() >= 0 ? e.getSegmentDuration() : 0;
+                    }
+                    if (shown > 0) {
+                        durMs = (int) (shown * 1000 / moov.getMovieHeaderBox().getTimescale());
+                    }
+                }
                 long bytes = 0;
                 for (long s : t.sizes) {
                     bytes += s;
@@ -209,16 +223,22 @@ public final class MediaFile {
     public String getVideoMime() { return mVideoMime; }
     public String getAudioMime() { return mAudioMime; }
 
-    /** One piece of a source file; endMs of 0 or less means to the end. */
+    /** One piece of a source file; endMs of 0 or less means to the end; speed in percent (100 normal). */
     public static final class Segment {
         final String path;
         final int startMs;
         final int endMs;
+        final int speed;
 
         public Segment(String path, int startMs, int endMs) {
+            this(path, startMs, endMs, 100);
+        }
+
+        public Segment(String path, int startMs, int endMs, int speed) {
             this.path = path;
             this.startMs = startMs;
             this.endMs = endMs;
+            this.speed = speed;
         }
     }
 
@@ -341,7 +361,10 @@ public final class MediaFile {
     /**
      * Writes an MP4 at outPath from the segments, in order. Each output track takes the sample
      * description of the first segment that has such a track; later segments are appended as they
-     * are. Images and non-MP4 files are skipped. Returns the output duration in ms.
+     * are. A segment's video plays at its speed; its audio is cut where its video ends, and the
+     * last sound before a segment lasts until that segment's video starts (silence), so each
+     * segment's audio starts with its video. Images and non-MP4 files are skipped. Returns the
+     * output duration in ms.
      */
     public static int cutAndAppend(List<Segment> segments, String outPath) throws IOException {
         List<String> sources = new ArrayList<>();
@@ -352,6 +375,11 @@ public final class MediaFile {
         List<OutSample>[] out = new List[] {new ArrayList<OutSample>(), new ArrayList<OutSample>()};
         MovieBox templateMoov = null;
         List<IsoFile> opened = new ArrayList<>();
+        long[] outLength = new long[2];
+        long videoLead = 0;
+        int[] prevTo = new int[2];
+        String prevPath = null;
+        int prevEndMs = 0;
         try {
             for (Segment seg : segments) {
                 MediaFile mf = probe(seg.path);
@@ -378,15 +406,23 @@ public final class MediaFile {
                         }
                     }
                 }
-                // The video cut point decides the start of the whole segment.
-                long startMs = Math.max(0, seg.startMs);
+                // The video cut point decides the start of the whole segment. A segment that goes on
+                // where the previous one of the same file ended goes on from its next sample.
+                boolean goesOn = seg.path.equals(prevPath) && seg.startMs > 0 && seg.startMs == prevEndMs;
+                // The first video's samples before its trim start only lead in: an edit list skips them.
+                boolean leadIn = infos[0] != null && out[0].isEmpty();
+                long trimMs = Math.max(0, seg.startMs);
+                long startMs = trimMs;
                 long endMs = seg.endMs > 0 ? seg.endMs : Integer.MAX_VALUE;
                 if (infos[0] != null) {
-                    int first = infos[0].firstSample(startMs, true);
+                    int first = goesOn ? prevTo[0] : infos[0].firstSample(startMs, true);
                     if (first < infos[0].starts.length) {
                         startMs = infos[0].starts[first] * 1000 / infos[0].timescale;
                     }
                 }
+                // Video sample times are scaled by 100 / speed; the audio is kept as it is, up to
+                // where the segment's video ends (a slow segment leaves the rest silent).
+                long videoStart = outLength[0];
                 for (int k = 0; k < 2; k++) {
                     TrackInfo t = infos[k];
                     if (t == null) {
@@ -396,24 +432,51 @@ public final class MediaFile {
                         templates[k] = t.trak;
                         timescales[k] = t.timescale;
                     }
-                    int from = t.firstSample(startMs, k == 0);
+                    int from = k == 0 && goesOn ? prevTo[0] : t.firstSample(k == 1 && leadIn ? trimMs : startMs, k == 0);
+                    if (k == 1 && goesOn) {
+                        from = Math.max(from, prevTo[1]);
+                    }
                     int to = t.endSample(endMs);
-                    for (int i = from; i < to; i++) {
+                    int speed = k == 0 && seg.speed > 0 ? seg.speed : 100;
+                    long audioStart = 0;
+                    long audioEnd = Long.MAX_VALUE;
+                    if (k == 1 && infos[0] != null && timescales[0] > 0) {
+                        audioStart = (videoStart - videoLead) * timescales[1] / timescales[0];
+                        audioEnd = (outLength[0] - videoLead) * timescales[1] / timescales[0];
+                        // silence up to where this segment's video starts: the last sound lasts longer
+                        if (!out[1].isEmpty() && outLength[1] < audioStart && from < to) {
+                            out[1].get(out[1].size() - 1).duration += audioStart - outLength[1];
+                            outLength[1] = audioStart;
+                        }
+                    }
+                    long base = from < t.starts.length ? t.starts[from] : 0;
+                    if (k == 0 && leadIn && from < to) {
+                        long lead = Math.min(trimMs * t.timescale / 1000, t.starts[to - 1]) - base;
+                        videoLead = Math.max(0, lead) * 100 * timescales[0] / (speed * t.timescale);
+                    }
+                    int i = from;
+                    for (; i < to && outLength[k] < audioEnd; i++) {
+                        long a = (t.starts[i] - base) * 100 * timescales[k] / (speed * t.timescale);
+                        long b = (t.starts[i] + t.durations[i] - base) * 100 * timescales[k] / (speed * t.timescale);
                         OutSample o = new OutSample();
                         o.src = srcIdx;
                         o.srcOffset = t.offsets[i];
                         o.size = t.sizes[i];
-                        o.duration = Math.max(1, t.durations[i] * timescales[k] / t.timescale);
-                        o.ctts = t.ctts != null ? (int) (t.ctts[i] * timescales[k] / t.timescale) : 0;
+                        o.duration = Math.max(1, b - a);
+                        o.ctts = t.ctts != null ? (int) (t.ctts[i] * 100 * timescales[k] / (speed * t.timescale)) : 0;
                         o.sync = t.allSync || Arrays.binarySearch(t.syncIndexes, i) >= 0;
                         out[k].add(o);
+                        outLength[k] += o.duration;
                     }
+                    prevTo[k] = i;
                 }
+                prevPath = seg.path;
+                prevEndMs = seg.endMs;
             }
             if (templateMoov == null || (out[0].isEmpty() && out[1].isEmpty())) {
                 throw new IOException("no media samples to write");
             }
-            return write(templateMoov, templates, timescales, out, sources, outPath);
+            return write(templateMoov, templates, timescales, out, videoLead, sources, outPath);
         } finally {
             for (IsoFile iso : opened) {
                 try {
@@ -425,7 +488,7 @@ public final class MediaFile {
     }
 
     private static int write(MovieBox templateMoov, TrackBox[] templates, long[] timescales,
-            List<OutSample>[] out, List<String> sources, String outPath) throws IOException {
+            List<OutSample>[] out, long videoLead, List<String> sources, String outPath) throws IOException {
         // Output order: samples of both tracks interleaved by time.
         List<OutSample> order = new ArrayList<>();
         long[] trackDurations = new long[2];
@@ -527,7 +590,8 @@ public final class MediaFile {
             MediaHeaderBox mdhd = Path.getPath(trak, "mdia/mdhd");
             mdhd.setDuration(trackDurations[k]);
             TrackHeaderBox tkhd = Path.getPath(trak, "tkhd");
-            long inMovie = trackDurations[k] * movieScale / timescales[k];
+            long lead = k == 0 ? videoLead : 0;
+            long inMovie = (trackDurations[k] - lead) * movieScale / timescales[k];
             tkhd.setDuration(inMovie);
             tkhd.setTrackId(nextTrackId++);
             movieDuration = Math.max(movieDuration, inMovie);
@@ -535,6 +599,14 @@ public final class MediaFile {
             for (Box b : trak.getBoxes()) {
                 if (!(b instanceof EditBox)) {
                     trakBoxes.add(b);
+                }
+                if (b == tkhd && lead > 0) {
+                    EditBox edts = new EditBox();
+                    EditListBox elst = new EditListBox();
+                    elst.setEntries(new ArrayList<>(Collections.singletonList(
+                            new EditListBox.Entry(elst, inMovie, lead, 1))));
+                    edts.addBox(elst);
+                    trakBoxes.add(edts);
                 }
             }
             trak.setBoxes(trakBoxes);

@@ -19,10 +19,6 @@ public class HelperTextLayout extends LinearLayout {
     private TextView mCounterView;
     private int mCounterColor;
 
-    public HelperTextLayout(Context context) {
-        this(context, null);
-    }
-
     public HelperTextLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -9,8 +9,4 @@ public class nexAspectProfile {
         mWidth = width;
         mHeight = height;
     }
-
-    int getWidth() { return mWidth; }
-
-    int getHeight() { return mHeight; }
 }

@@ -145,8 +145,6 @@ public class nexClip {
 
     public void setRotateDegree(int degree) { mRotateDegree = degree; }
 
-    int getRotateDegree() { return mRotateDegree; }
-
     /** Seek points (ms) from the video's sync samples. */
     public int[] getSeekPointsSync() {
         return mInfo == null ? new int[0] : mInfo.getSyncSampleTimesMs();
@@ -180,8 +178,6 @@ public class nexClip {
         mClipVolume = volume;
         return true;
     }
-
-    int getClipVolume() { return mClipVolume; }
 
     public void setThumbTempDir(String path) { mThumbTempDir = path; }
 

@@ -27,8 +27,8 @@ import standin.MediaFile;
  * Stand-in for the editing engine. Events go to the listener on the main looper (a Handler), so a
  * test's looper drives them. Playback is a clock over the project's time (onStateChange,
  * onTimeChange, onPlayEnd) with nothing decoded or drawn; seeks report onSetTimeDone. Exports
- * write the output file from the project's video clips cut to their trims and appended in order
- * (standin.MediaFile); effects, speed, crops, overlays, titles, LUTs and music are not rendered
+ * write the output file from the project's video clips cut to their trims, timed at their speeds
+ * and appended in order (standin.MediaFile); effects, crops, overlays, titles, LUTs and music are not rendered
  * and image clips are left out of a video that has video clips; a project of images alone becomes
  * an H.264 video of the stills, each for its duration. A "jpeg" export draws the project's image clips side by
  * side into a picture of the requested size; a "bitmap" export gives a plain frame. Face detection
@@ -60,7 +60,7 @@ public class nexEngine {
     private FaceDetectionModule mFaceModule;
 
     public enum nexErrorCode {
-        NONE(0), GENERAL(1), INVALID_STATE(5), FILE_IO_FAILED(12), UNSUPPORT_FORMAT(17),
+        NONE(0), INVALID_STATE(5), FILE_IO_FAILED(12), UNSUPPORT_FORMAT(17),
         EXPORT_WRITER_INIT_FAIL(42), EXPORT_USER_CANCEL(86);
 
         private final int mValue;
@@ -74,7 +74,7 @@ public class nexEngine {
         }
     }
 
-    public enum nexUndetectedFaceCrop { NONE, ZOOM }
+    public enum nexUndetectedFaceCrop { ZOOM }
 
     public enum FastPreviewOption { adj_vignetteRange }
 
@@ -507,7 +507,8 @@ public class nexEngine {
             mProject.updateProject();
             for (nexClip c : mProject.clips()) {
                 if (c.getClipType() == nexClip.kCLIP_TYPE_VIDEO) {
-                    segments.add(new MediaFile.Segment(c.getPath(), c.getTrimStart(), c.getTrimEnd()));
+                    segments.add(new MediaFile.Segment(c.getPath(), c.getTrimStart(), c.getTrimEnd(),
+                            c.getVideoClipEdit().getSpeedControl()));
                 } else if (c.getClipType() == nexClip.kCLIP_TYPE_IMAGE) {
                     stills.add(c.getPath());
                     stillDurations.add(c.getImageClipDuration());

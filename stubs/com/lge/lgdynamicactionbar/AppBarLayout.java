@@ -12,10 +12,6 @@ import android.widget.TextView;
 public class AppBarLayout extends LinearLayout {
     private TextView mTitle;
 
-    public AppBarLayout(Context context) {
-        this(context, null);
-    }
-
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -29,7 +29,7 @@ public class NexEditor {
     }
 
     public enum ErrorCode {
-        NONE(0), INVALID_STATE(2);
+        INVALID_STATE(2);
 
         private final int mValue;
 

@@ -2,7 +2,7 @@ package com.lanlaza.kminternal.nexvideoeditor;
 
 /**
  * Stand-in for the engine's visual clip record: the fields the collage view fills for its
- * background. NexEditor reads mClipPath (a file path or "@solid:AARRGGBB.jpg") and mStartRect.
+ * background. NexEditor reads mClipPath (a file path or "@solid:AARRGGBB.jpg").
  */
 public class NexVisualClip {
     public int mClipID;

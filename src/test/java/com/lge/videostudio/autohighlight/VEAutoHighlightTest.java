@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The slide show of a gallery event: its clip ranges and music come from the gallery's highlight service. */
@@ -96,17 +95,13 @@ public class VEAutoHighlightTest {
 
     @Test
     public void withoutTheServiceItFallsBackToARandomTheme() throws Exception {
-        // a phone without the gallery's service, with one preloaded theme
+        // a phone without the gallery's service; the engine has its four preloaded themes
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(VEManagerInfo.PKG_NAME, VEManagerInfo.CLASS_NAME));
-        File theme = new File(RuntimeEnvironment.getApplication().getFilesDir(), "assetInstall/1");
-        theme.mkdirs();
-        Files.write(new File(theme, "asset.json").toPath(), ("{\"idx\":1,\"assetId\":\"lge_preload_1\",\"name\":\"Pack\","
-                + "\"category\":\"Template\",\"items\":[{\"id\":\"com.lanlaza.lge.template.1\",\"name\":\"Theme one\","
-                + "\"category\":\"template\",\"type\":\"ItemTemplate\"}]}").getBytes(StandardCharsets.UTF_8));
 
         LGVideoEditorProject project = slideShow();
-        assertEquals("com.lanlaza.lge.template.1", editData().getStyleInfo().getTheme_id());
+        String theme = editData().getStyleInfo().getTheme_id();
+        assertTrue(theme, theme.startsWith("com.lanlaza.lge.template."));
         assertEquals(-1, editData().getMakeVideoInfo().getAutoHilightEventNumber());
         // each video plays its first 3 s
         assertEquals(0, project.getClip(0).getTrimStartTime());

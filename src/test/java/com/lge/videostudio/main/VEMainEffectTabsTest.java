@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.MediaFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,11 +181,12 @@ public class VEMainEffectTabsTest {
         assertEquals(length / 2, fast.getProjectEndTime() - fast.getProjectStartTime(), 1);
         assertEquals(200, activity.mEditData.getSpeedBarInfo().getSpeed1());
 
-        // and the edit is saved
+        // and the edit is saved, as long as the project's new time (within a frame)
         tap(activity.findViewById(R.id.save_button));
         Host.run(3000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(new File(phone.getRoot(), "Gallery/Quick Video Editor/clip(1).mp4").isFile());
+        File saved = new File(phone.getRoot(), "Gallery/Quick Video Editor/clip(1).mp4");
+        assertEquals(project.getTotalTime(), MediaFile.probe(saved.getPath()).getDurationMs(), 34);
     }
 
     @Test
@@ -216,7 +218,8 @@ public class VEMainEffectTabsTest {
         tap(activity.findViewById(R.id.save_button));
         Host.run(3000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(new File(phone.getRoot(), "Gallery/Quick Video Editor/slomo120(1).mp4").isFile());
+        File saved = new File(phone.getRoot(), "Gallery/Quick Video Editor/slomo120(1).mp4");
+        assertEquals(project.getTotalTime(), MediaFile.probe(saved.getPath()).getDurationMs(), 34);
     }
 
     private static String speeds(nexProject project) {
