@@ -207,7 +207,10 @@ public class VEMainEffectTabsTest {
         VETrimSeekBar trim = activity.findViewById(R.id.slomo_pinch_view).findViewById(R.id.trim_seekbar);
         swipe(trim, trim.getStartValueXForBubble(), 80);
         tap(activity.findViewById(R.id.trim_bubble_trim));
-        Host.run(1000);
+        // the project is rebuilt once the trim animation has ended and the engine has answered
+        for (int i = 0; i < 20 && project(activity).getTotalClipCount(true) != 2; i++) {
+            Host.run(250);
+        }
         project = project(activity);
         assertEquals(2, project.getTotalClipCount(true));
         slow = project.getClip(0, true).getVideoClipEdit();
