@@ -12,6 +12,7 @@ import com.lanlaza.app.common.nexasset.assetpackage.AssetPackage;
 import com.lanlaza.app.common.nexasset.assetpackage.AssetPackageManager;
 import com.lanlaza.app.common.nexasset.assetpackage.ItemCategory;
 import com.lanlaza.app.common.nexasset.assetpackage.ItemType;
+import com.lanlaza.app.common.nexasset.store.AssetLocalInstallDB;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -584,7 +585,7 @@ public class nexAssetPackageManager {
             }
         } else {
             try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-                copy(in, out);
+                AssetLocalInstallDB.copy(in, out);
             }
         }
     }
@@ -604,7 +605,7 @@ public class nexAssetPackageManager {
                 } else {
                     f.getParentFile().mkdirs();
                     try (OutputStream out = new FileOutputStream(f)) {
-                        copy(zin, out);
+                        AssetLocalInstallDB.copy(zin, out);
                     }
                 }
             }
@@ -620,14 +621,6 @@ public class nexAssetPackageManager {
                 }
             }
             inner.delete();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[16 * 1024];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
         }
     }
 

@@ -73,39 +73,60 @@ public class nexColorEffect {
 
     /** Registers a custom LUT (.cube text) under uid; later getLUTUID(uid) gives its number. */
     public static void addCustomLUT(String uid, byte[] data, int offset, int length, int type) {
+        float[] table = parseCube(data, offset, length);
+        if (table == null) {
+            return;
+        }
+        int id = sNextUid++;
+        sCustomUids.put(uid, id);
+        sCustomTables.put(id, table);
+        sCustomSizes.put(id, cubeSize(table));
+    }
+
+    /**
+     * The r, g, b values of a .cube 3D LUT (red fastest, then green, then blue), or null when the
+     * text is not a 3D cube. Shared with the collage renderer's LUT decoding.
+     */
+    public static float[] parseCube(byte[] data, int offset, int length) {
         String text = new String(data, offset, length, StandardCharsets.UTF_8);
         int size = 0;
         List<Float> values = new ArrayList<>();
-        for (String line : text.split("\n")) {
-            String l = line.trim();
-            if (l.isEmpty() || l.startsWith("#")) {
-                continue;
-            }
-            if (l.startsWith("LUT_3D_SIZE")) {
-                size = Integer.parseInt(l.substring("LUT_3D_SIZE".length()).trim());
-                continue;
-            }
-            if (!Character.isDigit(l.charAt(0)) && l.charAt(0) != '-' && l.charAt(0) != '.') {
-                continue;
-            }
-            String[] parts = l.split("\\s+");
-            if (parts.length == 3) {
-                for (String p : parts) {
-                    values.add(Float.parseFloat(p));
+        try {
+            for (String line : text.split("\n")) {
+                String l = line.trim();
+                if (l.isEmpty() || l.startsWith("#")) {
+                    continue;
+                }
+                if (l.startsWith("LUT_3D_SIZE")) {
+                    size = Integer.parseInt(l.substring("LUT_3D_SIZE".length()).trim());
+                    continue;
+                }
+                if (!Character.isDigit(l.charAt(0)) && l.charAt(0) != '-' && l.charAt(0) != '.') {
+                    continue;
+                }
+                String[] parts = l.split("\\s+");
+                if (parts.length == 3) {
+                    for (String p : parts) {
+                        values.add(Float.parseFloat(p));
+                    }
                 }
             }
+        } catch (RuntimeException e) {
+            return null;
         }
         if (size < 2 || values.size() < size * size * size * 3) {
-            return;
+            return null;
         }
         float[] table = new float[size * size * size * 3];
         for (int i = 0; i < table.length; i++) {
             table[i] = values.get(i);
         }
-        int id = sNextUid++;
-        sCustomUids.put(uid, id);
-        sCustomTables.put(id, table);
-        sCustomSizes.put(id, size);
+        return table;
+    }
+
+    /** The edge length of a table from parseCube. */
+    public static int cubeSize(float[] table) {
+        return (int) Math.round(Math.cbrt(table.length / 3.0));
     }
 
     /** The number of a registered custom LUT, or 0. */

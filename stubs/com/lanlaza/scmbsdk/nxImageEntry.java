@@ -5,11 +5,10 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Stand-in for an image embedded with a video (the original pictures of a triple shot): the
@@ -41,7 +40,7 @@ public class nxImageEntry {
             return new nxImageEntry(out.toByteArray());
         }
         try {
-            return new nxImageEntry(readAll(new File(path)));
+            return new nxImageEntry(Files.readAllBytes(new File(path).toPath()));
         } catch (IOException e) {
             return null;
         }
@@ -64,20 +63,5 @@ public class nxImageEntry {
 
     byte[] getData() {
         return mData;
-    }
-
-    private static byte[] readAll(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -7,12 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Surface;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
+import com.lanlaza.nexeditorsdk.nexColorEffect;
 
 /**
  * Stand-in for the engine's editor as the collage view uses it: a layer of the size set by
@@ -76,11 +71,12 @@ public class NexEditor {
         mLayerMode = mode;
     }
 
+    /** The option switch last set with e(): 1 on, 0 off. */
     public int z() {
-        return 0;
+        return mFlag ? 1 : 0;
     }
 
-    /** Option switch as set by the caller (kept only). */
+    /** Option switch as set by the caller; z() reads it back. */
     public void e(boolean enable) {
         mFlag = enable;
     }
@@ -183,34 +179,18 @@ public class NexEditor {
      * Null when the data is not a 3D cube.
      */
     public int[] decodeCubeLut(byte[] data, int offset, int length) {
-        int size = 0;
-        List<float[]> rows = new ArrayList<float[]>();
-        try {
-            BufferedReader r = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(data, offset, length), "UTF-8"));
-            String line;
-            while ((line = r.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                if (line.startsWith("LUT_3D_SIZE")) {
-                    size = Integer.parseInt(line.substring(11).trim());
-                } else if (Character.isDigit(line.charAt(0)) || line.charAt(0) == '-' || line.charAt(0) == '.') {
-                    String[] v = line.split("\\s+");
-                    rows.add(new float[]{Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2])});
-                }
-            }
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
-        if (size < 2 || rows.size() < size * size * size) return null;
+        float[] table = nexColorEffect.parseCube(data, offset, length);
+        if (table == null) return null;
+        int size = nexColorEffect.cubeSize(table);
         int[] out = new int[64 * 4096];
         for (int b = 0; b < 64; b++) {
             for (int r = 0; r < 64; r++) {
                 for (int g = 0; g < 64; g++) {
                     // .cube order: red fastest, then green, then blue
                     int ri = r * (size - 1) / 63, gi = g * (size - 1) / 63, bi = b * (size - 1) / 63;
-                    float[] c = rows.get(ri + gi * size + bi * size * size);
+                    int c = 3 * (ri + gi * size + bi * size * size);
                     int row = 4095 - ((b / 8) * 512 + (b % 8) * 64 + r);
-                    out[row * 64 + g] = 0xFF000000 | (clamp(c[0]) << 16) | (clamp(c[1]) << 8) | clamp(c[2]);
+                    out[row * 64 + g] = 0xFF000000 | (clamp(table[c]) << 16) | (clamp(table[c + 1]) << 8) | clamp(table[c + 2]);
                 }
             }
         }

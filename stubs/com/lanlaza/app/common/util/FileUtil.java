@@ -1,5 +1,7 @@
 package com.lanlaza.app.common.util;
 
+import com.lanlaza.app.common.nexasset.store.AssetLocalInstallDB;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,11 +16,7 @@ public class FileUtil {
     public static void copyStreamToFile(InputStream in, File file) throws IOException {
         OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            AssetLocalInstallDB.copy(in, out);
         } finally {
             out.close();
         }

@@ -1,5 +1,7 @@
 package com.lanlaza.app.common.util;
 
+import com.lanlaza.app.common.nexasset.store.AssetLocalInstallDB;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,11 +48,7 @@ public class ZipUtil {
         out.putNextEntry(new ZipEntry((prefix == null ? "" : prefix) + file.getName()));
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            AssetLocalInstallDB.copy(in, out);
         } finally {
             in.close();
         }

@@ -5,7 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for the engine's local asset install database; only its stream copy helper is used.
+ * Stand-in for the engine's local asset install database; only its stream copy helper is used (by
+ * the app and by the other stand-ins).
  */
 public class AssetLocalInstallDB {
     /** Copies until the end of the input; closes neither stream. */
