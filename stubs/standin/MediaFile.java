@@ -46,12 +46,12 @@ import java.util.List;
  * Stand-in media helper shared by the engine and platform stand-ins. It reads the facts of a
  * media file from the file itself (MP4/3GP/M4A boxes through isoparser, images through
  * BitmapFactory bounds) and cuts and appends MP4 tracks: segments are cut at sample boundaries
- * (a video start is moved back to the preceding sync sample; before the first segment an edit
- * list skips those lead-in samples) and their samples are copied into a new file, the video
- * sample times of a segment with a speed scaled by 100 / speed (no frame dropped or repeated),
- * its audio kept unchanged up to where its video ends. Nothing is decoded or re-encoded; still
- * images alone are encoded into an H.264 MP4 (jcodec), each shown for its duration. Durations
- * follow a track's edit list when it has one.
+ * (a video start is moved back to the preceding sync sample; an edit list entry per segment shows
+ * it from its trim start to its trim end, hiding those lead-in samples) and their samples are
+ * copied into a new file, the video sample times of a segment with a speed scaled by 100 / speed
+ * (no frame dropped or repeated), its audio kept unchanged up to where its video ends. Nothing is
+ * decoded or re-encoded; still images alone are encoded into an H.264 MP4 (jcodec), each shown for
+ * its duration. Durations follow a track's edit list when it has one.
  */
 public final class MediaFile {
 
@@ -376,7 +376,10 @@ public final class MediaFile {
         MovieBox templateMoov = null;
         List<IsoFile> opened = new ArrayList<>();
         long[] outLength = new long[2];
-        long videoLead = 0;
+        // the video shown so far and the shown part of each segment's video ({media time, duration}),
+        // in the output timescale
+        long shown = 0;
+        List<long[]> edits = new ArrayList<>();
         int[] prevTo = new int[2];
         String prevPath = null;
         int prevEndMs = 0;
@@ -409,8 +412,8 @@ public final class MediaFile {
                 // The video cut point decides the start of the whole segment. A segment that goes on
                 // where the previous one of the same file ended goes on from its next sample.
                 boolean goesOn = seg.path.equals(prevPath) && seg.startMs > 0 && seg.startMs == prevEndMs;
-                // The first video's samples before its trim start only lead in: an edit list skips them.
-                boolean leadIn = infos[0] != null && out[0].isEmpty();
+                // A video's samples before its trim start only lead in: its edit list entry skips them.
+                boolean leadIn = infos[0] != null && !goesOn;
                 long trimMs = Math.max(0, seg.startMs);
                 long startMs = trimMs;
                 long endMs = seg.endMs > 0 ? seg.endMs : Integer.MAX_VALUE;
@@ -423,6 +426,8 @@ public final class MediaFile {
                 // Video sample times are scaled by 100 / speed; the audio is kept as it is, up to
                 // where the segment's video ends (a slow segment leaves the rest silent).
                 long videoStart = outLength[0];
+                long shownBefore = shown;
+                long lead = 0;
                 for (int k = 0; k < 2; k++) {
                     TrackInfo t = infos[k];
                     if (t == null) {
@@ -441,8 +446,8 @@ public final class MediaFile {
                     long audioStart = 0;
                     long audioEnd = Long.MAX_VALUE;
                     if (k == 1 && infos[0] != null && timescales[0] > 0) {
-                        audioStart = (videoStart - videoLead) * timescales[1] / timescales[0];
-                        audioEnd = (outLength[0] - videoLead) * timescales[1] / timescales[0];
+                        audioStart = shownBefore * timescales[1] / timescales[0];
+                        audioEnd = shown * timescales[1] / timescales[0];
                         // silence up to where this segment's video starts: the last sound lasts longer
                         if (!out[1].isEmpty() && outLength[1] < audioStart && from < to) {
                             out[1].get(out[1].size() - 1).duration += audioStart - outLength[1];
@@ -451,8 +456,8 @@ public final class MediaFile {
                     }
                     long base = from < t.starts.length ? t.starts[from] : 0;
                     if (k == 0 && leadIn && from < to) {
-                        long lead = Math.min(trimMs * t.timescale / 1000, t.starts[to - 1]) - base;
-                        videoLead = Math.max(0, lead) * 100 * timescales[0] / (speed * t.timescale);
+                        lead = Math.max(0, Math.min(trimMs * t.timescale / 1000, t.starts[to - 1]) - base)
+                                * 100 * timescales[0] / (speed * t.timescale);
                     }
                     int i = from;
                     for (; i < to && outLength[k] < audioEnd; i++) {
@@ -469,6 +474,20 @@ public final class MediaFile {
                         outLength[k] += o.duration;
                     }
                     prevTo[k] = i;
+                    if (k == 0) {
+                        // shown: from the trim start to the trim end (the last frame may run past it)
+                        long part = outLength[0] - videoStart - lead;
+                        if (seg.endMs > 0) {
+                            part = Math.min(part, (endMs - trimMs) * 100 * timescales[0] / (1000L * speed));
+                        }
+                        long[] last = edits.isEmpty() ? null : edits.get(edits.size() - 1);
+                        if (last != null && lead == 0 && last[0] + last[1] == videoStart) {
+                            last[1] += part;
+                        } else if (part > 0) {
+                            edits.add(new long[] {videoStart + lead, part});
+                        }
+                        shown += part;
+                    }
                 }
                 prevPath = seg.path;
                 prevEndMs = seg.endMs;
@@ -476,7 +495,9 @@ public final class MediaFile {
             if (templateMoov == null || (out[0].isEmpty() && out[1].isEmpty())) {
                 throw new IOException("no media samples to write");
             }
-            return write(templateMoov, templates, timescales, out, videoLead, sources, outPath);
+            boolean whole = edits.size() == 1 && edits.get(0)[0] == 0 && edits.get(0)[1] == outLength[0];
+            return write(templateMoov, templates, timescales, out, edits.isEmpty() || whole ? null : edits,
+                    sources, outPath);
         } finally {
             for (IsoFile iso : opened) {
                 try {
@@ -488,7 +509,7 @@ public final class MediaFile {
     }
 
     private static int write(MovieBox templateMoov, TrackBox[] templates, long[] timescales,
-            List<OutSample>[] out, long videoLead, List<String> sources, String outPath) throws IOException {
+            List<OutSample>[] out, List<long[]> edits, List<String> sources, String outPath) throws IOException {
         // Output order: samples of both tracks interleaved by time.
         List<OutSample> order = new ArrayList<>();
         long[] trackDurations = new long[2];
@@ -590,8 +611,14 @@ public final class MediaFile {
             MediaHeaderBox mdhd = Path.getPath(trak, "mdia/mdhd");
             mdhd.setDuration(trackDurations[k]);
             TrackHeaderBox tkhd = Path.getPath(trak, "tkhd");
-            long lead = k == 0 ? videoLead : 0;
-            long inMovie = (trackDurations[k] - lead) * movieScale / timescales[k];
+            List<EditListBox.Entry> entries = new ArrayList<>();
+            EditListBox elst = new EditListBox();
+            long inMovie = k == 0 && edits != null ? 0 : trackDurations[k] * movieScale / timescales[k];
+            for (int e = 0; k == 0 && edits != null && e < edits.size(); e++) {
+                long shown = edits.get(e)[1] * movieScale / timescales[k];
+                entries.add(new EditListBox.Entry(elst, shown, edits.get(e)[0], 1));
+                inMovie += shown;
+            }
             tkhd.setDuration(inMovie);
             tkhd.setTrackId(nextTrackId++);
             movieDuration = Math.max(movieDuration, inMovie);
@@ -600,11 +627,9 @@ public final class MediaFile {
                 if (!(b instanceof EditBox)) {
                     trakBoxes.add(b);
                 }
-                if (b == tkhd && lead > 0) {
+                if (b == tkhd && !entries.isEmpty()) {
                     EditBox edts = new EditBox();
-                    EditListBox elst = new EditListBox();
-                    elst.setEntries(new ArrayList<>(Collections.singletonList(
-                            new EditListBox.Entry(elst, inMovie, lead, 1))));
+                    elst.setEntries(entries);
                     edts.addBox(elst);
                     trakBoxes.add(edts);
                 }

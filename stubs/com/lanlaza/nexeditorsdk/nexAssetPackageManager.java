@@ -42,8 +42,8 @@ import java.util.zip.ZipInputStream;
  * name, its type an ItemMethodType name; expireTime is epoch ms (0: never). Installing copies a
  * package folder or unpacks a zip holding asset.json; a package waiting for installPackagesAsync(idx)
  * lies in the install folder's ".pending" folder as idx.zip or folder idx. The engine's preinstalled
- * themes (BuiltInThemes) are listed first unless a package with the same asset id is installed;
- * they can't be uninstalled. With nothing installed only they are listed.
+ * themes and triple-shot effects (BuiltInThemes) are listed first unless a package with the same
+ * asset id is installed; they can't be uninstalled. With nothing installed only they are listed.
  */
 public class nexAssetPackageManager {
 
@@ -438,11 +438,29 @@ public class nexAssetPackageManager {
         return asset != null && asset.expireTime() > 0 && asset.expireTime() <= System.currentTimeMillis();
     }
 
-    /** The media file of an installed item (its "file"), or null. */
+    /**
+     * The media file of an installed item (its "file"); for an item without one, its media preloaded
+     * with the app (getPreloadedMediaAppAssetPath), copied once to the same path under the app's
+     * files folder; else null.
+     */
     public static String getAssetPackageMediaPath(Context context, String itemId) {
         Item item = getAssetPackageManager(context).getInstalledAssetItemById(itemId);
         if (item instanceof ItemEnt) {
             File f = ((ItemEnt) item).file("file");
+            String preloaded = f == null ? getPreloadedMediaAppAssetPath(context, itemId) : null;
+            if (preloaded != null) {
+                f = new File(context.getFilesDir(), preloaded);
+                if (!f.isFile()) {
+                    f.getParentFile().mkdirs();
+                    try (InputStream in = context.getAssets().open(preloaded);
+                         OutputStream out = new FileOutputStream(f)) {
+                        AssetLocalInstallDB.copy(in, out);
+                    } catch (IOException e) {
+                        f.delete();
+                        return null;
+                    }
+                }
+            }
             return f == null ? null : f.getAbsolutePath();
         }
         return null;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the codec capability check. There is no hardware codec here: UHD is reported as
- * not supported (0), on the main looper.
+ * Stand-in for the codec capability check, answered on the main looper. There is no hardware codec
+ * to ask: it answers 0, which its caller takes as a passed check and goes on making the engine.
  */
 public class nexChecker {
     public interface nexCheckerListener {

@@ -25,7 +25,8 @@ import java.util.List;
  * {"type":"static"|"dynamic","ratio":1,"duration":4000,"infos":[{"id":"a","kind":"draw","tag":1,
  *  "rect":[0,0,0.5,1]},{"id":"t","kind":"title","rect":[..],"maxLength":20,"maxLines":1}]}.
  * The collages preinstalled with the engine (BuiltInCollages) are listed too, after the installed
- * ones. Applying a collage binds the project's clips to its picture areas in order; saveToString
+ * ones. Applying a collage binds the project's clips to its picture areas in order and makes it the
+ * project's collage (the engine's "jpeg" export draws its areas); saveToString
  * keeps the bound clips, LUTs, texts and cell transforms for loadFromSaveData. The collage look is
  * not rendered; a collage without an icon file gets a plain drawing of its layout.
  */
@@ -157,7 +158,7 @@ public class nexCollageManager {
                     clip.setImageClipDuration(duration);
                 }
             }
-            project.mCollageId = id;
+            project.mCollage = this;
             project.updateProject();
             return true;
         }

@@ -30,9 +30,10 @@ import standin.MediaFile;
  * write the output file from the project's video clips cut to their trims, timed at their speeds
  * and appended in order (standin.MediaFile); effects, crops, overlays, titles, LUTs and music are not rendered
  * and image clips are left out of a video that has video clips; a project of images alone becomes
- * an H.264 video of the stills, each for its duration. A "jpeg" export draws the project's image clips side by
- * side into a picture of the requested size; a "bitmap" export gives a plain frame. Face detection
- * runs the registered face module (setFaceModule) on image clips and crops them towards the faces.
+ * an H.264 video of the stills, each for its duration. A "jpeg" export draws the image of each picture area
+ * of the project's collage into that area of a picture of the requested size; a "bitmap" export gives a
+ * plain frame. Face detection runs the registered face module (setFaceModule) on image clips and crops
+ * them towards the faces.
  */
 public class nexEngine {
 
@@ -425,7 +426,7 @@ public class nexEngine {
         return 0;
     }
 
-    /** Export by format: "mp4" (as above), "jpeg" (a picture of the image clips) or "bitmap". */
+    /** Export by format: "mp4" (as above), "jpeg" (a picture of the collage) or "bitmap". */
     public int export(final nexExportFormat format, final nexExportListener listener) {
         String type = format.getString("type");
         final int width = format.getInt("width", 0);
@@ -436,7 +437,7 @@ public class nexEngine {
             final String path = format.getString("path");
             final int quality = format.getInt("quality", 90);
             sMain.post(() -> {
-                Bitmap picture = drawImageClips(width, height);
+                Bitmap picture = drawCollage(width, height);
                 try (OutputStream os = new FileOutputStream(path)) {
                     picture.compress(Bitmap.CompressFormat.JPEG, quality, os);
                 } catch (IOException | RuntimeException e) {
@@ -460,26 +461,31 @@ public class nexEngine {
         return 0;
     }
 
-    /** The project's image clips drawn side by side, each scaled into its column. */
-    private Bitmap drawImageClips(int width, int height) {
+    /**
+     * The images bound to the picture areas of the project's collage, each cropped to its area's
+     * shape and drawn into that area (its rectangle relative to the picture) on black.
+     */
+    private Bitmap drawCollage(int width, int height) {
         Bitmap out = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.drawColor(Color.BLACK);
-        List<nexClip> images = new ArrayList<>();
-        if (mProject != null) {
-            for (nexClip c : mProject.clips()) {
-                if (c.getClipType() == nexClip.kCLIP_TYPE_IMAGE) {
-                    images.add(c);
-                }
-            }
+        if (mProject == null || mProject.mCollage == null) {
+            return out;
         }
-        for (int i = 0; i < images.size(); i++) {
-            Bitmap src = BitmapFactory.decodeFile(images.get(i).getPath());
+        for (nexCollageInfo info : mProject.mCollage.getCollageInfos()) {
+            nexClip clip = info instanceof nexCollageInfoDraw ? ((nexCollageInfoDraw) info).getBindSource() : null;
+            Bitmap src = clip == null ? null : BitmapFactory.decodeFile(clip.getPath());
             if (src == null) {
                 continue;
             }
-            Rect dst = new Rect(width * i / images.size(), 0, width * (i + 1) / images.size(), height);
-            canvas.drawBitmap(src, null, dst, null);
+            RectF r = info.getRectangle();
+            RectF dst = new RectF(r.left * width, r.top * height, r.right * width, r.bottom * height);
+            float scale = Math.max(dst.width() / src.getWidth(), dst.height() / src.getHeight());
+            int w = Math.round(dst.width() / scale);
+            int h = Math.round(dst.height() / scale);
+            Rect crop = new Rect((src.getWidth() - w) / 2, (src.getHeight() - h) / 2, (src.getWidth() + w) / 2,
+                    (src.getHeight() + h) / 2);
+            canvas.drawBitmap(src, crop, dst, null);
             src.recycle();
         }
         return out;

@@ -32,7 +32,7 @@ public class nexProject {
     private int mFadeIn;
     private int mFadeOut;
     String mTemplateId;
-    String mCollageId;
+    nexCollageManager.Collage mCollage;
 
     public nexProject() {
     }
@@ -61,7 +61,7 @@ public class nexProject {
         p.mFadeIn = src.mFadeIn;
         p.mFadeOut = src.mFadeOut;
         p.mTemplateId = src.mTemplateId;
-        p.mCollageId = src.mCollageId;
+        p.mCollage = src.mCollage;
         p.updateProject();
         return p;
     }

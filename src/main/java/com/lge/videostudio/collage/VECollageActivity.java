@@ -798,7 +798,14 @@ public class VECollageActivity extends VEAssetActivityBase implements VECollageE
     @Override
     protected void onAssetDeleteFromReceiver(int idx) {
         if (mCollageGridAdapter != null) {
-            mCollageGridAdapter.notifyDataSetChanged();
+            List<VECollageWrapper> all = new ArrayList<>(mEngine.getStaticCollages());
+            all.addAll(mEngine.getDynamicCollages());
+            for (VECollageWrapper collage : all) {
+                if (collage.getCollage().packageInfo().assetIdx() == idx) {
+                    onCollageDeleted(collage, idx);
+                    return;
+                }
+            }
         }
     }
 

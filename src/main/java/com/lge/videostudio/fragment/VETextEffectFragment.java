@@ -429,9 +429,9 @@ public class VETextEffectFragment extends VEBaseFragment {
             Intent intent = new Intent();
             intent.setClassName("com.lge.lgworld", "com.lge.lgworld.QVEBroadcastReceiver");
             intent.setAction("com.lge.videostudio.intent.action.library_deleted_on_editor");
-            // The index sent is the position in the merged list, not an asset index. The broadcast
+            // The index sent is the style's package index. The broadcast
             // is delivered only to receivers holding the given permission.
-            intent.putExtra("asset_index", mDeleteIndex);
+            intent.putExtra("asset_index", item.getIdx());
             getContext().sendBroadcast(intent, "com.lge.lgworld.broadcast.permission.PERMISSION");
 
             // A failure in the MltUtil log call is only logged, so the deletion and the list

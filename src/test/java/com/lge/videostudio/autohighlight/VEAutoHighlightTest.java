@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.lge.pickmeinterface.VEManagerInfo;
 import com.lge.pickmeinterface.parceldata.IHighlightInfo;
+import com.lge.videostudio.R;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.host.Host;
 import com.lge.videostudio.main.VEMainActivity;
@@ -28,11 +32,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The slide show of a gallery event: its clip ranges and music come from the gallery's highlight service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VEAutoHighlightTest {
+    private static final String CHECKED = "com.lge.videostudio.intent.extra.photo_uri_arraylist.checked";
     private ActivityController<VEMainActivity> mEditor;
     private File mPhone;
 
@@ -91,6 +98,30 @@ public class VEAutoHighlightTest {
         // event 4's music is the fifth of the list: a slow-motion track
         assertEquals("Calm", editData().getBgmInfo().getBgmName());
         assertTrue(project.getBGMPath(), project.getBGMPath().endsWith("slomo_music_Calm.mp3"));
+    }
+
+    @Test
+    public void aNewOrderGetsTheServicesRangesForIt() throws Exception {
+        slideShow();
+        VEMainActivity editor = mEditor.get();
+        editor.findViewById(R.id.clips_button).performClick();
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Host.cover(mEditor);
+        ArrayList<Uri> order = request.getParcelableArrayListExtra(CHECKED);
+        Collections.rotate(order, -1);
+        Host.returnTo(mEditor, request, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(CHECKED, order));
+        Host.run(4000);
+
+        LGVideoEditorProject project = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "mEngine"), "mProject");
+        VEAutoHighlight service = ReflectionHelpers.getField(editor, "mAutoHighlight");
+        assertEquals(mPhone + "/clip.mp4", project.getClip(0).getClipPath());
+        assertEquals(mPhone + "/long40.mp4", project.getClip(2).getClipPath());
+        for (int i : new int[] {0, 2}) {
+            IHighlightInfo range = service.getReceivedAutoHighlightInfo(i);
+            assertEquals(ContentUris.parseId(order.get(i)), range.getMediaDBID());
+            assertEquals(range.getStartTime(), project.getClip(i).getTrimStartTime());
+            assertEquals(range.getEndTime(), project.getClip(i).getTrimEndTime());
+        }
     }
 
     @Test

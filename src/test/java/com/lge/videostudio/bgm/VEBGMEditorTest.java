@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -22,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,21 +40,17 @@ public class VEBGMEditorTest {
     @Before
     public void setUp() throws Exception {
         Host.activityContexts();
-        // The slow-motion tracks play for 4 s.
+        // Every track plays for 4 s in the media player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-    }
-
-    private static void touch(android.view.View v, int action, float x) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, v.getHeight() / 2f, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     @Test
     public void chosenTrackTrimAndVolumeReachTheEngineProject() throws Exception {
         File clip = new File(Host.device(Files.createTempDirectory("phone").toFile()), "clip.mp4");
         Files.copy(new File("src/test/resources/media/clip.mp4").toPath(), clip.toPath());
-        VEMainActivity main = Robolectric.buildActivity(VEMainActivity.class, Host.intent("--data", clip.getPath())).setup().get();
+        ActivityController<VEMainActivity> editor = Robolectric.buildActivity(VEMainActivity.class,
+                Host.intent("--data", clip.getPath())).setup();
+        VEMainActivity main = editor.get();
         Host.run(3000);
         // The soundtrack tab, then its music button.
         main.findViewById(R.id.soundtrack_button).performClick();
@@ -65,27 +60,27 @@ public class VEBGMEditorTest {
         Intent request = shadow.getNextStartedActivityForResult().intent;
         // The clip lasts about 6 s.
         assertEquals(6000, request.getIntExtra("project_time", 0), 100);
+        Host.cover(editor);
 
-        VEBGMSelectionActivity bgm = Robolectric.buildActivity(VEBGMSelectionActivity.class, request).setup().get();
+        VEBGMSelectionActivity bgm = Robolectric.buildActivity(VEBGMSelectionActivity.class, Host.delivered(request)).setup().get();
         ListView list = bgm.findViewById(R.id.bgm_selection_list);
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        // The theme Drama's track.
+        list.performItemClick(list.getChildAt(3), 3, 3);
         Host.run(200);
         VEBGMTrimSeekBar bar = bgm.findViewById(R.id.bgm_trim_seekbar);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - bar.getSidePadding());
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
+        Host.drag(bar, 1 - (float) bar.getSidePadding() / bar.getWidth(), 0.5f);
         bgm.findViewById(R.id.bgm_selection_ok_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(bgm).getResultCode());
         VEBGMData data = shadowOf(bgm).getResultIntent().getParcelableExtra("bgm_original_data");
-        assertEquals(-5, data.getmBgmType());
-        assertEquals("Calm", data.getmBGMName());
+        assertEquals(-2, data.getmBgmType());
+        assertEquals("Drama", data.getmBGMName());
         assertEquals(4000, data.getmBgmTotalTime());
-        shadow.receiveResult(request, Activity.RESULT_OK, shadowOf(bgm).getResultIntent());
-        Host.run(500);
+        Host.returnTo(editor, request, Activity.RESULT_OK, shadowOf(bgm).getResultIntent());
+        Host.run(3000);
 
         Object engine = ReflectionHelpers.getField(main, "mEngine");
         LGVideoEditorProject project = ReflectionHelpers.getField(engine, "mProject");
-        assertTrue(project.getBGMPath(), project.getBGMPath().endsWith("slomo_music_Calm.mp3"));
+        assertTrue(project.getBGMPath(), project.getBGMPath().endsWith("lge_preload_sports.bgm.m4a"));
         Object nexProject = ReflectionHelpers.getField(project, "mProject");
         assertEquals(0, (int) ReflectionHelpers.getField(nexProject, "mBgmTrimStart"));
         int end = ReflectionHelpers.getField(nexProject, "mBgmTrimEnd");

@@ -98,13 +98,15 @@ public class VEBGMSelectionActivityTest {
     @Test
     public void trackFromThePickerIsStored() {
         Uri uri = Host.addMedia(MUSIC);
-        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+        ActivityController<VEBGMSelectionActivity> controller = open(new VEBGMData());
+        VEBGMSelectionActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         shadow.clickMenuItem(R.id.bgm_add_menu);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.lge.musicpicker.MusicPicker", picker.getComponent().getClassName());
 
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        Host.cover(controller);
+        Host.returnTo(controller, picker, Activity.RESULT_OK, new Intent().setData(uri));
 
         assertEquals(1, storedTracks());
         List<String> rows = rows(activity);
@@ -127,13 +129,15 @@ public class VEBGMSelectionActivityTest {
     public void deleteScreenRemovesAddedAndDownloadedTracks() throws Exception {
         storeCustomTrack();
         File pack = installDownloadedTrack();
-        VEBGMSelectionActivity activity = open(new VEBGMData()).get();
+        ActivityController<VEBGMSelectionActivity> controller = open(new VEBGMData());
+        VEBGMSelectionActivity activity = controller.get();
         assertEquals("[Theme, No soundtrack, Calm, Drama, Dreamy, Glow, My Life, Vintage, Downloaded, Song, Added, music]", rows(activity).toString());
         ShadowActivity shadow = shadowOf(activity);
         shadow.clickMenuItem(R.id.bgm_trashcan_button);
         Intent request = shadow.getNextStartedActivityForResult().intent;
+        Host.cover(controller);
 
-        VEBGMDeleteActivity delete = Robolectric.buildActivity(VEBGMDeleteActivity.class, request).setup().get();
+        VEBGMDeleteActivity delete = Robolectric.buildActivity(VEBGMDeleteActivity.class, Host.delivered(request)).setup().get();
         ListView list = delete.findViewById(R.id.bgm_delete_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         list.performItemClick(list.getChildAt(3), 3, 3);
@@ -150,7 +154,7 @@ public class VEBGMSelectionActivityTest {
                 .filter(i -> "com.lge.videostudio.intent.action.library_deleted_on_editor".equals(i.getAction()))
                 .findFirst().get();
         assertEquals(12, told.getIntExtra("asset_index", -1));
-        shadow.receiveResult(request, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        Host.returnTo(controller, request, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
         assertEquals("[Theme, No soundtrack, Calm, Drama, Dreamy, Glow, My Life, Vintage]", rows(activity).toString());
     }
 

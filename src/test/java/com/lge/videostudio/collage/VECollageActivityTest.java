@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -30,6 +32,7 @@ import android.widget.GridView;
 import com.lge.videostudio.R;
 import com.lge.videostudio.collage.collagelist.VECollageWrapper;
 import com.lge.videostudio.host.Host;
+import com.lge.videostudio.main.VEAssetDownloadBroadcastReceiver;
 import com.lanlaza.nexeditorsdk.nexApplicationConfig;
 
 import org.junit.Before;
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -203,17 +208,31 @@ public class VECollageActivityTest {
     }
 
     @Test
-    public void aCellIsSwappedFilteredAndGivenText() throws InterruptedException {
+    public void aCollageTheStoreDeletesLeavesTheList() throws InterruptedException {
         Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL).get();
         activity.findViewById(R.id.collage_tab_static).performClick();
-        pick(activity, FRAME);
+        new VEAssetDownloadBroadcastReceiver().onReceive(mApp,
+                new Intent("com.lge.videostudio.intent.action.library_delete_request").putExtra("asset_index", 1));
+        Host.run(1000);
+        assertEquals(builtInAnd(VECollageConstant.DEFAULT_STATIC_COLLAGE_3), layouts(activity));
+    }
 
-        // long press on cell 1, drag onto cell 2
+    /** A long press on cell 1, dragged onto cell 2. */
+    private static void swapCells12(Activity activity) throws InterruptedException {
         touch(activity, MotionEvent.ACTION_DOWN, CELLS[0]);
         Host.run(ViewConfiguration.getLongPressTimeout() + 200);
         touch(activity, MotionEvent.ACTION_MOVE, CELLS[1]);
         touch(activity, MotionEvent.ACTION_UP, CELLS[1]);
         Host.run(100);
+    }
+
+    @Test
+    public void aCellIsSwappedFilteredAndGivenText() throws InterruptedException {
+        Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL).get();
+        activity.findViewById(R.id.collage_tab_static).performClick();
+        pick(activity, FRAME);
+
+        swapCells12(activity);
         assertEquals(Arrays.asList(PHOTOS[1], PHOTOS[0], PHOTOS[2]), cells(activity));
 
         tap(activity, CELLS[1]);
@@ -235,20 +254,23 @@ public class VECollageActivityTest {
 
     @Test
     public void aCellsPhotoIsReplacedFromTheGallery() throws InterruptedException {
-        Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL).get();
+        ActivityController<VECollageActivity> controller = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL);
+        Activity activity = controller.get();
         tap(activity, CELLS[2]);
         activity.findViewById(R.id.collage_replace_button).performClick();
 
-        assertEquals(VECollageConstant.REQUEST_FOR_PICK_IMAGE_FROM_GALLERY,
-                shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivity(), Activity.RESULT_OK,
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VECollageConstant.REQUEST_FOR_PICK_IMAGE_FROM_GALLERY, pick.requestCode);
+        Host.cover(controller);
+        Host.returnTo(controller, pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Host.addMedia(PHOTOS[0])));
         Host.run(100);
         assertEquals(Arrays.asList(PHOTOS[0], PHOTOS[1], PHOTOS[0]), cells(activity));
     }
 
     @Test
-    public void saveWritesTheCollageAndReturnsIt() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saveWritesTheCollageWithItsCellsAndReturnsIt() throws Exception {
         // the platform binds the encoding service and hands over its binder
         Intent bind = new Intent(mApp, VECollageEncodingService.class)
                 .putExtra("title_ongoing", mApp.getString(R.string.vs_save_video_rate))
@@ -261,6 +283,7 @@ public class VECollageActivityTest {
         Activity activity = open(VECollageConstant.INTENT_ACTION_COLLAGE_FULL).get();
         activity.findViewById(R.id.collage_tab_static).performClick();
         pick(activity, FRAME);
+        swapCells12(activity);
         activity.findViewById(R.id.collage_save_button).performClick();
         Host.run(2000);
 
@@ -272,7 +295,17 @@ public class VECollageActivityTest {
                 VECollageConstant.SAVE_FOLDER_NAME_FOR_COLLAGE).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
-        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+        // each cell shows its photo (red, green, blue), cells 1 and 2 swapped
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int[] photos = {1, 0, 2};
+        for (int i = 0; i < CELLS.length; i++) {
+            Bitmap photo = BitmapFactory.decodeFile(PHOTOS[photos[i]]);
+            int want = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+            int got = picture.getPixel((int) (CELLS[i][0] * picture.getWidth()), (int) (CELLS[i][1] * picture.getHeight()));
+            assertEquals(Color.red(want), Color.red(got), 16);
+            assertEquals(Color.green(want), Color.green(got), 16);
+            assertEquals(Color.blue(want), Color.blue(got), 16);
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lge.videostudio.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,9 +96,10 @@ public class VECreateMovieGridFragmentTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals(1, pick.requestCode);
+        Host.cover(mEditor);
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", Host.addMedia(M + "slomo120.mp4")));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        Host.returnTo(mEditor, pick.intent, Activity.RESULT_OK, picked);
         Host.run(3000);
         assertEquals(Arrays.asList("clip.mp4", "photo1.jpg", "photo2.jpg", "slomo120.mp4"), cells(grid));
 
@@ -114,6 +117,12 @@ public class VECreateMovieGridFragmentTest {
         touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
         Host.run(1000);
         assertEquals(Arrays.asList("slomo120.mp4", "clip.mp4", "photo2.jpg"), cells(grid));
+
+        // a finger's tap on Library switches to the editor
+        Host.tap(activity.findViewById(R.id.library_button));
+        Host.run(1000);
+        assertFalse(grid.isShown());
+        assertTrue(activity.findViewById(R.id.trim_button).isShown());
 
         // the saved movie holds the video clips in the new order (the engine stand-in leaves images out)
         activity.findViewById(R.id.save_button).performClick();

@@ -25,11 +25,15 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +72,7 @@ import java.io.FileOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -116,7 +122,12 @@ public final class Host {
         shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolume("primary",
                 dir, dir, "Internal storage", true, false, true, false, false, 0, Process.myUserHandle(), null,
                 null, Environment.MEDIA_MOUNTED));
-        ShadowStatFs.registerStats(dir, 2_000_000, 1_000_000, 1_000_000);
+        // Environment's public folders (Pictures, Movies, ...) lie on that storage, as on a phone.
+        ShadowEnvironment.setExternalStoragePublicDirectory(dir.toPath());
+        // The storage and the phone's internal storage (the app's files and cache folders) have room.
+        for (File room : new File[] {dir, context.getFilesDir(), context.getCacheDir()}) {
+            ShadowStatFs.registerStats(room, 2_000_000, 1_000_000, 1_000_000);
+        }
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // The gallery's highlight service (another app's; its stand-in answers from the phone's media).
@@ -148,8 +159,8 @@ public final class Host {
     }
 
     /**
-     * What the platform's MediaMetadataRetriever and MediaExtractor read from a video or audio file
-     * (facts from standin.MediaFile), for the file's path and each of the given names of it (uris).
+     * What the platform's MediaMetadataRetriever, MediaExtractor and MediaPlayer read from a video or
+     * audio file (facts from standin.MediaFile), for the file's path and each of the given names of it (uris).
      * An image or unknown file gets none: the retriever then answers null, as for a file it can't read.
      */
     private static void videoFacts(String path, String... names) {
@@ -205,6 +216,7 @@ public final class Host {
             for (MediaFormat track : tracks) {
                 ShadowMediaExtractor.addTrack(source, track, new byte[0]);
             }
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(facts.getDurationMs(), 0));
         }
     }
 
@@ -396,6 +408,77 @@ public final class Host {
     }
 
     /**
+     * The screen the caller started covers it, as on a phone: the caller is paused and stopped, and
+     * its window is hidden.
+     */
+    public static void cover(ActivityController<? extends Activity> caller) {
+        caller.pause().stop();
+        caller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The started screen's result reaches its stopped caller as Android delivers it at the manifest's
+     * target SDK (29): onActivityResult while still stopped, then restart, start and resume, and the
+     * caller shows again. A request of null (a screen started without asking for a result) gives none.
+     */
+    public static void returnTo(ActivityController<? extends Activity> caller, Intent request, int code, Intent data) {
+        if (request != null) {
+            shadowOf(caller.get()).receiveResult(request, code, data == null ? null : delivered(data));
+        }
+        caller.restart().resume().visible().topActivityResumed(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The intent as another activity gets it from the system: a copy through a Parcel, so that its
+     * extras are the receiver's own objects, not the sender's.
+     */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Host.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** A finger tap: down and up at the view's centre, sent through its window as a finger's is. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        touch(view.getRootView(), x, at[1] + view.getHeight() / 2f, x);
+    }
+
+    /** A finger drag across the view at half its height, from and to as fractions of its width. */
+    public static void drag(View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + from * view.getWidth(), at[1] + view.getHeight() / 2f,
+                at[0] + to * view.getWidth());
+    }
+
+    private static void touch(View root, float x0, float y, float x1) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long down = SystemClock.uptimeMillis();
+        int steps = x0 == x1 ? 0 : 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = steps == 0 ? x0 : x0 + (x1 - x0) * Math.min(i, steps) / steps;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            looper.idleFor(Duration.ofMillis(20));
+        }
+        looper.idle();
+    }
+
+    /**
      * Runs the main looper for ms of clock time, waiting for background threads between steps, and
      * gives shown SurfaceViews their surface as the device's compositor does.
      */
@@ -444,7 +527,7 @@ public final class Host {
     }
 
     /** The shown windows' root views, bottom first (by window type, then as added). */
-    private static List<View> windows() {
+    static List<View> windows() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
@@ -478,14 +561,31 @@ public final class Host {
         }
     }
 
-    /** The activity's state and, once it has finished, its result. */
-    public static String result(Activity activity) {
+    /**
+     * The activity's state and, once it has finished, its result; an extra of one of the app's own
+     * classes is shown by its fields.
+     */
+    public static String result(Activity activity) throws IllegalAccessException {
         if (!activity.isFinishing()) {
             return activity.getClass().getName() + " running";
         }
         Intent data = shadowOf(activity).getResultIntent();
-        return activity.getClass().getName() + " finished, result " + shadowOf(activity).getResultCode()
-                + (data == null ? "" : ", data " + data.getData() + " extras " + data.getExtras());
+        StringBuilder out = new StringBuilder(activity.getClass().getName() + " finished, result "
+                + shadowOf(activity).getResultCode() + (data == null ? "" : ", data " + data.getData() + " extras"));
+        for (String key : data == null || data.getExtras() == null ? Collections.<String>emptySet() : data.getExtras().keySet()) {
+            Object value = data.getExtras().get(key);
+            out.append(' ').append(key).append('=').append(value);
+            if (value != null && value.getClass().getName().startsWith(activity.getPackageName())) {
+                for (Field field : value.getClass().getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())
+                            && (field.getType().isPrimitive() || field.getType() == String.class)) {
+                        field.setAccessible(true);
+                        out.append(' ').append(field.getName()).append('=').append(field.get(value));
+                    }
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** Writes a PNG of the shown windows as the screen stacks them (needs GraphicsMode NATIVE). */

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -194,18 +193,12 @@ public class VEExternalSaveServiceTest {
     @Test
     public void tripleShotsOfThreeCameraPicturesAreSavedWithThePicturesEmbedded() throws Exception {
         grant();
-        // The camera's triple-shot theme, preloaded with the app.
-        File theme = new File(app.getFilesDir(), "assetInstall/7");
-        theme.mkdirs();
-        Files.write(new File(theme, "asset.json").toPath(), ("{\"idx\":7,\"assetId\":"
-                + "\"lge_preload_triple_1mistyzoomin_3sec_only_for_camera\",\"name\":\"Misty\",\"category\":\"Template\","
-                + "\"items\":[{\"id\":\"misty.t\",\"category\":\"template\",\"type\":\"ItemTemplate\"}]}")
-                .getBytes(StandardCharsets.UTF_8));
         Messenger service = bind(new Intent().setClassName(app, VEExternalSaveService.class.getName())
                 .putExtra("triple_save", pictures("a")));
 
         File saved = savedFile(runUntilReply(2, 20000), "save_result_path");
         assertEquals("a1.mp4", saved.getName());
+        assertTrue(saved.length() > 0);
         assertEquals(3, nxSCMBSDK.createInstance(saved.getPath()).getImageEntries().length);
         // The next triple shot comes in the message.
         replies.clear();

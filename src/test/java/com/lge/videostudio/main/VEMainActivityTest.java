@@ -226,8 +226,9 @@ public class VEMainActivityTest {
         int cut = activity.mEditData.getTrimBarInfo().getTrimEndPos() - activity.mEditData.getTrimBarInfo().getTrimStartPos();
         activity.findViewById(R.id.trim_bubble_delete).performClick();
         waitFor(() -> activity.mEngine.getDuration() != total);
-        // The clip is re-made without the part between the handles; a cut starts at a key frame.
-        assertEquals(total - cut, activity.mEngine.getDuration(), 1000);
+        // The clip is re-made without the part between the handles: the saved file lasts as long
+        // as the parts kept, to within a frame (30 fps).
+        assertEquals(total - cut, activity.mEngine.getDuration(), 1000 / 30);
         assertEquals(activity.mEngine.getTotalClipTime(), activity.mEditData.getClipInfo().getTotalTime());
         assertTrue(activity.mEditData.getTrimBarInfo().isTrimEdited());
     }

@@ -194,6 +194,11 @@ public class VEMainEffectTabsTest {
         VEMainActivity activity = open("slomo120.mp4", -1);
         assertEquals(5, activity.mEditData.getCurrentMode());
         assertTrue(activity.mSlomoPlayFragment.isAdded());
+        // a tap on the preview brings the speed bar back, and the screen is drawn
+        Host.tap(activity.findViewById(R.id.preview_root));
+        Host.run(500);
+        assertTrue(activity.findViewById(R.id.slomo_speed_seekbar_layout).isShown());
+        Host.png(phone.newFile("screen.png").getPath());
         // with no recorded sections, 15 % to 85 % of the clip is slow
         nexProject project = project(activity);
         assertEquals(3, project.getTotalClipCount(true));
@@ -389,6 +394,11 @@ public class VEMainEffectTabsTest {
         tap(lastTextStyle(activity).findViewById(R.id.delete_button));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(pack.exists());
+        // the store is told the package's index
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.lge.videostudio.intent.action.library_deleted_on_editor".equals(i.getAction()))
+                .findFirst().get();
+        assertEquals(21, told.getIntExtra("asset_index", -1));
         assertEquals(0, activity.mEditData.getTextEffectInfo().getTextEffectType());
         assertEquals("[text1, text2]", overlayIds(activity).toString());
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,7 +40,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VEMakeVideoOrderActivityTest {
     /** The editor, ended after each test so that the engine is free for the next one. */
-    private org.robolectric.android.controller.ActivityController<VEMainActivity> mEditor;
+    private ActivityController<VEMainActivity> mEditor;
     private static final String M = "src/test/resources/media/";
     private static final String CHECKED = "com.lge.videostudio.intent.extra.photo_uri_arraylist.checked";
     private Application mApp;
@@ -52,10 +53,10 @@ public class VEMakeVideoOrderActivityTest {
         mPhotos = new Uri[] {Host.addMedia(M + "photo1.jpg"), Host.addMedia(M + "photo2.jpg"), Host.addMedia(M + "photo3.jpg")};
     }
 
-    private Activity open(Intent intent) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(VEMakeVideoOrderActivity.class, intent).setup().get();
+    private ActivityController<VEMakeVideoOrderActivity> open(Intent intent) throws InterruptedException {
+        ActivityController<VEMakeVideoOrderActivity> controller = Robolectric.buildActivity(VEMakeVideoOrderActivity.class, intent).setup();
         Host.run(2000);
-        return activity;
+        return controller;
     }
 
     private Intent orderIntent() {
@@ -74,7 +75,8 @@ public class VEMakeVideoOrderActivityTest {
 
     @Test
     public void okReturnsTheListInItsNewOrder() throws Exception {
-        Activity activity = open(orderIntent());
+        ActivityController<VEMakeVideoOrderActivity> controller = open(orderIntent());
+        Activity activity = controller.get();
         GridView grid = activity.findViewById(R.id.image_order_gridview);
         assertEquals(3, grid.getChildCount());
 
@@ -91,10 +93,11 @@ public class VEMakeVideoOrderActivityTest {
         shadowOf(activity).clickMenuItem(R.id.make_video_order_add);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Host.cover(controller);
         Uri added = Host.addMedia(M + "clip.mp4");
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", added));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        Host.returnTo(controller, pick.intent, Activity.RESULT_OK, picked);
         Host.run(2000);
 
         activity.findViewById(R.id.image_order_ok).performClick();
@@ -105,7 +108,7 @@ public class VEMakeVideoOrderActivityTest {
 
     @Test
     public void cancelReturnsCanceled() throws Exception {
-        Activity activity = open(orderIntent());
+        Activity activity = open(orderIntent()).get();
         activity.findViewById(R.id.image_order_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -133,7 +136,8 @@ public class VEMakeVideoOrderActivityTest {
         assertEquals(3, order.requestCode);
         assertEquals(1, order.intent.getIntExtra("com.lge.videostudio.intent.extra.make_video_mode", 0));
         List<Uri> reordered = Arrays.asList(mPhotos[1], mPhotos[2], mPhotos[0]);
-        shadowOf(editor).receiveResult(order.intent, Activity.RESULT_OK,
+        Host.cover(mEditor);
+        Host.returnTo(mEditor, order.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(CHECKED, new ArrayList<>(reordered)));
         Host.run(3000);
 

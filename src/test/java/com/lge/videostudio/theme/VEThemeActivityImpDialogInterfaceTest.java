@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +38,6 @@ public class VEThemeActivityImpDialogInterfaceTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         Host.device(null);
-        // the triple-shot theme preloaded with the app
-        File theme = new File(app.getFilesDir(), "assetInstall/7");
-        theme.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(theme, "asset.json"))) {
-            out.write(("{\"idx\":7,\"assetId\":\"lge_preload_triple_1mistyzoomin\",\"name\":\"Misty\",\"category\":\"Template\","
-                    + "\"items\":[{\"id\":\"lge_preload_triple_1mistyzoomin.t\",\"category\":\"template\",\"type\":\"ItemTemplate\"}]}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
         // a triple shot: a video with its three pictures embedded, as the camera saves it
         File video = new File(Environment.getExternalStorageDirectory(), "DCIM/triple.mp4");
         video.getParentFile().mkdirs();

@@ -19,6 +19,7 @@ import com.lge.videostudio.engine.VEClipManager;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.host.Host;
 import com.lge.videostudio.main.VEAssetDownloadBroadcastReceiver;
+import com.lge.videostudio.main.VEMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,35 @@ public class VEThemeSelectionActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         VEThemeData chosen = shadow.getResultIntent().getParcelableExtra("selected_theme_item");
         assertEquals(ASSET, chosen.getAssetID());
+    }
+
+    @Test
+    public void theThemeChosenFromTheEditorBecomesTheProjectsTemplate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.activityContexts();
+        File clip = new File(Host.device(Files.createTempDirectory("phone").toFile()), "clip.mp4");
+        Files.copy(new File("src/test/resources/media/clip.mp4").toPath(), clip.toPath());
+        installTheme(app, 40, ASSET, ASSET + ".t");
+        ActivityController<VEMainActivity> editor = Robolectric.buildActivity(VEMainActivity.class,
+                Host.intent("--data", clip.getPath())).setup();
+        Host.run(3000);
+        editor.get().findViewById(R.id.theme_button).performClick();
+        Intent request = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
+        Host.cover(editor);
+        controller = Robolectric.buildActivity(VEThemeSelectionActivity.class, Host.delivered(request)).setup();
+        Host.run(2000);
+        GridView grid = controller.get().findViewById(R.id.theme_selection_grid_view);
+        int last = grid.getAdapter().getCount() - 1;
+        assertEquals(ASSET, ((VEThemeData) grid.getAdapter().getItem(last)).getThemeName());
+        grid.performItemClick(grid.getChildAt(last), last, last);
+        Host.run(300);
+        controller.get().findViewById(R.id.theme_selection_ok_button).performClick();
+        Host.returnTo(editor, request, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        Host.run(3000);
+
+        Object project = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.get(), "mEngine"), "mProject");
+        assertEquals(ASSET + ".t", ReflectionHelpers.getField(ReflectionHelpers.getField(project, "mProject"), "mTemplateId"));
+        editor.pause().stop().destroy();
     }
 
     @Test
