@@ -381,7 +381,7 @@ public final class Host {
             if (activity.isFinishing() && next != null && next != before && next.getComponent() != null
                     && app.getPackageName().equals(next.getComponent().getPackageName())
                     && app.getPackageManager().resolveActivity(next, 0) != null) {
-                intent = shadow.getNextStartedActivity();
+                intent = delivered(shadow.getNextStartedActivity());
                 // The forwarding activity is gone, as on a device.
                 if (resumed) {
                     controller.pause();
@@ -562,16 +562,16 @@ public final class Host {
     }
 
     /**
-     * The activity's state and, once it has finished, its result; an extra of one of the app's own
-     * classes is shown by its fields.
+     * The activity's state and its result once it has finished or set one; an extra of one of the
+     * app's own classes is shown by its fields.
      */
     public static String result(Activity activity) throws IllegalAccessException {
-        if (!activity.isFinishing()) {
+        Intent data = shadowOf(activity).getResultIntent();
+        if (!activity.isFinishing() && data == null) {
             return activity.getClass().getName() + " running";
         }
-        Intent data = shadowOf(activity).getResultIntent();
-        StringBuilder out = new StringBuilder(activity.getClass().getName() + " finished, result "
-                + shadowOf(activity).getResultCode() + (data == null ? "" : ", data " + data.getData() + " extras"));
+        StringBuilder out = new StringBuilder(activity.getClass().getName() + (activity.isFinishing() ? " finished" : " running")
+                + ", result " + shadowOf(activity).getResultCode() + (data == null ? "" : ", data " + data.getData() + " extras"));
         for (String key : data == null || data.getExtras() == null ? Collections.<String>emptySet() : data.getExtras().keySet()) {
             Object value = data.getExtras().get(key);
             out.append(' ').append(key).append('=').append(value);

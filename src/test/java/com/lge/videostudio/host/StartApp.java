@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -117,7 +116,7 @@ public class StartApp {
             Host.run(run == null ? 3000 : Long.parseLong(run));
             follow();
             for (String[] step : steps) {
-                System.out.println("step " + step[0] + " " + step[1] + ": " + step(step[0], step[1]));
+                System.out.println("step " + String.join(" ", step).trim() + ": " + step(step[0], step[1]));
                 Host.run(STEP_RUN);
                 follow();
             }
@@ -200,7 +199,7 @@ public class StartApp {
                         && top().get().getPackageManager().resolveActivity(s.intent, 0) != null) {
                     System.out.println("opened: " + s.intent + " extras " + s.intent.getExtras());
                     Host.cover(top());
-                    open(s.intent, s);
+                    open(Host.delivered(s.intent), s);
                 } else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
                     pick(s);
                 } else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_CHOOSER.equals(action)) {
@@ -225,7 +224,10 @@ public class StartApp {
         }
     }
 
-    /** The other app's picker: answers with the next --pick files as media uris, or backs out. */
+    /**
+     * The other app's picker: answers with the next --pick files as media uris (a ClipData when it
+     * was asked for several, else the data), or backs out.
+     */
     private void pick(IntentForResult request) throws Exception {
         String files = mPicks.poll();
         Intent data = null;
@@ -236,11 +238,14 @@ public class StartApp {
                 Uri uri = Host.addMedia(path);
                 if (clip == null) {
                     clip = ClipData.newRawUri("picked", uri);
-                    data.setData(uri);
                 } else {
                     clip.addItem(new ClipData.Item(uri));
-                    data.setData(null).setClipData(clip);
                 }
+            }
+            if (request.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false) || clip.getItemCount() > 1) {
+                data.setClipData(clip);
+            } else {
+                data.setData(clip.getItemAt(0).getUri());
             }
         }
         System.out.println("picker " + request.intent + ": " + (data == null ? "backed out" : "picked " + files));
