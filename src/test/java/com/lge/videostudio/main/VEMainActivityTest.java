@@ -60,8 +60,6 @@ public class VEMainActivityTest {
     public void setUp() throws Exception {
         Host.activityContexts();
         mStorage = Host.device(null);
-        // The phone's internal storage, where a cut middle part is re-made, has room too.
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 2_000_000, 1_000_000, 1_000_000);
     }
 
     /** The activity ends with the test, as its process would (the engine is one per process). */
