@@ -2,6 +2,7 @@ package com.lge.videostudio.makevideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.host.Host;
+import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorProject;
 import com.lge.videostudio.main.VEMainActivity;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,6 +144,10 @@ public class VEMakeVideoOrderActivityTest {
                 new Intent().putParcelableArrayListExtra(CHECKED, new ArrayList<>(reordered)));
         Host.run(3000);
 
+        LGVideoEditorProject project = ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "mEngine"), "mProject");
+        for (int i = 0; i < 3; i++) {
+            assertTrue(project.getClip(i).getClipPath().endsWith("photo" + (i == 2 ? 1 : i + 2) + ".jpg"));
+        }
         editor.findViewById(R.id.clips_button).performClick();
         assertEquals(reordered, shadowOf(editor).getNextStartedActivityForResult().intent.getParcelableArrayListExtra(CHECKED));
     }
