@@ -381,7 +381,7 @@ public final class Host {
             if (activity.isFinishing() && next != null && next != before && next.getComponent() != null
                     && app.getPackageName().equals(next.getComponent().getPackageName())
                     && app.getPackageManager().resolveActivity(next, 0) != null) {
-                intent = delivered(shadow.getNextStartedActivity());
+                intent = shadow.getNextStartedActivity();
                 // The forwarding activity is gone, as on a device.
                 if (resumed) {
                     controller.pause();
