@@ -100,17 +100,6 @@ public class VEMainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A finger drag on a view, from x to x, at its middle height. */
-    private static void drag(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
     /** Opens the trim tab and drags the trim bar's start and end handles to the given bar positions. */
     private static void selectRange(VEMainActivity activity, float start, float end) throws Exception {
         activity.findViewById(R.id.trim_button).performClick();
@@ -118,8 +107,8 @@ public class VEMainActivityTest {
         View bar = activity.findViewById(R.id.trim_seekbar);
         // The handles take a touch once the bar is enabled (its thumbnails are read in the background).
         waitFor(bar::isEnabled);
-        drag(bar, 12, bar.getWidth() * start);
-        drag(bar, bar.getWidth() - 12, bar.getWidth() * end);
+        Host.drag(bar, 12f / bar.getWidth(), start);
+        Host.drag(bar, 1 - 12f / bar.getWidth(), end);
         Host.run(300);
     }
 
@@ -189,7 +178,7 @@ public class VEMainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_fragment_area).getVisibility());
 
         View seekBar = activity.findViewById(R.id.play_seekbar);
-        drag(seekBar, seekBar.getWidth() * 0.1f, seekBar.getWidth() * 0.9f);
+        Host.drag(seekBar, 0.1f, 0.9f);
         Host.run(300);
         assertEquals("00:05", text(activity, R.id.play_current_time_textview));
     }

@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -131,18 +129,6 @@ public class VEMainEffectTabsTest {
         Host.run(500);
     }
 
-    /** A finger put down at x on the view and moved dx to the right in ten steps. */
-    private static void swipe(View view, float x, float dx) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y, 0));
-        Host.run(500);
-    }
-
     private static Object read(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -210,7 +196,9 @@ public class VEMainEffectTabsTest {
         // the trim's start dragged into the slow section cuts the clip there
         tap(activity.findViewById(R.id.slomo_trim_btn));
         VETrimSeekBar trim = activity.findViewById(R.id.slomo_pinch_view).findViewById(R.id.trim_seekbar);
-        swipe(trim, trim.getStartValueXForBubble(), 80);
+        float x = trim.getStartValueXForBubble();
+        Host.drag(trim, x / trim.getWidth(), (x + 80) / trim.getWidth());
+        Host.run(500);
         tap(activity.findViewById(R.id.trim_bubble_trim));
         // the project is rebuilt once the trim animation has ended and the engine has answered
         for (int i = 0; i < 20 && project(activity).getTotalClipCount(true) != 2; i++) {
