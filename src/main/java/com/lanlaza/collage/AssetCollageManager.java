@@ -60,7 +60,7 @@ public class AssetCollageManager {
                             continue;
                     }
                     if (item.type() == nexAssetPackageManager.ItemMethodType.ItemCollage) {
-                        AssetCollage obj = new AssetCollage(item);
+                        AssetCollage obj = AssetCollage.promote(item);
                         collageEntries.add(obj);
                     }
                 }
@@ -228,7 +228,9 @@ public class AssetCollageManager {
 
         nexAssetPackageManager assetPackageManager = nexAssetPackageManager.getAssetPackageManager(a.a().b());
         assetPackageManager.uninstallPackageById(uid);
-        collageEntries.remove(userCollage);
+        synchronized (m_collageEntryLock) {
+            collageEntries.remove(userCollage);
+        }
     }
 
 
