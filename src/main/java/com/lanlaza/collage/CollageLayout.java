@@ -718,8 +718,8 @@ public class CollageLayout {
 
     /**
      * Finds the first two frames whose edge lies within 20 layer units of the touch. They are
-     * merged, and the second one is removed, only when their widths or heights match. The second
-     * frame is returned in either case once two were found.
+     * merged, and the second one is removed, only when they share both left and right edges or
+     * both top and bottom edges. The second frame is returned in either case once two were found.
      */
     public Frame removeLine(float touchX, float touchY) {
         float viewX = this.config.layout.layerWidth * touchX / this.viewWidth;
@@ -740,8 +740,10 @@ public class CollageLayout {
 
         if (findCnt == 2) {
 
-            if ( findFrame[0].getPosition().width() == findFrame[1].getPosition().width()
-                    || findFrame[0].getPosition().height() == findFrame[1].getPosition().height() ) {
+            if ( (findFrame[0].getPosition().left == findFrame[1].getPosition().left
+                    && findFrame[0].getPosition().right == findFrame[1].getPosition().right)
+                    || (findFrame[0].getPosition().top == findFrame[1].getPosition().top
+                    && findFrame[0].getPosition().bottom == findFrame[1].getPosition().bottom) ) {
 
                 findFrame[0].merge(findFrame[1]);
                 frames.remove(findFrame[1]);

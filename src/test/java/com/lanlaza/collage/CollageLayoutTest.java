@@ -68,4 +68,21 @@ public class CollageLayoutTest {
         assertEquals(1, layout.getFrameCount());
         assertEquals(new Rect(0, 0, 720, 720), left.getPosition());
     }
+
+    @Test
+    public void removingLineBesideStackedFramesKeepsLayout() {
+        CollageLayout layout = new CollageLayout(Config.getInstance(), 720, 720, null);
+        // left half full height, right half split into a top and a bottom frame
+        assertTrue(layout.split(350, 100, 370, 600));
+        assertTrue(layout.split(400, 350, 700, 370));
+        assertEquals(3, layout.getFrameCount());
+        Frame left = layout.getFrame(100f, 360f);
+        assertEquals(new Rect(0, 0, 360, 720), left.getPosition());
+
+        // the line between the left frame and the top right frame can't merge them: they are as
+        // wide as each other but not as tall, so the layout stays as it was
+        layout.removeLine(360, 180);
+        assertEquals(3, layout.getFrameCount());
+        assertEquals(new Rect(0, 0, 360, 720), left.getPosition());
+    }
 }
