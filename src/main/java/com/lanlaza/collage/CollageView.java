@@ -144,6 +144,7 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
     private boolean start = false;
     private int currentViewMode = kScreenMode_CollageView;
     nexAspectProfile backupAspectProfile;
+    private boolean aspectProfileSaved;
 
     /*
      * Debug options ({@code Config.Debug.touchRectShow}가 true 일 경우 의미 있는 값이 들어감)
@@ -299,7 +300,10 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
         touchMode = TouchMode.None;
 
         if (RectPosition.isLine(selectMode)) {
-            Frame frame = collageLayout.removeLine(downX, downY);
+            Frame frame;
+            synchronized (m_layerRenderLock) {
+                frame = collageLayout.removeLine(downX, downY);
+            }
             if (frame != null) {
                 if (frame.getSource() != null && onCollageViewStateChangeListener != null) {
                     final Source source = frame.getSource();
@@ -627,6 +631,17 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
                 break;
             }
 
+            case MotionEvent.ACTION_CANCEL: {
+                removeLongPressCallback();
+                collageLayout.setDrawFocusLine(false);
+                selectMode = 0;
+                touchMode = TouchMode.None;
+                moveToGuideLines = null;
+                updateView();
+                consumed = true;
+                break;
+            }
+
             default:
                 break;
         }
@@ -806,6 +821,9 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
      */
     private void updateActualSurface(SurfaceTexture st) {
         if(st != actualSurfaceTexture) {
+            if(actualSurface != null) {
+                actualSurface.release();
+            }
             actualSurfaceTexture = st;
             if(actualSurfaceTexture != null) {
                 actualSurface = new Surface(actualSurfaceTexture);
@@ -825,8 +843,11 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
         m_width = width;
         m_height = height;
         // The aspect profile in place before the view took over is saved here, and
-        // restoreLayerSetting puts it back. Each surface arrival saves it again.
-        this.backupAspectProfile = nexApplicationConfig.getAspectProfile();
+        // restoreLayerSetting puts it back. It is saved only on the first surface arrival.
+        if (!aspectProfileSaved) {
+            this.backupAspectProfile = nexApplicationConfig.getAspectProfile();
+            aspectProfileSaved = true;
+        }
         nexApplicationConfig.setAspectProfile(new nexAspectProfile(config.layout.layerWidth, config.layout.layerHeight));
         NexEditor.a(config.layout.layerWidth, config.layout.layerHeight, 1);
 
@@ -893,10 +914,11 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Clearing start stops touch handling and refreshes. Returning false tells TextureView not
-        // to release the SurfaceTexture itself.
+        // Clearing start stops touch handling and refreshes. Returning true lets TextureView
+        // release the SurfaceTexture itself.
         start = false;
-        return false;
+        updateActualSurface(null);
+        return true;
     }
 
     @Override
@@ -979,6 +1001,7 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
     public void cancelConfig() {
         config = backupConfig;
         collageLayout.changeConfig(config);
+        backupConfig = null;
     }
 
     @Deprecated
@@ -1093,7 +1116,7 @@ public class CollageView extends TextureView implements TextureView.SurfaceTextu
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        float layerAspectRatio = config.layout.layerWidth / config.layout.layerHeight;
+        float layerAspectRatio = (float) config.layout.layerWidth / config.layout.layerHeight;
 
         int width;
         int height;
