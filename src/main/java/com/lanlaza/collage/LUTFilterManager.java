@@ -231,6 +231,8 @@ public class LUTFilterManager {
                 InputStream is = context.getAssets().open(assetPath);
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
+                if (bitmap == null)
+                    return bitmap;
                 // Only 512x512 and 64x4096 images are cached. Any other size is returned as
                 // decoded, uncached, and is decoded again on the next call.
                 if( bitmap.getWidth() == 512 && bitmap.getHeight() == 512) {
@@ -284,6 +286,9 @@ public class LUTFilterManager {
 					InputStream is = reader.openFile(lutAsset.getFilePath());
 					ret = BitmapFactory.decodeStream(is, null, opts);
                     is.close();
+                    if (ret == null) {
+                        return ret;
+                    }
                     if( ret.getWidth() == 512 && ret.getHeight() == 512) {
                         setBitmapCache(ret);
                     }
