@@ -45,6 +45,7 @@ public class OverlayItemManager {
     private OnOverlayItemStateChangeListener listener;
     private Set<nexOverlayItem> mActiveRenderLayers = new HashSet<nexOverlayItem >();
     private List<nexOverlayItem> mRenderInCurrentPass = new ArrayList<nexOverlayItem>();
+    private final List<nexOverlayItem> mPendingAsleep = new ArrayList<nexOverlayItem>();
 
     public void setOnOverlayItemStateChangeListener(OnOverlayItemStateChangeListener _listener) {
         this.listener = _listener;
@@ -80,6 +81,7 @@ public class OverlayItemManager {
      */
     public void setOverlayItems(List<nexOverlayItem> items){
         mOverlayItems = items;
+        m_externalView_overlayItems = null;
         mActiveRenderLayers.clear();
     }
 
@@ -136,8 +138,7 @@ public class OverlayItemManager {
 
 
     /**
-     * The cached read-only view wraps the list it was first made from, so it shows later adds and
-     * removes on that list.
+     * The cached read-only view wraps the current list, so it shows later adds and removes on it.
      */
     public List<nexOverlayItem> getOverlayItems(){
         if(mOverlayItems != null) {
@@ -334,7 +335,11 @@ public class OverlayItemManager {
                     if(mode==TouchMode.DELETE) {
                         Log.d(LOG_TAG, "ACTION_UP = (" + selectedItem.getId()+ ") delete.");
                         removeOverlay(selectedItem.getId());
-                        mActiveRenderLayers.remove(selectedItem);
+                        if(mActiveRenderLayers.remove(selectedItem)) {
+                            synchronized (mPendingAsleep) {
+                                mPendingAsleep.add(selectedItem);
+                            }
+                        }
                         if (listener != null) {
                             listener.onOverlayItemStateChanged(selectedItem.getId(), filterFlags, 4,
                                     selectedItem.getRotate(), selectedItem.getScaledX(), selectedItem.getPositionX(), selectedItem.getPositionY());
@@ -442,6 +447,12 @@ public class OverlayItemManager {
      */
     public int OnLayerRenderer(LayerRenderer renderer){
         Log.d(LOG_TAG,"OnLayerRenderer start isEditMode=" + isEditMode);
+        synchronized (mPendingAsleep) {
+            for (nexOverlayItem removed : mPendingAsleep) {
+                removed.onRenderAsleep(renderer);
+            }
+            mPendingAsleep.clear();
+        }
         if(mOverlayItems == null)    return 0;
         int time = 0;
         // The list is reused each frame instead of being reallocated.
