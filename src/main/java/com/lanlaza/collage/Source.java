@@ -161,6 +161,8 @@ public class Source {
                 originalHeight = c.getInt(c.getColumnIndex(MediaStore.MediaColumns.HEIGHT));
             }
         }
+        if (c != null)
+            c.close();
         if (mimeType != null) {
             if (mimeType.startsWith("video"))
                 contentType = TypeOfVideo;
@@ -258,6 +260,11 @@ public class Source {
         BitmapFactory.decodeStream(is, null, opts);
         originalWidth = opts.outWidth;
         originalHeight = opts.outHeight;
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -289,8 +296,11 @@ public class Source {
             try {
                 InputStream is = res.openRawResource(resId);
                 if (is != null) {
-                    FileUtil.copyStreamToFile(is, cacheFile);
-                    is.close();
+                    try {
+                        FileUtil.copyStreamToFile(is, cacheFile);
+                    } finally {
+                        is.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -422,7 +432,9 @@ public class Source {
                 result = BitmapFactory.decodeFile(path, opts);
 
             } else if (sourceType == SourceType_RESOURCE_RAW) {
-                result = BitmapFactory.decodeStream(res.openRawResource(resId), null, opts);
+                InputStream is = res.openRawResource(resId);
+                result = BitmapFactory.decodeStream(is, null, opts);
+                is.close();
             }
 
         } catch (FileNotFoundException e) {
@@ -432,7 +444,9 @@ public class Source {
         }
 
         if (result != null) {
-            sBitmapCache.put(key, new WeakReference<Bitmap>(result));
+            synchronized (sBitmapCacheLock) {
+                sBitmapCache.put(key, new WeakReference<Bitmap>(result));
+            }
         }
         return result;
     }
@@ -465,7 +479,10 @@ public class Source {
             if ((c != null) && (c.moveToFirst())) {
                 int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
                 c.close();
-                bm = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                if (contentType == TypeOfVideo)
+                    bm = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                else
+                    bm = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
             }
             if (c != null)
                 c.close();
@@ -504,7 +521,7 @@ public class Source {
         ret.duration = duration;
         ret.originalHeight = originalHeight;
         ret.originalWidth = originalWidth;
-        ret.path = path;
+        ret.path = sourceType == SourceType_URI ? uri.toString() : path;
         ret.resId = resId;
         ret.sourceType = sourceType;
         return ret;
