@@ -1377,7 +1377,7 @@ public class Frame implements FrameEdit {
                         // Until the drag exceeds touchSlop in layer units the gesture stays Back,
                         // so small jitter still ends as a tap. On the first move past it, the edit
                         // rect is built the same way as in fitScreen.
-                        if ((Math.abs(posX2 - posX1) >= config.view.touchSlop) || (Math.abs(posY2 - posY1) > config.view.touchSlop)) {
+                        if ((Math.abs(posX2 - posX1) > config.view.touchSlop) || (Math.abs(posY2 - posY1) > config.view.touchSlop)) {
 
                             int left = centerX - position.width() / 2;
                             int top = centerY - position.height() / 2;
@@ -1560,6 +1560,7 @@ public class Frame implements FrameEdit {
     @Override
     public boolean setHue(int hue) {
         if (hue >= -180 && hue <= 180) {
+            mHue = hue;
             return true;
         }
         return false;
