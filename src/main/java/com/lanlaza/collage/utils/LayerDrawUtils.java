@@ -101,7 +101,7 @@ public class LayerDrawUtils {
 
     public void drawRect(LayerRenderer renderer, Rect destRect, Paint paint) {
 
-        Bitmap basicColorBitmap = getBasicBitmap(paint.getColor());
+        Bitmap basicColorBitmap = getBasicBitmap(paint.getColor() | 0xFF000000);
         // Paint alpha 0..255 is passed scaled to 0..1, e.g. 128 gives about 0.502.
         renderer.a(((float) paint.getAlpha()) / 255.0F);
 
@@ -247,7 +247,7 @@ public class LayerDrawUtils {
 
     /**
      * roundCorner is clamped to half the smaller side. For a 50x30 rect with corner 20, the height
-     * check gives 15. A clamped value of 0 makes createBitmap throw IllegalArgumentException.
+     * check gives 15. A clamped value of 0 draws a plain rect.
      */
     public void drawRoundRect(LayerRenderer renderer, Rect destRect, int color, int roundCorner) {
 
@@ -260,6 +260,10 @@ public class LayerDrawUtils {
         }
         if (destRect.height() < roundCorner * 2) {
             roundCorner = destRect.height() / 2;
+        }
+        if (roundCorner <= 0) {
+            renderer.a(color, destRect.left, destRect.top, destRect.right, destRect.bottom);
+            return;
         }
 
 
@@ -394,10 +398,9 @@ public class LayerDrawUtils {
     }
 
     public void drawCircle(LayerRenderer renderer, int centerX, int centerY, float radius, Paint paint) {
-        // The cast binds before the multiply: radius 10.7 gives a 20 px bitmap, so the 10.7 circle
-        // is clipped while the target rect is 21.4 wide. A radius below 1 gives size 0 and
-        // createBitmap throws. A new bitmap is allocated on every call.
-        Bitmap circleBitmap = Bitmap.createBitmap((int) radius*2, (int) radius*2, Bitmap.Config.ARGB_8888);
+        // The bitmap side is twice the radius rounded up, at least 1 px: radius 10.7 gives a 22 px
+        // bitmap. A new bitmap is allocated on every call.
+        Bitmap circleBitmap = Bitmap.createBitmap(Math.max(1, (int) Math.ceil(radius * 2)), Math.max(1, (int) Math.ceil(radius * 2)), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circleBitmap);
         // circle centered in a bitmap of twice the radius
         canvas.drawCircle(radius, radius, radius, paint);
