@@ -28,7 +28,7 @@ public class MakeAssetPackage {
         String packageinfo = "{\n" +
                 "    \"minVersionCode\": 4,\n" +
                 "    \"assetName\": {\n" +
-                "        \"en\": \""+assetName+"\"\n" +
+                "        \"en\": \""+escapeJson(assetName)+"\"\n" +
                 "    },\n" +
                 "    \"itemRoots\": [\n" +
                 "        \"overlay/collage\"\n" +
@@ -46,7 +46,7 @@ public class MakeAssetPackage {
                 "    \"filename\": \"collage.json\",\n" +
                 "    \"icon\": \"collage.png\",\n" +
                 "    \"label\": {\n" +
-                "        \"en\": \""+assetName+"\"\n" +
+                "        \"en\": \""+escapeJson(assetName)+"\"\n" +
                 "    },\n" +
                 "    \"hidden\": \"False\",\n" +
                 "    \"type\": \"nex.collage\"\n" +
@@ -54,8 +54,11 @@ public class MakeAssetPackage {
 
         try {
             FileOutputStream out = new FileOutputStream(makeDir.getAbsolutePath()+File.separator+"packageinfo.json");
-            out.write(packageinfo.getBytes());
-            out.close();
+            try {
+                out.write(packageinfo.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e2) {
@@ -66,8 +69,11 @@ public class MakeAssetPackage {
         // is only logged.
         try {
             FileOutputStream out = new FileOutputStream(subDir.getAbsolutePath()+File.separator+"_info.json");
-            out.write(assetinfo.getBytes());
-            out.close();
+            try {
+                out.write(assetinfo.getBytes());
+            } finally {
+                out.close();
+            }
             ret = true;
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -79,8 +85,11 @@ public class MakeAssetPackage {
 
         try {
             FileOutputStream out = new FileOutputStream(subDir.getAbsolutePath()+File.separator+"collage.json");
-            out.write(json.getBytes());
-            out.close();
+            try {
+                out.write(json.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             ret = false;
@@ -93,8 +102,11 @@ public class MakeAssetPackage {
             File makeFile = new File(subDir.getAbsolutePath()+File.separator+"collage.png");
             makeFile.createNewFile();
             FileOutputStream out = new FileOutputStream(makeFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             ret = false;
@@ -118,6 +130,10 @@ public class MakeAssetPackage {
            e.printStackTrace();
         }
         return true;
+    }
+
+    private static String escapeJson(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public static void removeInternalPackage(String path){
