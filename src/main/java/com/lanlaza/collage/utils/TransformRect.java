@@ -141,7 +141,7 @@ public class TransformRect {
     }
 
     public Rect getAABB() {
-        Rect aabb = getAABBCenter();
+        Rect aabb = new Rect(getAABBCenter());
 
         float radia = (float)Math.toRadians(rotate);
         radia = -radia;
