@@ -142,12 +142,14 @@ public class ContentPathResolve  implements Closeable {
                 ret = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         Log.d(logTag, "uri=" + uri.toString());
         Log.d(logTag, "id=" + ret);
         Log.d(logTag, "displayname=" + displayName);
         Log.d(logTag, "mimeType=" + contentType);
-        ContentType type = parseContentType(contentType);
+        ContentType type = contentType != null ? parseContentType(contentType) : ContentType.UnKnown;
 
         // Throws if the Uri cannot be opened, and nothing is cached in that case.
         ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r");
@@ -197,7 +199,11 @@ public class ContentPathResolve  implements Closeable {
                     final String type = split[0];
                     if (cpr.contentType == ContentType.UnKnown)
                         cpr.contentType = parseContentType(type);
-                    cpr.mediaId = Long.parseLong(split[1]);
+                    try {
+                        cpr.mediaId = Long.parseLong(split[1]);
+                    } catch (NumberFormatException e) {
+                        // Path based document ids carry no media id, so mediaId stays 0.
+                    }
                 } else if ("com.android.providers.downloads.documents".equals(cpr.uri.getAuthority())) {
                     // DownloadsProvider
                 } else if ("com.android.providers.media.documents".equals(cpr.uri.getAuthority())) {
