@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import com.lge.videostudio.Manifest;
@@ -143,7 +145,7 @@ public abstract class VEAssetActivityBase extends FragmentActivity implements VE
                 })
                 .create();
 
-        // The re-enable prompt opens the same recently-uninstalled list as the restore prompt.
+        // The re-enable prompt opens the market app's details in system settings.
         mSmartWorldReenableDialog = new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.app_disabled_message))
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -155,7 +157,8 @@ public abstract class VEAssetActivityBase extends FragmentActivity implements VE
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            startActivity(new Intent(ACTION_SHOW_RECENT_UNINSTALLED_APP_LIST));
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.parse("package:" + MARKET_APP_PKG_NAME)));
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -472,6 +475,7 @@ public abstract class VEAssetActivityBase extends FragmentActivity implements VE
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if( mChildRequestCodeArray != null ) {
             // Walking backwards keeps remove(index) from skipping the element that shifts into its
             // place.
