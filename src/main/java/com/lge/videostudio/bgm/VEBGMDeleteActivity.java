@@ -184,9 +184,15 @@ public class VEBGMDeleteActivity extends FragmentActivity implements VEDeleteAss
         if (mMyBGMList == null) {
             mMyBGMList = getIntent().getParcelableArrayListExtra("my_bgm_list");
         }
+        if (mMyBGMList == null) {
+            mMyBGMList = new ArrayList<VEBGMItem>();
+        }
 
         if (mDownloadBGMList == null) {
             mDownloadBGMList = getIntent().getParcelableArrayListExtra("download_bgm_list");
+        }
+        if (mDownloadBGMList == null) {
+            mDownloadBGMList = new ArrayList<VEBGMItem>();
         }
 
         // Nothing to delete: close this activity
