@@ -165,13 +165,17 @@ public class VEBGMItem extends VEItem implements Parcelable {
             if (!(obj instanceof VEBGMItem)) {
                 return false;
             }
-            return (((VEBGMItem) obj).getBgmPath().equalsIgnoreCase(this.mBgmPath)
-            	&& ((VEBGMItem) obj).getPreloadBgmPath().equalsIgnoreCase(this.mPreloadBgmPath));
+            return (pathEquals(((VEBGMItem) obj).getBgmPath(), this.mBgmPath)
+            	&& pathEquals(((VEBGMItem) obj).getPreloadBgmPath(), this.mPreloadBgmPath));
         } catch (Exception e) {
             VLog.e(TAG, "compare error");
             e.printStackTrace();
             return false;
         }
+    }
+
+    private static boolean pathEquals(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     @Override
