@@ -65,13 +65,15 @@ public class VEBGMPlayer {
             if (mBgmTrimSeekBar.isShowingPreviewHandler()) {
                 mBgmTrimSeekBar.setPreviewShow(false);
             }
-            if (mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 pause();
             }
             // Here progress becomes the trim start, and the length shown is duration - progress.
             mTrimStartTextView.setText(getFormattedTime(progress));
             mBgmTimeTextView.setText(getFormattedTime(duration - progress));
-            mMediaPlayer.seekTo(progress);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.seekTo(progress);
+            }
             mBgmTrimSeekBar.setPlayValue(progress);
             mTrimStartTime = progress;
 
@@ -91,7 +93,7 @@ public class VEBGMPlayer {
                 VEBGMTrimSeekBar view, int progress, int fromuser) {
             // Seeks only when fromuser is neither 0 nor 2. Value 2 is the case
             // onTrimSeekBarRangeChanged acts on.
-            if(fromuser != 0 && fromuser != 2) {
+            if(fromuser != 0 && fromuser != 2 && mMediaPlayer != null) {
                 mMediaPlayer.seekTo(progress);
             }
         }
@@ -103,14 +105,16 @@ public class VEBGMPlayer {
             if (mBgmTrimSeekBar.isShowingPreviewHandler()) {
                 mBgmTrimSeekBar.setPreviewShow(false);
             }
-            if (mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 pause();
             }
             // Here progress becomes the trim end, and the length shown is progress - duration.
             mTrimEndTextView.setText(getFormattedTime(progress));
             mBgmTimeTextView.setText(getFormattedTime(progress - duration));
             // The play head moves to duration, not to the new end value progress.
-            mMediaPlayer.seekTo(duration);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.seekTo(duration);
+            }
             mBgmTrimSeekBar.setPlayValue(duration);
             mTrimEndTime = progress;
 
@@ -132,13 +136,15 @@ public class VEBGMPlayer {
                 if (mBgmTrimSeekBar.isShowingPreviewHandler()) {
                     mBgmTrimSeekBar.setPreviewShow(false);
                 }
-                if (mMediaPlayer.isPlaying()) {
+                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     pause();
                 }
                 mTrimStartTextView.setText(getFormattedTime(minVal));
                 mTrimEndTextView.setText(getFormattedTime(maxVal));
                 mBgmTimeTextView.setText(getFormattedTime(maxVal - minVal));
-                mMediaPlayer.seekTo(minVal);
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.seekTo(minVal);
+                }
                 mBgmTrimSeekBar.setPlayValue(minVal);
                 mTrimStartTime = minVal;
                 mTrimEndTime = maxVal;
@@ -150,7 +156,7 @@ public class VEBGMPlayer {
             VLog.d(TAG, "onTrimSeekBarRangeTouched.pos:" + position);
             // A touch on the range seeks only during playback. When paused, the play head is left
             // where it is.
-            if (mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.seekTo(position);
             }
         }
@@ -274,6 +280,7 @@ public class VEBGMPlayer {
                 setPlayPauseButton(true);
                 // Starts the polling loop in TimeSyncHandler; it runs only after focus was granted
                 // and start() was called.
+                mTimeSyncHandler.removeMessages(0);
                 mTimeSyncHandler.sendEmptyMessageDelayed(0, 200);
             }
         }
