@@ -148,6 +148,9 @@ public class VEBGMSelectionAdapter extends ArrayAdapter<VEItem>
                     bgmHolder.mDownloadImageButton.setVisibility(View.VISIBLE);
                     bgmHolder.mDownloadImageButton.setOnClickListener(this);
                     bgmHolder.mDownloadImageButton.setTag(bgmItem.getBgmInternalDbId());
+                    ((VECheckableRelativeLayout) view).setPlayer(null);
+                    View playerLayout = (View) (view.findViewById(R.id.bgm_player_layout));
+                    playerLayout.setVisibility(View.GONE);
                 } else {
                     bgmHolder.text.setEnabled(true);
                     bgmHolder.radioButton.setVisibility(View.VISIBLE);
