@@ -385,6 +385,7 @@ public class VEBGMTrimSeekBar extends VEBaseRangeSeekBar {
 
         case MotionEvent.ACTION_CANCEL:
             setPressed(false);
+            mIsDragging = false;
             invalidate();
             break;
 
