@@ -215,9 +215,12 @@ public class VEBGMUtils {
         Log.i(TAG, "path = " + path);
         db.open();
         int id = -1;
-        String mId =  getMusicIdFromUri(context, getMusicUriFromFilePath(context.getContentResolver(), path));
-        id = db.getInternalIdFromMediaId(Integer.parseInt(mId));
-        db.close();
+        try {
+            String mId =  getMusicIdFromUri(context, getMusicUriFromFilePath(context.getContentResolver(), path));
+            id = db.getInternalIdFromMediaId(Integer.parseInt(mId));
+        } finally {
+            db.close();
+        }
         VLog.i(TAG, "id = " + id);
         return id;
     }
@@ -317,8 +320,10 @@ public class VEBGMUtils {
             } catch(Exception e) {
                 e.printStackTrace();
             }
-            cursor.moveToFirst();
-            String filePath = cursor.getString(idx);
+            String filePath = null;
+            if (cursor.moveToFirst()) {
+                filePath = cursor.getString(idx);
+            }
             cursor.close();
             return filePath;
         }

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -112,6 +113,23 @@ public class VEBGMSelectionActivityTest {
         List<String> rows = rows(activity);
         assertEquals("music", rows.get(rows.size() - 1));
         assertEquals(rows.size() - 1, ((ListView) activity.findViewById(R.id.bgm_selection_list)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void trackTheMediaStoreNoLongerListsIsRefused() {
+        Host.addMedia(MUSIC);
+        ActivityController<VEBGMSelectionActivity> controller = open(new VEBGMData());
+        VEBGMSelectionActivity activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.bgm_add_menu);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+
+        Host.cover(controller);
+        Host.returnTo(controller, picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/audio/media/999")));
+
+        assertEquals(0, storedTracks());
+        assertEquals(activity.getString(R.string.sp_UnsupportedFileType_SHORT), ShadowToast.getTextOfLatestToast());
     }
 
     /** Installs a downloaded soundtrack package (index 12) holding music.m4a. */
