@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class VECollageContent {
     private static final String TAG = "VECollageContent";
     private Context mContext = null;
-    private ArrayList<String> mContentPath = new ArrayList<String>();
+    private volatile ArrayList<String> mContentPath = new ArrayList<String>();
 
     private ContentObserver mContentObserver;
 
@@ -54,8 +54,7 @@ public class VECollageContent {
             // An empty result keeps the previous paths, but the activity is still notified with
             // the empty list.
             if(contentPaths.size() > 0 ) {
-                mContentPath.clear();
-                mContentPath.addAll(contentPaths);
+                mContentPath = new ArrayList<String>(contentPaths);
             }
 
             if(mActivityListener != null){
