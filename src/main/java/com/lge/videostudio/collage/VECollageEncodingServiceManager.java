@@ -23,6 +23,7 @@ public class VECollageEncodingServiceManager implements ServiceConnection {
 
     private Intent mServiceIntent;
     private boolean mBound;
+    private boolean mBindRequested;
     private VECollageEncodingService mService;
     private VECollageEngine mEngine;
 
@@ -70,15 +71,17 @@ public class VECollageEncodingServiceManager implements ServiceConnection {
         // it explicitly.
         mContext.startService(mServiceIntent);
         mContext.bindService(mServiceIntent, this, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
 
     }
 
     public void unbindFromService() {
-        if (mBound) {
+        if (mBound || mBindRequested) {
             VLog.i(TAG, "unbindService");
             // Cleared first so a second call is a no-op. Unbinding an already unbound connection
             // throws IllegalArgumentException.
             mBound = false;
+            mBindRequested = false;
             mContext.unbindService(this);
             mContext.stopService(mServiceIntent);
         }
