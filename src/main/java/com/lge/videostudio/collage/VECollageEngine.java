@@ -108,7 +108,7 @@ public class VECollageEngine {
                                             mEngine.seek(seekData.getSeekTime());
                                         }
                                     } else {
-                                        mEngine.seek(arg);
+                                        mEngine.seek(mPreviewTime);
                                     }
                                 }
                             }
