@@ -151,6 +151,7 @@ public class VECollagePreviewFragment extends VECollageBaseFragment
         } else {
             if (mLoadingProgress != null && mPreviewArea != null) {
                 mLoadingProgress.setVisibility(View.INVISIBLE);
+                mPreviewArea.setVisibility(View.VISIBLE);
             }
             if (mOverlayView != null) {
                 mOverlayView.setLoadingMode(mIsLoading);
@@ -186,7 +187,7 @@ public class VECollagePreviewFragment extends VECollageBaseFragment
 
     public void setCollage(nexCollageManager.Collage collage) {
         // A type change forces a re-layout even when the ratio mode is unchanged.
-        mIsTypeChanged = mCurCollage!=null && mCurCollage.getType() != collage.getType();
+        mIsTypeChanged = mCurCollage!=null && collage != null && mCurCollage.getType() != collage.getType();
         mCurCollage = collage;
         if (mCurCollage != null) {
             // mCurrentRatioMode starts at -1, so the first collage always triggers a layout.
