@@ -181,6 +181,7 @@ public class VECollagePreviewOverlayView extends RelativeLayout {
                                 // region (tag IDs differ). The selection then moves to the target
                                 // so that the clip the user dragged stays selected.
                                 mCurCollage.swapDrawInfoClip(((nexCollageInfoDraw) mSelectedCollageInfo), ((nexCollageInfoDraw)mMoveTargetCollageInfo));
+                                ((nexCollageInfoDraw) mSelectedCollageInfo).setVisible(true);
                                 mSelectedCollageInfo = mMoveTargetCollageInfo;
                             }
                         }
@@ -406,6 +407,7 @@ public class VECollagePreviewOverlayView extends RelativeLayout {
         // Falls back to white when the theme has no accent color.
         TypedArray typedArray = mContext.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
         int accentColor = typedArray.getColor(0, android.graphics.Color.WHITE);
+        typedArray.recycle();
 
         int selectableColor = mContext.getColor(R.color.collage_selectable_color);
 
@@ -631,7 +633,9 @@ public class VECollagePreviewOverlayView extends RelativeLayout {
                 @Override
                 public void onExportDone(Bitmap result) {
                     VLog.d(TAG, "onExportDone: " + result);
-                    startDragging(result, mTouchDownPoint.x, mTouchDownPoint.y);
+                    if (mTouchDownPoint != null) {
+                        startDragging(result, mTouchDownPoint.x, mTouchDownPoint.y);
+                    }
                 }
 
                 @Override
