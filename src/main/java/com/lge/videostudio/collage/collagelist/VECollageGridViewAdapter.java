@@ -217,7 +217,7 @@ public class VECollageGridViewAdapter extends BaseAdapter {
             array = new String[intArray.length];
 
             for(int i = 0; i< intArray.length; i++) {
-                result.add(mContext.getResources().getString(intArray[i]));
+                array[i] = mContext.getResources().getString(intArray[i]);
             }
 
             return array;
