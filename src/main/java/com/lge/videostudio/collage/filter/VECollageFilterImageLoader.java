@@ -118,23 +118,23 @@ public class VECollageFilterImageLoader {
     }
 
     private class FilterImageLoadThread extends Thread {
-        private boolean mIsAlived;
+        private volatile boolean mIsAlived;
         public FilterImageLoadThread() {
             this.mIsAlived = true;
         }
 
         @Override
         public void interrupt() {
-            super.interrupt();
             this.mIsAlived = false;
+            super.interrupt();
         }
 
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             while (this.mIsAlived) {
+                VECollageFilterImageLoadTask task = null;
                 try {
                     Bitmap tempImage = null;
-                    VECollageFilterImageLoadTask task = null;
                     // Holding the queue monitor around the blocking take means only one worker
                     // waits in take(). The others wait for the monitor.
                     synchronized (VECollageFilterImageLoader.this.mTaskQueue) {
@@ -149,6 +149,11 @@ public class VECollageFilterImageLoader {
                         VLog.d(TAG, "Run load image:" + task.mId);
                         if (task.mIsOriginalImage) {
                             tempImage = getOriginalImage(task.mFilePath);
+                            if (tempImage == null) {
+                                synchronized (VECollageFilterImageLoader.this.mWorkingTaskArrayList) {
+                                    VECollageFilterImageLoader.this.mWorkingTaskArrayList.remove(task);
+                                }
+                            }
                         } else {
                             nexColorEffect effect = null;
                             tempImage = task.mOriginalBitmap;
@@ -178,6 +183,11 @@ public class VECollageFilterImageLoader {
                     }
                 } catch (Exception e) {
                     VLog.d(TAG, "Thumbnail load thread interrupted. e:" + e.toString());
+                    if (task != null) {
+                        synchronized (VECollageFilterImageLoader.this.mWorkingTaskArrayList) {
+                            VECollageFilterImageLoader.this.mWorkingTaskArrayList.remove(task);
+                        }
+                    }
                 }
             }
         }
@@ -192,6 +202,7 @@ public class VECollageFilterImageLoader {
         ContentResolver cr = this.mContext.getContentResolver();
         Uri imageUri = VEUtils.getUriFromFilePath(cr, filePath);
         Cursor cursor = null;
+        InputStream is = null;
         String[] projection = new String[] { MediaStore.Images.ImageColumns.ORIENTATION };
         try {
             cursor = this.mContext.getContentResolver().query( imageUri, projection, null, null, null );
@@ -202,7 +213,7 @@ public class VECollageFilterImageLoader {
             } else {
                 rotation = 0;
             }
-            InputStream is = cr.openInputStream(imageUri);
+            is = cr.openInputStream(imageUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the dimensions, so the stream is consumed without
             // allocating pixels.
@@ -230,6 +241,9 @@ public class VECollageFilterImageLoader {
             is = cr.openInputStream(imageUri);
             // A second stream is needed because the bounds pass consumed the first one.
             Bitmap bmp = BitmapFactory.decodeStream(is, null, sizingOptions);
+            if (bmp == null) {
+                return null;
+            }
             Bitmap sizedBitmap = null;
             // For a centre crop of 1000x750, size is 750, diffWidth is 500-375 = 125 and
             // diffHeight is 0.
@@ -254,6 +268,12 @@ public class VECollageFilterImageLoader {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
             }
         }
         return src;
