@@ -16,8 +16,8 @@ public class VECheckContentChangedThread  extends Thread{
     private static final String TAG = "VECheckContentChangedThread";
     private Context mContext;
     private ArrayList<String> mCheckContentPath = null;
-    private boolean mIsRunning;
-    private VEOnContentListener mListener = null;
+    private volatile boolean mIsRunning;
+    private volatile VEOnContentListener mListener = null;
 
 
     public VECheckContentChangedThread(Context context, VEOnContentListener listener, ArrayList<String> contentPaths) {
@@ -80,8 +80,9 @@ public class VECheckContentChangedThread  extends Thread{
 
             // stopChecking clears the listener, so a stop after the scan still suppresses the
             // callback. An empty list means every path was dropped.
-            if (mListener != null){
-                mListener.onContentChanged(infos);
+            VEOnContentListener listener = mListener;
+            if (listener != null){
+                listener.onContentChanged(infos);
             }else{
                 VLog.d(TAG, "Listener is null");
             }
