@@ -53,16 +53,17 @@ public class VEClipData implements Parcelable {
 
                     // An invalid path drops the native clip, so getters return -1 or false.
                     // validateClip can then load it again if the file exists.
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(mUriPath);
                         mBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                        try { retriever.release(); } catch (java.io.IOException e) { VLog.e(TAG, "release: " + e); }
 
                         VLog.d(TAG, "bitrate:" + mBitrate);
                     } catch (IllegalArgumentException e) {
                         VLog.e(TAG, "e:" + e.toString());
                         mClip = null; // file path is invalid
+                    } finally {
+                        try { retriever.release(); } catch (java.io.IOException e) { VLog.e(TAG, "release: " + e); }
                     }
 
                 }
@@ -233,6 +234,7 @@ public class VEClipData implements Parcelable {
         copy.setEndTime(mRealEndTime);
         copy.setBitrate(mBitrate);
         copy.setClipType(mClipType);
+        copy.setOnlySpeedValue(mSpeed);
 
         return copy;
     }
