@@ -170,7 +170,7 @@ public class VEEngine extends VEEngineBase {
             }
         } else {
             int originalPos = ved.getMakeVideoInfo().getSelectedIndex();
-            if (mThumbnailsManagerBundle != null && mClipManager.getTotalClip() != null
+            if (mThumbnailsManagerBundle == null && mClipManager.getTotalClip() != null
                     && mClipManager.getTotalClip().size() > 0) {
                 mThumbnailsManagerBundle = new VEThumbnailsManagerBundle(mFirstMainThumbnailLoadListener);
                 for (VEClipData clip : mClipManager.getTotalClip()) {
@@ -525,6 +525,8 @@ public class VEEngine extends VEEngineBase {
                     fileSize = VEUtils.getFreeSizeInStorage(mContext, filePath);
                 } catch (IllegalArgumentException e) {
                     VLog.e("VEEngine", e.getMessage());
+                    VEWakeLockUtil.releaseWakeLock();
+                    mIsEncoding = false;
                     return;
                 }
 
@@ -540,6 +542,8 @@ public class VEEngine extends VEEngineBase {
                         saveResolution.width(), saveResolution.height(), bitrate, fileSize);
             } else {
                 VLog.e("VEEngine", "clip is null");
+                VEWakeLockUtil.releaseWakeLock();
+                mIsEncoding = false;
             }
         }
     }
