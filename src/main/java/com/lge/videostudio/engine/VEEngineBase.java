@@ -575,7 +575,7 @@ public class VEEngineBase {
                             mEngine.seek(data.getSeekTime());
                         }
                     } else {
-                        mEngine.seek(error);
+                        mEngine.seek(mPreviewTime);
                     }
                 }
             }
