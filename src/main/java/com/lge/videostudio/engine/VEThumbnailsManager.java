@@ -245,7 +245,7 @@ public class VEThumbnailsManager {
         for (VEThumbnailData itData : mFirstOriginalMainThumbnailsArr) {
             if (itData != null && itData.getThumbnailBitmap() != null
                     && !itData.getThumbnailBitmap().isRecycled()) {
-                Bitmap clonedBitmap = Bitmap.createBitmap(itData.getThumbnailBitmap());
+                Bitmap clonedBitmap = itData.getThumbnailBitmap().copy(itData.getThumbnailBitmap().getConfig(), false);
                 int thumbnailTime = itData.getThumbnailTime();
                 VEThumbnailData cloneData = new VEThumbnailData(thumbnailTime,
                         clonedBitmap);
@@ -371,8 +371,8 @@ public class VEThumbnailsManager {
                 // here.
                 for (VEThumbnailData itData : mFirstOriginalMainThumbnailsArr) {
                     if (itData != null && itData.getThumbnailBitmap() != null) {
-                        Bitmap clonedBitmap = Bitmap.createBitmap(itData
-                                .getThumbnailBitmap());
+                        Bitmap clonedBitmap = itData.getThumbnailBitmap()
+                                .copy(itData.getThumbnailBitmap().getConfig(), false);
                         int thumbnailTime = itData.getThumbnailTime();
                         VEThumbnailData thumbnailData = new VEThumbnailData(
                                 thumbnailTime, clonedBitmap);
@@ -412,21 +412,27 @@ public class VEThumbnailsManager {
                                     .d(TAG,
                                             "loadFirstTimeMainThumbnails fail. try:"
                                                     + mFirstThumbnailLoadingTryingNumber);
+                            mMainThumbnailLoadState = THUMBNAIL_LOAD_STATE.LOADING_FAIL;
                             if (mMainThumbnailLoadListener != null) {
                                 mMainThumbnailLoadListener.onThumbnailLoadFailed(tm);
                             }
+                            checkReadyToSaveListener();
                         }
                     } else {
                         VLog.e(TAG, clipPath + " NOT exist");
+                        mMainThumbnailLoadState = THUMBNAIL_LOAD_STATE.LOADING_FAIL;
                         if (mMainThumbnailLoadListener != null) {
                             mMainThumbnailLoadListener.onThumbnailLoadFailed(tm);
                         }
+                        checkReadyToSaveListener();
                     }
                 } else {
                     VLog.e(TAG, "ClipData is null");
+                    mMainThumbnailLoadState = THUMBNAIL_LOAD_STATE.LOADING_FAIL;
                     if (mMainThumbnailLoadListener != null) {
                         mMainThumbnailLoadListener.onThumbnailLoadFailed(tm);
                     }
+                    checkReadyToSaveListener();
                 }
             }
         }, true, mMainThumbnailLoadingId, true);
@@ -523,7 +529,7 @@ public class VEThumbnailsManager {
                     releaseThumbnailBitmap(mMainThumbnailsArr);
                     for (VEThumbnailData itData : mTrimedThumbnailsArr) {
                         if (itData != null && itData.getThumbnailBitmap() != null) {
-                            Bitmap clonedBitmap = Bitmap.createBitmap(itData.getThumbnailBitmap());
+                            Bitmap clonedBitmap = itData.getThumbnailBitmap().copy(itData.getThumbnailBitmap().getConfig(), false);
                             int thumbnailTime = itData.getThumbnailTime();
                             VEThumbnailData thumbnailData = new VEThumbnailData(
                                     thumbnailTime, clonedBitmap);
@@ -558,7 +564,7 @@ public class VEThumbnailsManager {
                 releaseThumbnailBitmap(mMainThumbnailsArr);
                 for (VEThumbnailData itData : mTrimedThumbnailsArr) {
                     if (itData != null && itData.getThumbnailBitmap() != null) {
-                        Bitmap clonedBitmap = Bitmap.createBitmap(itData.getThumbnailBitmap());
+                        Bitmap clonedBitmap = itData.getThumbnailBitmap().copy(itData.getThumbnailBitmap().getConfig(), false);
                         int thumbnailTime = itData.getThumbnailTime();
                         VEThumbnailData thumbnailData = new VEThumbnailData(
                                 thumbnailTime, clonedBitmap);
