@@ -195,7 +195,7 @@ public class VEThumbnailsManagerBundle {
             }
         } else {
             if (mThumbnailLoadListener != null) {
-                mThumbnailLoadListener.onThumbnailLoadingDone(mLoadedManagerCount);
+                mThumbnailLoadListener.onThumbnailLoadingDone(mThumbnailsManagerArr.size());
             }
         }
     }
