@@ -31,7 +31,7 @@ public class CineEffectInfo {
     public void clear() {
         mCineEffectId = VECineConstants.CINE_EFFECT_IDS[0];
         mVignette = 0;
-        mStrength = 0;
+        mStrength = 100;
     }
 
     public String getmCineEffectId() {
