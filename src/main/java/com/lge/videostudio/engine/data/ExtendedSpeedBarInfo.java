@@ -38,8 +38,9 @@ public class ExtendedSpeedBarInfo {
         dest.writeInt(mPlay);
         dest.writeInt(mViewMode);
 
-        dest.writeInt(mSpeedInfo.size());
-        for (int i = 0; i < mSpeedInfo.size(); ++i) {
+        int count = mSpeedInfo != null ? mSpeedInfo.size() : 0;
+        dest.writeInt(count);
+        for (int i = 0; i < count; ++i) {
             dest.writeInt(mSpeedInfo.get(i).start);
             dest.writeInt(mSpeedInfo.get(i).end);
             dest.writeInt(mSpeedInfo.get(i).speed);
@@ -101,6 +102,9 @@ public class ExtendedSpeedBarInfo {
      * the SpeedInfo objects are shared.
      */
     public void setSpeedInfoArrayList(ArrayList<SpeedInfo> speedInfoArrayList) {
+        if (mSpeedInfo == null) {
+            mSpeedInfo = new ArrayList<SpeedInfo>();
+        }
         mSpeedInfo.clear();
         mSpeedInfo.addAll(speedInfoArrayList);
     }
