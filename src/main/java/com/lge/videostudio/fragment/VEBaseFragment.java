@@ -66,9 +66,8 @@ public class VEBaseFragment extends Fragment {
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
 
-        // Here the value is taken as the platform reports it, without the desktop-mode check used
-        // in onAttach.
-        mIsInMultiWindow = isInMultiWindowMode;
+        // Here the value applies the same desktop-mode check used in onAttach.
+        mIsInMultiWindow = (isInMultiWindowMode && !VEUtils.isDesktopModeOn(getContext()));
     }
 
     public void onDestroyView(){
