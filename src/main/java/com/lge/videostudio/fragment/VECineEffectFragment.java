@@ -719,8 +719,9 @@ public class VECineEffectFragment extends VEBaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the "None selected" flag is saved here. Slider values are restored from the edit
-        // data in init().
+        // The "None selected" flag and the current ratio are saved here. Slider values are
+        // restored from the edit data in init().
         outState.putBoolean(selectedKey, mIsNoneSelected);
+        outState.putInt(RATIO_SAVE_KEY, mCurrentRatio);
     }
 }
