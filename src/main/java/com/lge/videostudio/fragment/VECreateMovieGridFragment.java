@@ -537,6 +537,8 @@ public class VECreateMovieGridFragment extends VEBaseFragment implements VEOrder
 
         getActivity().getContentResolver().registerContentObserver(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mContentObserver);
+        getActivity().getContentResolver().registerContentObserver(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mContentObserver);
     }
 
     public void contentsChanged() {
@@ -565,7 +567,7 @@ public class VECreateMovieGridFragment extends VEBaseFragment implements VEOrder
                 result.remove(mBlankImageItem);
                 // indexOf was taken before the blank was removed, so the list is now one shorter.
                 // An index equal to the new size is a valid append.
-                if (pos <= result.size()) {
+                if (pos >= 0 && pos <= result.size()) {
                     result.add(pos, mMovingImageItem);
                 } else {
                     result.add(result.size(), mMovingImageItem);
@@ -605,11 +607,14 @@ public class VECreateMovieGridFragment extends VEBaseFragment implements VEOrder
         }
 
         if (mMovingImageItem != null) {
-            // Puts the lifted item back where the blank sits and then drops the blank. This leaves
-            // the order as the user last saw it, and clears all drag state.
+            // Puts the lifted item back where the blank sits, or before "+" when the blank is not
+            // in the list, and then drops the blank. This leaves the order as the user last saw
+            // it, and clears all drag state.
             int emptyPos = mImageDataItemArray.indexOf(mBlankImageItem);
             if (emptyPos != -1) {
                 mImageDataItemArray.add(emptyPos, mMovingImageItem);
+            } else {
+                mImageDataItemArray.add(getRealItemListSize(), mMovingImageItem);
             }
             mImageDataItemArray.remove(mBlankImageItem);
             mMovingImageItem = null;
