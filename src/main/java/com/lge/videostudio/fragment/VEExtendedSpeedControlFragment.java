@@ -965,7 +965,7 @@ public class VEExtendedSpeedControlFragment extends VEBaseFragment {
                 mExtendedSeekBarLayout.setFocus(0);
             } else {
                 mExtendedSeekBarLayout.setFocus(focusArea);
-                if (focusArea < 0 && focusArea >= mEditData.getExtendedSpeedBarInfo().getSpeedInfo().size() && null != mExtendedSeekBarLayout) {
+                if ((focusArea < 0 || focusArea >= mEditData.getExtendedSpeedBarInfo().getSpeedInfo().size()) && null != mExtendedSeekBarLayout) {
                     mExtendedSeekBarLayout.hideSpeedControlButton();
                 }
             }
@@ -1113,7 +1113,7 @@ public class VEExtendedSpeedControlFragment extends VEBaseFragment {
         if (mExtendedSeekBarLayout != null) {
             mExtendedSeekBarLayout.setViewMode(viewMode);
         }
-        mViewMode = MODE_TRIM;
+        mViewMode = viewMode;
         if (null != mEditData) {
             mEditData.getExtendedSpeedBarInfo().setViewMode(viewMode);
         }
