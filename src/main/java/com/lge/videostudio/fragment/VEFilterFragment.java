@@ -231,8 +231,10 @@ public class VEFilterFragment extends VEBaseFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Only the selection flag is written here. onCreateView reads it back under the same key.
+        // The selection flag and the current ratio are written here. onCreateView reads them back
+        // under the same keys.
         savedInstanceState.putBoolean(selectedKey, mIsNoneSelected);
+        savedInstanceState.putInt(RATIO_SAVE_KEY, mCurrentRatio);
     }
 
     private AdapterView.OnItemClickListener mFilterItemClickListener =
@@ -258,6 +260,7 @@ public class VEFilterFragment extends VEBaseFragment {
                     mCallback.onVideoPause();
                     mEditData.getFilterInfo().setFilterId(lutId);
                     mCallback.onFilterChanged(lutId);
+                    mSelectedPos = position;
                     if (mFilterRecyclerViewAdapter != null) {
                         mFilterRecyclerViewAdapter.setCurrentFilter(
                                 VECollageConstant.DEFAULT_FILTER_ID[position]);
