@@ -901,23 +901,27 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         if (!mIsSetViewComplete || !isAdded()) {
             return;
         }
+        boolean isEditPending = (!mIsTrimming && mEditData.getTrimBarInfo().getIsClipEdited())
+                || mEditData.getStyleInfo().isStyleEdited() || mEditData.getBgmInfo().isBGMEdited()
+                || mEditData.getFilterInfo().isFilterEdited() || mEditData.getCineEffectInfo().isCineEdited();
         if (mEditData.getMakeVideoInfo().getMakeVideoMode() != 2) {
 
-            int visibility = !mIsTrimming && mEditData.getTrimBarInfo().getIsClipEdited() ? 4 : 3;
+            int visibility = isEditPending ? 4 : 3;
             mCallback.onChangeSaveCancelBtnVisibility(visibility, 0, null);
         } else {
             mCallback.onChangeSaveCancelBtnVisibility(0, 0, null);
         }
         setTopButtonEnable(mResetBtn,
-                !mIsTrimming && mEditData.getTrimBarInfo().getIsClipEdited());
+                isEditPending);
         setTopButtonEnable(mResolutionBtn,
                 !mIsTrimming && mIsResolutionSupported);
         setTopButtonEnable(mHighLightBtn,
                 !mIsTrimming && mIsHighlightSupport && !mEditData.getTrimBarInfo().getIsClipEdited());
 
-        // Unlike refreshButtonEnabled, trim enablement here ignores the theme and trimming state.
-        // It depends only on the make-video mode.
-        setTabButtonEnable(mTrimBtn, !mIsClipsSupported && !mIsCreateMovieSupported);
+        // Like refreshButtonEnabled, trim enablement here ignores the trimming state.
+        // It depends on the applied theme and the make-video mode.
+        setTabButtonEnable(mTrimBtn, mEditData.getStyleInfo().getTheme_id().equalsIgnoreCase("com.lge.theme.none")
+                && !mIsClipsSupported && !mIsCreateMovieSupported);
         setTabButtonEnable(mCineEffectBtn, mIsCineSupported && !mIsTrimming);
     }
 
