@@ -126,7 +126,7 @@ public class VEMemoriesPlayFragment extends VEBaseFragment {
                 if (fromUser && mCallback != null) {
                     VLog.d(TAG, "progress = " + progress);
                     mCallback.onVideoSeek(progress);
-                    mCurrentTime.setText(VEUtils.timeToString(progress, false));
+                    VEUtils.setTimeText(getContext(), mCallback.onChangePositionToTime(progress), true, mCurrentTime);
                 }
                 lastProgress = progress;
             }
