@@ -32,9 +32,9 @@ public class VEPlayControlFragment extends VEBaseFragment {
     private TextView mPlayCurrentTime;
     private TextView mPlayTotalTime;
     /**
-     * A single Rect is reused on each layout pass. The list is static, so all instances share it.
+     * A single Rect is reused on each layout pass. Each instance has its own list.
      */
-    private static final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
+    private final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,10 +120,10 @@ public class VEPlayControlFragment extends VEBaseFragment {
                 @Override
                 @TargetApi(Build.VERSION_CODES.Q)
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    // Mutates the shared Rect in place, then passes the same list again so the
+                    // Mutates the list's Rect in place, then passes the same list again so the
                     // system picks up the new bounds.
                     Rect rect = mGestureExclusionRects.get(0);
-                    rect.set(left, top, right, bottom);
+                    rect.set(0, 0, right - left, bottom - top);
                     mPlaySeekbar.setSystemGestureExclusionRects(mGestureExclusionRects);
                 }
             });
