@@ -271,7 +271,7 @@ public class VEPreviewFragment extends VEBaseFragment {
                 previewAreaWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         newConfig.screenWidthDp, getResources().getDisplayMetrics());
                 previewAreaHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getConfiguration().screenWidthDp, getResources().getDisplayMetrics()) -
+                        newConfig.screenHeightDp, getResources().getDisplayMetrics()) -
                         getResources().getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
                 if (previewAreaHeight == -1){
                     previewAreaHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
