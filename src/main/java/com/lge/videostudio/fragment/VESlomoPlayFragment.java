@@ -54,10 +54,9 @@ public class VESlomoPlayFragment extends VEBaseFragment {
 
     /**
      * One Rect is reused for every layout change of the speed seek bar, so no new list is built
-     * per layout pass. The list is static, so every instance of this fragment writes to the same
-     * Rect.
+     * per layout pass. Each instance has its own list.
      */
-    private static final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
+    private final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
 
     private LinearLayout mSlomoMomentTotalLayout;
     private LinearLayout mPinchviewTotalLayout;
@@ -483,8 +482,10 @@ public class VESlomoPlayFragment extends VEBaseFragment {
                     // are applied as the system gesture exclusion area of mControllerLayout, so
                     // system edge gestures do not take drags over the speed bar.
                     // setSystemGestureExclusionRects exists from Android Q on.
-                    mGestureExclusionRects.get(0).set(left, top, right, bottom);
-                    mControllerLayout.setSystemGestureExclusionRects(mGestureExclusionRects);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        mGestureExclusionRects.get(0).set(left, top, right, bottom);
+                        mControllerLayout.setSystemGestureExclusionRects(mGestureExclusionRects);
+                    }
             }
         });
     }
