@@ -445,6 +445,19 @@ public class VETextEffectFragment extends VEBaseFragment {
             // Rebuilding the list after uninstall drops the removed item and hides the delete
             // button when no downloads remain.
             refreshTextEffectList();
+
+            // Keep the highlight on the style in use now that positions may have shifted.
+            int selectedAssetIdx = 0;
+            if (mEditData.getTextEffectInfo().getTextEffectType() != 0) {
+                for (int i = 0; i < mTotalArrayList.size(); i++) {
+                    if (mTotalArrayList.get(i).getAssetID().equals(mEditData.getTextEffectInfo().getAssetID())) {
+                        selectedAssetIdx = i;
+                        break;
+                    }
+                }
+            }
+            mTextRecyclerViewAdapter.setCurrentTextEffect(selectedAssetIdx);
+            mTextRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
 
