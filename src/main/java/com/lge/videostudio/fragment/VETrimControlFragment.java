@@ -66,6 +66,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 
 	private Rect mRect = null;
 	private int mDeviceDirection = 0;
+	private OnGlobalLayoutListener mBubbleLayoutListener;
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 
@@ -419,18 +420,22 @@ public class VETrimControlFragment extends VEBaseFragment {
 		// Check if the clip supports speed control.
 
 		if (!mEditData.getClipInfo().getIsSpeedControlSupported(getContext())) {
-			// Once cleared, this flag is never set back to true here, so setupViews and
-			// setupSpeedSeekBar skip the speed bar from then on.
+			// While cleared, setupViews and setupSpeedSeekBar skip the speed bar until a
+			// supported clip is set here again.
 			mIsSpeedControlSupported = false;
 			mSpeedSeekBarLayout.hideSpeedControlButton();
 			mSpeedSeekBarLayout.setSpeedBarLock(true);
 
-		} else
+		} else {
+			mIsSpeedControlSupported = true;
 			setupSpeedSeekBar(mEditData);
+		}
 
 
 		// Runs on every layout pass to keep the bubble on the last focused thumb.
-		mPinchviewTotalLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		if (mBubbleLayoutListener != null)
+			mPinchviewTotalLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mBubbleLayoutListener);
+		mBubbleLayoutListener = new OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -438,7 +443,8 @@ public class VETrimControlFragment extends VEBaseFragment {
 				setBubblePosition(mLastFocusedTrimThumb, mPinchScrollView.getTrimBar());
 
 			}
-		});
+		};
+		mPinchviewTotalLayout.getViewTreeObserver().addOnGlobalLayoutListener(mBubbleLayoutListener);
 
 		refreshButtonEnabled();
 		setFocus(mEditData.getTrimBarInfo().getFocusedArea());
