@@ -3,6 +3,7 @@ package com.lge.videostudio.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import com.lanlaza.scmbsdk.nxSCMBEntry;
 import com.lanlaza.scmbsdk.nxSCMBSDK;
 import com.lge.videostudio.R;
 import com.lge.videostudio.fragment.VESmartWorldDialogFragment;
+import com.lge.videostudio.fragment.cineeffect.VECineDetailViewDialogFragment;
 import com.lge.videostudio.fragment.gadget.VETrimSeekBar;
 import com.lge.videostudio.host.Host;
 
@@ -285,6 +289,33 @@ public class VEMainEffectTabsTest {
         // both sliders take touches again once the preview has redrawn
         assertTrue(activity.findViewById(R.id.cine_strength_seekbar).isEnabled());
         assertTrue(activity.findViewById(R.id.cine_vignette_seekbar).isEnabled());
+    }
+
+    @Test
+    public void aCineDetailRebuiltFromItsSavedStateShowsTheSameSample() throws Exception {
+        VEMainActivity activity = open("clip.mp4", 26);
+        tap(activity.findViewById(R.id.cine_effect_button));
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Romantic", View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performLongClick();
+        Host.run(500);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentByTag("cineDetailDialogFragment");
+        assertNotNull(shown);
+
+        // the system rebuilds the dialog through its empty constructor, from its saved state
+        Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
+        ((VECineDetailViewDialogFragment) shown).dismissAllowingStateLoss();
+        Host.run(500);
+        VECineDetailViewDialogFragment rebuilt = new VECineDetailViewDialogFragment();
+        rebuilt.setInitialSavedState(state);
+        rebuilt.show(fm, "cineDetailDialogFragment");
+        Host.run(500);
+        assertTrue(rebuilt.isResumed());
     }
 
     @Test

@@ -41,6 +41,9 @@ public class VECineDetailViewDialogFragment extends VEBaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.cine_effect_detailview_dialogfragment, container, false);
+        if (null != savedInstanceState) {
+            mSelectedIndex = savedInstanceState.getInt("cine_detail_selected_index", mSelectedIndex);
+        }
 
         mCineDetailFrame = (RelativeLayout) mView.findViewById(R.id.cine_detail_frame);
         mCineDetailImageView = (ImageView) mView.findViewById(R.id.cine_detail_imageview);
@@ -144,6 +147,12 @@ public class VECineDetailViewDialogFragment extends VEBaseDialogFragment {
 
     public void setCineDetailImage(int selectedIndex) {
         this.mSelectedIndex = selectedIndex;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cine_detail_selected_index", mSelectedIndex);
     }
 
     /**
