@@ -56,6 +56,6 @@ public class VECineSeekBar extends SeekBar {
             MeasureSpec.makeMeasureSpec(width, widthMode);
         }
 
-        super.onMeasure(widthSpec, heightSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, widthMode), heightSpec);
     }
 }
