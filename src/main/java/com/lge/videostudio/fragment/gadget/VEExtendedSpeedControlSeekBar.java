@@ -117,6 +117,7 @@ public class VEExtendedSpeedControlSeekBar extends VEBaseRangeSeekBar {
         mSelectFrameDrawable = (NinePatchDrawable) mResource.getDrawable(R.drawable.handler_vs_slomo_trim_focused, null);
 
         // Registered so that doRecycle frees them.
+        mBitmapArr.add(mThumbLeftImage);
         mBitmapArr.add(mThumbLeftPressedImage);
         mBitmapArr.add(mThumbRightImage);
         mBitmapArr.add(mThumbRightPressedImage);
