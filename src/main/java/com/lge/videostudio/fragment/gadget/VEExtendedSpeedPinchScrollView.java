@@ -143,6 +143,8 @@ public class VEExtendedSpeedPinchScrollView extends RelativeLayout implements
     }
 
     public void reqeustThumbanil(int startPos, int endPos) {
+        mStartPos = startPos;
+        mEndPos = endPos;
         mListener.loadSlomoThumbnail(this,startPos,endPos, mId);
     }
 
@@ -192,8 +194,8 @@ public class VEExtendedSpeedPinchScrollView extends RelativeLayout implements
 
         VLog.d(TAG, "mId :" + mId);
 
-        // Retries once with the constructor's range rather than any range passed to
-        // reqeustThumbanil. A second failure is reported to the controller instead of retrying
+        // Retries once with the most recently requested range. A second failure is reported to
+        // the controller instead of retrying
         // again.
         mListener.loadSlomoThumbnail(new VEThumbnailsManager.onThumbnailLoadListener() {
 
