@@ -628,12 +628,14 @@ public class VEExtendedSpeedSeekBar extends VEBaseRangeSeekBar {
             canvas.drawBitmap(mBackground[0], mSidePadding, getHeight()/2-mBackground[0].getHeight()/2, paint);
 
         } else {
+            if((mBackground[0] != null) && !mBackground[0].isRecycled())
+                mBackground[0].recycle();
             mBackground[0] = Bitmap.createBitmap(bgNoSlomoUsedImage, 0, 0, Math.max(Math.min(bgNoSlomoUsedImage.getWidth()
                     , (int)(normalizedToScreen(mNormalizedSpeedInfo[0].start) - mSidePadding)), 1), bgNoSlomoUsedImage.getHeight());
             canvas.drawBitmap(mBackground[0], mSidePadding, getHeight()/2-mBackground[0].getHeight()/2, paint);
 
             for (int i = 0; i < mSpeedAreaNum; i++) {
-                if((mBackground[i] != null) && !mBackground[i].isRecycled())
+                if(i > 0 && (mBackground[i] != null) && !mBackground[i].isRecycled())
                     mBackground[i].recycle();
 
                 Bitmap speedSelectBitmap = null;
@@ -862,7 +864,7 @@ public class VEExtendedSpeedSeekBar extends VEBaseRangeSeekBar {
     public void setSpeedPosition(ExtendedSpeedBarInfo.SpeedInfo[] speedInfoList){
         // The bitmap and frame arrays are reallocated only when the area count changes. The
         // normalized infos are rebuilt on every call from the given value-unit positions.
-        if(mSpeedAreaNum != speedInfoList.length) {
+        if(mSpeedAreaNum != speedInfoList.length || mSpeedArea.length != speedInfoList.length) {
             mSpeedAreaNum = speedInfoList.length;
             mSelectFrame = null;
             mSpeedArea = null;
@@ -909,6 +911,8 @@ public class VEExtendedSpeedSeekBar extends VEBaseRangeSeekBar {
      */
     public void requsetNotifyArea() {
 
+        if (getFocus() < 0)
+            return;
         int position = getStartScreenToNormalize(getFocus());
         double normalizePosition = getValueToNormalize(position);
         VLog.d(TAG, "requsetNotifyArea");
