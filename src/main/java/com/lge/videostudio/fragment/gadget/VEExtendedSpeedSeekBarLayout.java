@@ -250,7 +250,7 @@ public class VEExtendedSpeedSeekBarLayout extends RelativeLayout {
      * bottom at the bar's top, shifted down by mBubbleBottomMargin.
      */
     private void setSpeedPos(int index) {
-        if (mSpeedSeekBar == null || mViewMode == 1)
+        if (mSpeedSeekBar == null || getViewMode() == 1)
             return;
 
         float x = Math
@@ -258,9 +258,9 @@ public class VEExtendedSpeedSeekBarLayout extends RelativeLayout {
                                 - mSpeedControlButtonView[index].getWidth(),
                         Math.max(
                                 0,
-                                mSpeedSeekBar.getStartScreenToNormalize(index)
-                                        + (mSpeedSeekBar.getEndScreenToNormalize(index) - mSpeedSeekBar
-                                        .getStartScreenToNormalize(index)) / 2
+                                mSpeedSeekBar.getStartNormalizedToScreen(index)
+                                        + (mSpeedSeekBar.getEndNormalizedToScreen(index) - mSpeedSeekBar
+                                        .getStartNormalizedToScreen(index)) / 2
                                         + mSpeedSeekBar.getX()
                                         - mSpeedControlButtonView[index]
                                         .getWidth()
@@ -273,7 +273,7 @@ public class VEExtendedSpeedSeekBarLayout extends RelativeLayout {
         mSpeedControlButtonView[index].setVisibility(View.VISIBLE);
         // Only one bubble is visible at a time.
         for( int i=0; i<mSpeedControlButtonView.length; i++) {
-            if(i != index) {
+            if(i != index && mSpeedControlButtonView[i] != null) {
                 mSpeedControlButtonView[i].setVisibility(View.INVISIBLE);
             }
         }
