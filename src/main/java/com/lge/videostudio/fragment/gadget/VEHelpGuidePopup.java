@@ -32,7 +32,7 @@ public class VEHelpGuidePopup {
         mGuideDlg.setCanceledOnTouchOutside(false);
         Window window = mGuideDlg.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        if (!isTransparent) {
+        if (isTransparent) {
             window.setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));
         }
