@@ -661,10 +661,11 @@ public class VEPinchScrollView extends RelativeLayout {
         if (mTrimSeekBar != null) {
             mTrimSeekBar.setIsSlomoMode(isSlomo);
         }
-        // Switches to the slomo bottom padding. setmargin later reuses this stored value, so it
-        // stays in effect after this call.
-        mThumbnailBottomPadding = mContext.getResources().getDimensionPixelOffset(
-                R.dimen.slomo_thumbnail_clip_holder_margin_bottom);
+        // Switches to the bottom padding of the chosen mode. setmargin later reuses this stored
+        // value, so it stays in effect after this call.
+        mThumbnailBottomPadding = mContext.getResources().getDimensionPixelOffset(isSlomo
+                ? R.dimen.slomo_thumbnail_clip_holder_margin_bottom
+                : R.dimen.trim_thumbnail_clip_holder_margin_bottom);
         mThumbnailLayout.setPadding(0, 0, 0, (int) mThumbnailBottomPadding);
     }
 
@@ -695,9 +696,9 @@ public class VEPinchScrollView extends RelativeLayout {
     }
 
     /**
-     * One static rect is shared by every instance and overwritten on each layout.
+     * Each instance has its own rect, overwritten on each layout.
      */
-    private static final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
+    private final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
 
     @TargetApi(Build.VERSION_CODES.Q)
     @Override
@@ -705,7 +706,9 @@ public class VEPinchScrollView extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Excludes the whole bounds of this view from system edge gestures, so drags near the
         // screen edge reach the trim handles.
-        mGestureExclusionRects.get(0).set(left, top, right, bottom);
-        setSystemGestureExclusionRects(mGestureExclusionRects);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            mGestureExclusionRects.get(0).set(0, 0, right - left, bottom - top);
+            setSystemGestureExclusionRects(mGestureExclusionRects);
+        }
     }
 }
