@@ -225,6 +225,10 @@ public class VESlomoSeekBarLayout extends RelativeLayout {
                 switch (msg.what) {
                     case FADE_OUT: {
                         VLog.d(TAG, "FADE_OUT");
+                        if (layout.isBubbleShowing() == false && layout.mSpeedSeekBar != null) {
+                            layout.mSpeedSeekBar.removeThumbFocus();
+                            layout.showPlayIcon();
+                        }
                         layout.hideSpeedControlButton();
                         break;
                     }
@@ -374,8 +378,8 @@ public class VESlomoSeekBarLayout extends RelativeLayout {
                 || mSpeedControlButtonView5 == null) {
             return;
         }
-        // Skipped when mViewMode is 1.
-        if (mViewMode != 1) {
+        // Skipped in view mode 1.
+        if (getViewMode() != 1) {
             // The bubble is centred over the middle of the first area's span, then clamped so it
             // never goes left of 0 or past the right edge. For example, with area start 100, end
             // 300, seekbar x 40 and bubble width 80: 100 + (300 - 100) / 2 + 40 - 80 / 2 = 200.
@@ -583,8 +587,8 @@ public class VESlomoSeekBarLayout extends RelativeLayout {
             }
             resetFadeoutTimer();
         }
-        // The play icon is hidden whether or not a bubble was opened. hideSpeedControlButton shows
-        // it again.
+        // The play icon is hidden whether or not a bubble was opened. hideSpeedControlButton, or the
+        // fade-out when no bubble was opened, shows it again.
         hidePlayIcon();
     }
 
