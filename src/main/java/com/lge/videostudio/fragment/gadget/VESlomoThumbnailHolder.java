@@ -78,10 +78,15 @@ public class VESlomoThumbnailHolder extends LinearLayout {
             int thumbnailTime = thumbnailData.getThumbnailTime();
             mThumbnailData = new VEThumbnailData(thumbnailTime,
                     copyOfThumbnail);
+        } else {
+            mThumbnailData = null;
         }
         // Keeps the caller's original, not the copy, so the no-argument setThumbnails can make a
         // fresh copy later.
         mThumbnailData2 = thumbnailArray.get(0);
+        if (mThumbnailData == null) {
+            return true;
+        }
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) (mContext.getResources().getDimension(
