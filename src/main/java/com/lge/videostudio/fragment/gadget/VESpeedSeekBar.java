@@ -324,11 +324,15 @@ public class VESpeedSeekBar extends VEBaseRangeSeekBar {
                 // the area touch. No value change is reported in that case.
                 if(Thumb.FIRST_SPEED_AREA.equals(mPressedThumb) && !mIsDragging) {
                     mBubbleFocusedThumb = Thumb.START1;
-                    mListner.onFirstSpeedControlAreaTouched();
+                    if (mListner != null) {
+                        mListner.onFirstSpeedControlAreaTouched();
+                    }
                     invalidate();
                 } else if(Thumb.SECOND_SPEED_AREA.equals(mPressedThumb) && !mIsDragging) {
                     mBubbleFocusedThumb = Thumb.START2;
-                    mListner.onSecondSpeedControlAreaTouched();
+                    if (mListner != null) {
+                        mListner.onSecondSpeedControlAreaTouched();
+                    }
                     invalidate();
                 } else {
                     // Also reached with no thumb pressed. trackTouchEvent then changes nothing,
