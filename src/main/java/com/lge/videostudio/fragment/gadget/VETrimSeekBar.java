@@ -301,7 +301,7 @@ public class VETrimSeekBar extends VEBaseRangeSeekBar {
         mNormalizedPlayValue = 0;
         mNormalizedEndValue = 1;
         mNormalizedStartValue = 0;
-        mNormalizedEndValue = 0;
+        mNormalizedEndValue = 1;
 
         mLongPressTimeout = ViewConfiguration.getLongPressTimeout();
 
@@ -1230,7 +1230,8 @@ public class VETrimSeekBar extends VEBaseRangeSeekBar {
             // each side. Example: start 0.2, end 0.6 gives length 0.4, cut 0.4*0.2/0.6 = 0.1333
             // and finalPos 0.3333. That splits 0.4 as 0.1333 : 0.2667, the same 1:2 ratio as the
             // outside parts 0.2 : 0.4.
-            double sizeOfCutFromStart = (mNormalizedEndValue - mNormalizedStartValue)
+            double sizeOfCutFromStart = (mNormalizedEndValue - mNormalizedStartValue) >= 1 ? 0
+                    : (mNormalizedEndValue - mNormalizedStartValue)
                     * mNormalizedStartValue / (1 - (mNormalizedEndValue - mNormalizedStartValue));
             // The press animation closes both edges onto finalPos: start moves right by cut/30 and
             // end moves left by (length - cut)/30 per step.
