@@ -72,6 +72,7 @@ public class VETextEffectUtils {
         int cropPixels;
         int width = source.getWidth();
         int height = source.getHeight();
+        Bitmap original = source;
         VLog.d(TAG, "icon width:" + width + ", height:" + height);
         if (width >= height) {
             cropPixels = (width - height) / 2;
@@ -98,7 +99,9 @@ public class VETextEffectUtils {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(source, rect, rect, paint);
         // Only the square crop is recycled; the returned bitmap is separate.
-        source.recycle();
+        if (source != original) {
+            source.recycle();
+        }
         return result;
     }
 
@@ -168,11 +171,12 @@ public class VETextEffectUtils {
         Iterator<nexOverlayManager.Overlay> it = mOverlayManager.getOverlays().iterator();
         while (it.hasNext()) {
             nexOverlayManager.Overlay tempOverlay = it.next();
-            if (assetId_TE.equals(nexAssetPackageManager.getAssetPackageManager(mContext).getInstalledAssetItemById(tempOverlay.getId()).packageInfo().assetId())) {
+            nexAssetPackageManager.Item tempItem = nexAssetPackageManager.getAssetPackageManager(mContext).getInstalledAssetItemById(tempOverlay.getId());
+            if (tempItem != null && assetId_TE.equals(tempItem.packageInfo().assetId())) {
                 calcedOverlay_TE = tempOverlay;
                 mOverlayManager.parseOverlay(tempOverlay.getId(), mTitleInfo);
                 // Only the first parsed title is used.
-                calcedTitle_TE = mTitleInfo.get(0);
+                calcedTitle_TE = mTitleInfo.isEmpty() ? null : mTitleInfo.get(0);
                 break;
             }
         }
