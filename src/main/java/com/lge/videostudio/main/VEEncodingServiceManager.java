@@ -24,6 +24,7 @@ import java.io.File;
 public class VEEncodingServiceManager implements ServiceConnection {
     private static final String TAG = "VEEncodingServiceManager";
     private boolean mBound; // true if the service is bound to this class
+    private boolean mBindRequested; // true while a bindService request is outstanding
     private final Resources mResource; // resource instance
     private int mEncodingMode;
     private final Context mContext;
@@ -117,15 +118,17 @@ public class VEEncodingServiceManager implements ServiceConnection {
          */
         mContext.startService(mServiceIntent);
         mContext.bindService(mServiceIntent, this, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     /**
      * unbind service
      */
     public void unbindFromService() {
-        if (mBound) {
+        if (mBound || mBindRequested) {
             VLog.i(TAG, "unbindService");
             mBound = false;
+            mBindRequested = false;
 
             // Detach our existing connection.
             mContext.unbindService(this);
