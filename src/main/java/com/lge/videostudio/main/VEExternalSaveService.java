@@ -165,6 +165,7 @@ public class VEExternalSaveService extends Service{
         }
 
         if(mEngine == null){
+            mEncodingStopReason = 0;
             mEngine = new VEEngine(getApplicationContext(), mClipManager, false);
             if(mEngine.isUsingEngineOnOtherApp()){
                 VLog.d(TAG, "Using engine on other app");
@@ -194,6 +195,8 @@ public class VEExternalSaveService extends Service{
                         VLog.e(TAG,"error can't extract 3 images");
                         sendErrorMessageToClient(msg.replyTo, -1, 12
                                 , getResources().getString(R.string.vs_cannot_save_video), null);
+                        mEngine.videoRelease();
+                        mEngine = null;
                         return;
                     }
                     mConvertedPath.addAll(tripleOriginalFiles);
@@ -237,6 +240,13 @@ public class VEExternalSaveService extends Service{
 
                 if (mTransType == MODE_TRIPLE) {
                     addOriginalFiles();
+                    if (!new File(mNewSavePath).exists()) {
+                        if(mEngine != null){
+                            mEngine.videoRelease();
+                            mEngine = null;
+                        }
+                        return;
+                    }
 
                     try {
                         File reEncodedFile = new File(mNewSavePath);
@@ -758,6 +768,7 @@ public class VEExternalSaveService extends Service{
 
         mReceivedMultipleMediaPath.clear();
         for(Uri uriPath : mReceivedUriArrayList){
+            int uriIndex = mReceivedUriArrayList.indexOf(uriPath);
             if(DocumentsContract.isDocumentUri(this, uriPath)) {
                 VLog.d(TAG, "document uri received");
                 filePath = VEUtils.getFilePathFromDocumentUri(getApplicationContext(), uriPath);
@@ -767,14 +778,14 @@ public class VEExternalSaveService extends Service{
                 convertedUri = VEUtils.getVideoUriFromDocumentUri(getApplicationContext(), uriPath);
 
                 if(convertedUri != null){
-                    mReceivedUriArrayList.set(mReceivedUriArrayList.indexOf(uriPath), convertedUri);
+                    mReceivedUriArrayList.set(uriIndex, convertedUri);
                 }
 
                 VLog.d(TAG, "Converted uri : " + convertedUri);
             }else{
                 filePath = VEUtils.getPath(getApplicationContext(), uriPath);
             }
-            if(mReceivedUriArrayList.indexOf(uriPath) == 0){
+            if(uriIndex == 0){
                 VLog.d(TAG, "set first file's path for save file name : " + filePath);
                 mReceivedMediaPath = filePath;
             }
