@@ -154,7 +154,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
             // Collage launches are forwarded the same way, but without a URI read grant.
             newIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             newIntent.setData(intent.getData());
-            newIntent.putExtras(intent.getExtras());
+            newIntent.putExtras(intent);
             newIntent.setClassName("com.lge.videostudio",
                     "com.lge.videostudio.collage.VECollageActivity");
             startActivity(newIntent);

@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -305,5 +306,17 @@ public class VEMainActivityTest {
         VEMainActivity activity = open("--data", file.getPath());
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(VEUtils.getErrMessageId(-1)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCollageLaunchWithOnlyAPictureIsForwardedToTheCollageScreen() throws Exception {
+        Intent intent = Host.intent("--action", "com.lge.videostudio.intent.action.collage.full",
+                "--data", clip("photo1.jpg"));
+        ActivityController<VEMainActivity> start = Robolectric.buildActivity(VEMainActivity.class, intent).create();
+        Intent forwarded = shadowOf(start.get()).getNextStartedActivity();
+        assertEquals("com.lge.videostudio.collage.VECollageActivity", forwarded.getComponent().getClassName());
+        assertEquals(intent.getData(), forwarded.getData());
+        assertTrue(start.get().isFinishing());
+        start.destroy();
     }
 }
