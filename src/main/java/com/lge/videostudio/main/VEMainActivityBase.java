@@ -494,6 +494,7 @@ public class VEMainActivityBase extends FragmentActivity {
                                 if (mThreadMetadataOnSetContentDone.isAborted()) {
                                     VLog.d(TAG, "metadata thread onSetcontentDone aborted");
                                     mMetadataRetrieverHandler.sendEmptyMessage(MSG_METADATA_ABORT);
+                                    return;
                                 }
                                 // When the durations are not supported, a positive total duration
                                 // gets the "2 sec" toast and a total of 0 or less gets the
@@ -1557,7 +1558,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         && mEditData.getCurrentMode() == 7) {
                     mExtendedSpeedControlFragment.setTrimPlayPos(currentTime);
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
-                    mEditData.getSlomoSpeedBarInfo().setPlayPos(currentTime);
+                    mEditData.getExtendedSpeedBarInfo().setPlayPos(currentTime);
                     // play pos will be changed to trimMarker's
                     mCleanViewTimerHandler.removeMessages(0);
                     mExtendedSpeedControlFragment.setCleanView(false);
