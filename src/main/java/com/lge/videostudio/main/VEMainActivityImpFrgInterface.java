@@ -558,7 +558,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength,true);
                         mExtendedSpeedControlFragment.setTrimPreviewShow(false,false);
                         mExtendedSpeedControlFragment.setTrimBarTouchUp();
-                        mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(trimStartPos);
+                        mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(trimEndPos);
                     } else if (mEditData.getCurrentMode() == 5) {
                         mSlomoPlayFragment.updateTrimEstimate(trimedTotalLength, true);
                         mSlomoPlayFragment.setTrimPreviewShow(false,false);
@@ -1250,7 +1250,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mEditData.getTrimBarInfo().setTrimPlayPos(speed5StartPos);
                 mEditData.getSlomoSpeedBarInfo().setSpeed5StartPos(speed5StartPos);
 
-                if ((speed4EndPos != speed5StartPos) && (speed1EndPos != speed1StartPos)) {
+                if ((speed4EndPos != speed5StartPos) && (speed5EndPos != speed5StartPos)) {
                     if (Math.abs(velocity) > 20) {
                         mEngine.videoSeekIDROnly(changePositionToTime(speed5StartPos));
                     } else {
@@ -1264,7 +1264,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mEditData.getTrimBarInfo().setTrimPlayPos(speed5EndPos);
                 mEditData.getSlomoSpeedBarInfo().setSpeed5EndPos(speed5EndPos);
 
-                if ((speed5EndPos != speed1StartPos) && (speed5EndPos != mEditData.getClipInfo().getTotalTime())) {
+                if ((speed5EndPos != speed5StartPos) && (speed5EndPos != mEditData.getClipInfo().getTotalTime())) {
                     if (Math.abs(velocity) > 20) {
                         mEngine.videoSeekIDROnly(changePositionToTime(speed5EndPos));
                     } else {
@@ -1371,23 +1371,23 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                             (speedArray[arrayIndex].start != speedArray[arrayIndex].end)  &&
                             (speedArray[arrayIndex].end != mEditData.getClipInfo().getTotalTime())){
                         if (Math.abs(velocity) > 20) {
-                            mEngine.videoSeekIDROnly(changePositionToTime(speedArray[arrayIndex].start));
+                            mEngine.videoSeekIDROnly(changePositionToTime(speedArray[arrayIndex].end));
                         }else{
-                            mEngine.videoForceSeek(changePositionToTime(speedArray[arrayIndex].start));
+                            mEngine.videoForceSeek(changePositionToTime(speedArray[arrayIndex].end));
                         }
                     }
                 }else{
                     if((speedArray[arrayIndex].start != speedArray[arrayIndex].end)  &&
                             (speedArray[arrayIndex].end != mEditData.getClipInfo().getTotalTime())){
                         if (Math.abs(velocity) > 20) {
-                            mEngine.videoSeekIDROnly(changePositionToTime(speedArray[arrayIndex].start));
+                            mEngine.videoSeekIDROnly(changePositionToTime(speedArray[arrayIndex].end));
                         }else{
-                            mEngine.videoForceSeek(changePositionToTime(speedArray[arrayIndex].start));
+                            mEngine.videoForceSeek(changePositionToTime(speedArray[arrayIndex].end));
                         }
                     }
                 }
 
-                mExtendedSpeedControlFragment.notifyTimeChange(changePositionToTime(speedArray[arrayIndex].start));
+                mExtendedSpeedControlFragment.notifyTimeChange(changePositionToTime(speedArray[arrayIndex].end));
             }
 
             int totalTimeLength = changePositionToTime(mEditData.getClipInfo().getTotalTime());
