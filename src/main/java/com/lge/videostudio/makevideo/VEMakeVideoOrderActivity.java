@@ -442,6 +442,8 @@ public class VEMakeVideoOrderActivity extends Activity implements
                 int index = mImageDataItemArray.indexOf(mBlankImageItem);
                 if (index != -1) {
                     mImageDataItemArray.add(index, mMovingImageItem);
+                } else {
+                    mImageDataItemArray.add(mMovingImageItem);
                 }
                 mImageDataItemArray.remove(mBlankImageItem);
                 mMovingImageItem = null;
@@ -591,13 +593,15 @@ public class VEMakeVideoOrderActivity extends Activity implements
             mGridView.stopDragging();
         }
 
-        // Puts the lifted item back where the blank currently sits, then removes the blank. The
-        // list ends up with every real item and no placeholder. If the blank is no longer in the
-        // list, the held item is dropped.
+        // Puts the lifted item back where the blank currently sits, or at the end when the blank
+        // is no longer in the list, then removes the blank. The list ends up with every real item
+        // and no placeholder.
         if (mMovingImageItem != null) {
             int index = mImageDataItemArray.indexOf(mBlankImageItem);
             if (index != -1) {
                 mImageDataItemArray.add(index, mMovingImageItem);
+            } else {
+                mImageDataItemArray.add(mMovingImageItem);
             }
 
             mImageDataItemArray.remove(mBlankImageItem);
@@ -848,7 +852,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
                         if (mMovingImageItem != null) {
                             int index = dataArrayListCopy.indexOf(mBlankImageItem);
                             dataArrayListCopy.remove(mBlankImageItem);
-                            if (index <= dataArrayListCopy.size()) {
+                            if (index >= 0 && index <= dataArrayListCopy.size()) {
                                 dataArrayListCopy.add(index, mMovingImageItem);
                             } else {
                                 dataArrayListCopy.add(dataArrayListCopy.size(), mMovingImageItem);
@@ -864,9 +868,12 @@ public class VEMakeVideoOrderActivity extends Activity implements
             }
         };
         // The observer is created with new Handler() during onCreate, so onChange runs on the main
-        // thread. It watches the external video table and its descendants.
+        // thread. It watches the external video and image tables and their descendants.
         getContentResolver().registerContentObserver(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true,
+                mContentObserver);
+        getContentResolver().registerContentObserver(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
                 mContentObserver);
 
     }
