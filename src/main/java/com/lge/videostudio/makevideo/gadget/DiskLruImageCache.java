@@ -151,7 +151,9 @@ public class DiskLruImageCache {
     public void clearCache() {
         VLog.d(TAG, "disk cache CLEARED");
         try {
+            final File diskCacheDir = mDiskCache.getDirectory();
             mDiskCache.delete();
+            mDiskCache = DiskLruCache.open(diskCacheDir, APP_VERSION, VALUE_COUNT, CACHE_SIZE);
         } catch (IOException e) {
             e.printStackTrace();
         }
