@@ -109,16 +109,14 @@ public class PhotoItemData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        if (mPhotoUri != null) {
-            String uri = mPhotoUri.toString();
-            int isChecked = mIsChecked ? BYTE_TRUE : BYTE_FALSE;
-            parcel.writeString(uri);
-            parcel.writeInt(mDataType);
-            parcel.writeByte((byte)isChecked);
-            parcel.writeInt(mEngineSupportType);
-            parcel.writeString(mFilePath);
-            parcel.writeInt(mDuration);
-        }
+        String uri = mPhotoUri != null ? mPhotoUri.toString() : null;
+        int isChecked = mIsChecked ? BYTE_TRUE : BYTE_FALSE;
+        parcel.writeString(uri);
+        parcel.writeInt(mDataType);
+        parcel.writeByte((byte)isChecked);
+        parcel.writeInt(mEngineSupportType);
+        parcel.writeString(mFilePath);
+        parcel.writeInt(mDuration);
     }
 
     public static final Parcelable.Creator<PhotoItemData> CREATOR = new Parcelable.Creator<PhotoItemData>() {
