@@ -29,7 +29,7 @@ public class VEFileEnableChecker extends Thread {
 
     private FileCheckListener mListener = null;
     private CheckMode mCheckMode;
-    private boolean mIsChecking = false;
+    private volatile boolean mIsChecking = false;
     private long mStartTime = 0;
 
     /**
