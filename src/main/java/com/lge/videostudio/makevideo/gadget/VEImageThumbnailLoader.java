@@ -110,12 +110,12 @@ public class VEImageThumbnailLoader {
 
     private class ThumbnailLoadThread extends Thread {
 
-        private boolean mIsAlived = true;
+        private volatile boolean mIsAlived = true;
 
         @Override
         public void interrupt() {
-            super.interrupt();
             mIsAlived = false;
+            super.interrupt();
         }
 
         @Override
@@ -326,6 +326,11 @@ public class VEImageThumbnailLoader {
                     final InputStream input2 = cr.openInputStream(uri);
 
                     Bitmap tempBitmap = BitmapFactory.decodeStream(input2, null, options);
+
+                    if (tempBitmap == null) {
+                        input2.close();
+                        return null;
+                    }
 
                     int tempBitmapSize = Math.min(tempBitmap.getWidth(), tempBitmap.getHeight());
                     int tempBitmapX = (tempBitmap.getWidth() / 2) - (tempBitmapSize / 2);
