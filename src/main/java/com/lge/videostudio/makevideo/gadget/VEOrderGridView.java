@@ -418,7 +418,7 @@ public class VEOrderGridView extends GridView {
                             mDragListener.drag();
 
                         for (int i = getFirstVisiblePosition(); i <= getLastVisiblePosition(); i++) {
-                            final View view = getChildAt(i);
+                            final View view = getChildAt(i - getFirstVisiblePosition());
                             if (view != null) {
                                 view.clearAnimation();
                             }
@@ -659,7 +659,7 @@ public class VEOrderGridView extends GridView {
             int visiblePos = getFirstVisiblePosition();
             int offset = getLastVisiblePosition();
             for (int i = visiblePos; i <= offset; ++i) {
-                View view = getChildAt(i);
+                View view = getChildAt(i - visiblePos);
                 if (view != null) {
                     if (view.getAnimation() != null)
                         view.getAnimation().cancel();
