@@ -144,6 +144,7 @@ public class VEOrderGridViewAdapter extends BaseAdapter {
             }
 
             holder.thumbnail.setImageDrawable(mContext.getDrawable(R.drawable.ic_vs_create_movie_add));
+            view.findViewById(R.id.image_gridview_item_layout).setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.GONE);
             // Hiding the delete icon also keeps a stale position tag on a reused view from being
             // clicked.
@@ -199,6 +200,7 @@ public class VEOrderGridViewAdapter extends BaseAdapter {
             // Clipping to the background's outline gives the bitmap the rounded shape.
             holder.thumbnail.setBackground(mContext.getDrawable(R.drawable.background_rounding));
             holder.thumbnail.setClipToOutline(true);
+            view.setVisibility(View.VISIBLE);
 
             if (mItemList.size() != 0) {
                 PhotoItemData archiveItem = mItemList.get(position);
