@@ -444,7 +444,7 @@ public class LGVideoEditorClip implements LGVideoEditorClipInterface {
 	@Override
 	public void getVideoClipDetailThumbnails(int width, int height, int startTime, int endTime, int maxCount, boolean option,
 			final LGVideoEditorOnGetDetailThumbnailsListenerInterface listener) {
-		// Every callback event clears the shared flag, so the first event of any kind ends
+		// EVENT_OK keeps the shared flag set while frames keep arriving; any other event ends
 		// isThumbnailExtracting.
 		mKMDListener = new nexClip.OnGetVideoClipDetailThumbnailsListener() {
 			@Override
@@ -452,7 +452,7 @@ public class LGVideoEditorClip implements LGVideoEditorClipInterface {
 				VLog.i(TAG, "onGetDetailThumbnailResult(): arg0: "+event+ "arg1: "+bitmap+" arg2: "
 						+index+ " arg3: "+totalCount +" arg4: " +timestamp);
 				if (event == LGVideoEditorOnGetDetailThumbnailsListenerInterface.EVENT_OK) {
-					sIsThumbnail = false;
+					sIsThumbnail = true;
 				} else {
 					sIsThumbnail = false;
 				}
