@@ -359,6 +359,12 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
             BitmapFactory.decodeFile(firstClipPath, opts);
             sFirstClipWidth = opts.outWidth;
             sFirstClipHeight = opts.outHeight;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         if (sVERBOSE) {
@@ -2315,8 +2321,9 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
     public void saveSCMB(nxSCMBEntry e[], nexProject proj) {
         if( proj != null ) {
             nxSCMBSDK sdk = nxSCMBSDK.createInstance(proj.getClip(0,true).getPath());
-            if(sdk != null && e != null) {
-                sdk.setEntries(e);
+            if(sdk != null) {
+                if (e != null)
+                    sdk.setEntries(e);
                 sdk.destroyInstance();
             }
         }
