@@ -517,12 +517,15 @@ public class LGVideoEditorProject implements LGVideoEditorProjectInterface {
         if (sVERBOSE)
             VLog.i(TAG, "project clip count: " + mProject.getTotalClipCount(true));
 
+        List<nexOverlayItem> tOverlayTexts = (mOverlayTexts != null) ? new ArrayList<nexOverlayItem>(mOverlayTexts) : null;
+
         clearOverlayText();
 
-        if (mOverlayTexts != null) {
-            for (int i = 0; i < mOverlayTexts.size(); i++) {
-                mProject.addOverlay(mOverlayTexts.get(i));
+        if (tOverlayTexts != null) {
+            for (int i = 0; i < tOverlayTexts.size(); i++) {
+                mProject.addOverlay(tOverlayTexts.get(i));
             }
+            mOverlayTexts = mProject.getOverlayItems();
         }
 
         return true;
@@ -729,8 +732,13 @@ public class LGVideoEditorProject implements LGVideoEditorProjectInterface {
         mProject.remove(videoClipA);
         mProject.remove(videoClipB);
 
-        mProject.add(indexA, true, videoClipB);
-        mProject.add(indexB, true, videoClipA);
+        if (indexA < indexB) {
+            mProject.add(indexA, true, videoClipB);
+            mProject.add(indexB, true, videoClipA);
+        } else {
+            mProject.add(indexB, true, videoClipA);
+            mProject.add(indexA, true, videoClipB);
+        }
     }
 
     @Override

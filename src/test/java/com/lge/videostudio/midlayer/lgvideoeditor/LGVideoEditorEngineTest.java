@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -107,5 +109,24 @@ public class LGVideoEditorEngineTest {
         assertNotNull(saved);
         assertTrue(saved.hasVideo() && saved.hasAudio());
         assertEquals(2500, saved.getVideoDuration());
+    }
+
+    @Test
+    public void titleAndSignatureStayAfterAThemeChange() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File source = copyMedia(context, "clip.mp4");
+        mEngine = new LGVideoEditorEngine(context, false);
+        mEngine.setEventHandler((LGVideoEditorEngineListenerInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {LGVideoEditorEngineListenerInterface.class}, (proxy, method, args) -> null));
+
+        LGVideoEditorProject project = new LGVideoEditorProject(context);
+        project.addClip(LGVideoEditorClip.getSupportedClip(source.getAbsolutePath()));
+        mEngine.setProject(project);
+        // title (type 0) and signature (type 1), as the editor sets them before applying a theme
+        project.setOverlayText(640, 360, 0, 3000, 65, Color.WHITE, "Title", 0);
+        project.setOverlayText(640, 680, 0, 6000, 35, Color.WHITE, "Signature", 1);
+
+        assertTrue(project.setThemeID("lge_preload_family", mEngine));
+        assertEquals(2, project.getNativeProject().getOverlayItems().size());
     }
 }
