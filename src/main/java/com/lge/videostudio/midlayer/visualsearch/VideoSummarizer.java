@@ -113,6 +113,7 @@ public class VideoSummarizer {
             mOriHeight = outputHeight;
             mBitRate = outputVideoBitRate;
             mFreeSize = freeSize;
+            mBExporting = false;
             mBAlive = true;
             return processNormal(clip, dummy1, dummy2, sec);
         } else {
@@ -140,9 +141,14 @@ public class VideoSummarizer {
             mClipDuration = mVideoDuration;
         }
         VLog.d(TAG, "Total Time:" + mClipDuration + " ms");
+        boolean wasAlive = mBAlive;
         mClipTimeTable = clip.getSeekPointsSync();
-        for (int i = 0; i < mClipTimeTable.length; i++)
-            VLog.d(TAG, "ClipTimeTable[" + i + "]:" + mClipTimeTable[i]);
+        if (wasAlive && !mBAlive) {
+            return -1;
+        }
+        if (mClipTimeTable != null)
+            for (int i = 0; i < mClipTimeTable.length; i++)
+                VLog.d(TAG, "ClipTimeTable[" + i + "]:" + mClipTimeTable[i]);
 
         // The source must exceed the target by OUTPUT_RESIDUAL. For example, a 15 s summary needs
         // 15100 ms.
