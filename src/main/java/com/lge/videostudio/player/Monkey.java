@@ -75,7 +75,7 @@ public class Monkey extends Activity {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            if (cursor != null) {
+            if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
                 // Wraps to the first row once the index passes the end. For example, with 3 rows
@@ -114,6 +114,10 @@ public class Monkey extends Activity {
                 // Advances so the next tap opens the following video.
                 sCurPos++;
 
+            }
+
+            if (cursor != null) {
+                cursor.close();
             }
 
             // Cleared even for a null cursor so the next tap can query again.
