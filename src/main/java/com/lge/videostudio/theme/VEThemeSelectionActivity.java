@@ -146,6 +146,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
     private VEThemeSpeedNoteDialogFragment mThemeSpeedNoteDialogFragment;
     private boolean mIsUpdatingList = false;
     private THEME_ASYNC_LOADING_STATE mThemeLoadingState = THEME_ASYNC_LOADING_STATE.IDLE;
+    private final Object mThemeLoadingLock = new Object();
     private ScrollView mGridScrollview;
     private TextView mThemeRecommandedTitlebar;
     private int mSectionBarDefaultPadding = 0;
@@ -237,7 +238,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                                     // The previous selection is kept so that
                                     // onThemeLoadingCancelButtonClicked can restore it if the user
                                     // cancels the load.
-                                    mPreviousSelectedAssetId = new StringBuilder(mSelectedAssetID).toString();
+                                    mPreviousSelectedAssetId = mSelectedAssetID;
                                     // The grid and the edit data move to the new theme before the
                                     // engine has loaded it. A cancel undoes this by reapplying
                                     // mPreviousSelectedAssetId.
@@ -256,7 +257,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            synchronized (mThemeLoadingState) {
+                                            synchronized (mThemeLoadingLock) {
                                                 // A cancel or releaseEngine between starting this
                                                 // thread and reaching this point resets the state to
                                                 // IDLE. In that case the load is dropped and
@@ -1162,7 +1163,9 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                     nexAssetPackageManager.Item asset = manager.getInstalledAssetItemById(defaultNoneMusicBgmId);
 
                     bgm_path = nexAssetPackageManager.getAssetPackageMediaPath(this.getApplicationContext(), defaultNoneMusicBgmId);
-                    defaultNoneMusicName = asset.name(locale.getLanguage());
+                    if (asset != null) {
+                        defaultNoneMusicName = asset.name(locale.getLanguage());
+                    }
                 }
                 VLog.d(TAG, "bgm_path:" + bgm_path);
                 VLog.d(TAG, "bgm_Name:" + defaultNoneMusicName);
@@ -1783,7 +1786,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
 
     private void releaseEngine() {
         if (mEngine != null) {
-            synchronized (mThemeLoadingState) {
+            synchronized (mThemeLoadingLock) {
                 // An in-flight asynchronous theme load is cancelled only while the engine is
                 // actually loading. The progress dialog is removed in every state, and the state
                 // always ends as IDLE.
@@ -2102,7 +2105,9 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
 
                     bgm_path = nexAssetPackageManager.getAssetPackageMediaPath(tsa.getApplicationContext(), defaultNoneMusicBgmId);
 
-                    defaultNoneMusicName = asset.packageInfo().assetName(locale.getLanguage());
+                    if (asset != null) {
+                        defaultNoneMusicName = asset.packageInfo().assetName(locale.getLanguage());
+                    }
                 }
 
                 VLog.d(TAG, "bgm_path:" + bgm_path);
@@ -2113,16 +2118,16 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                 // "_3sec_only_for_camera". THEME mode lists every theme except triple-shot ones.
                 if (tsa.mStartMode == START_MODE.TRIPLE) {
                     if (isTripleShot && !assetId.contains("_3sec_only_for_camera")) {
-                        tsa.mThemeDataList.add(new VEThemeData(id, name, icon_thumb, defaultNoneMusicBgmId, defaultNoneMusicName, bgm_path, isDefault, idx, -1, assetId, mIsExpired));
+                        tsa.addThemeDataOnUiThread(tsa.mThemeDataList, new VEThemeData(id, name, icon_thumb, defaultNoneMusicBgmId, defaultNoneMusicName, bgm_path, isDefault, idx, -1, assetId, mIsExpired));
                     }
                 } else {
                     if (!isTripleShot) {
-                        tsa.mThemeDataList.add(new VEThemeData(id, name, icon_thumb, defaultNoneMusicBgmId, defaultNoneMusicName, bgm_path, isDefault, idx, -1, assetId, mIsExpired));
+                        tsa.addThemeDataOnUiThread(tsa.mThemeDataList, new VEThemeData(id, name, icon_thumb, defaultNoneMusicBgmId, defaultNoneMusicName, bgm_path, isDefault, idx, -1, assetId, mIsExpired));
                         // Default themes appear in the selection list but never in the delete
                         // list, so they cannot be selected for deletion.
                         if (!isDefault) { // do not add default theme for del list
                             VLog.d(TAG, "delete list added item : " + name);
-                            tsa.mThemeDeleteList.add(new VEThemeData(id, name, icon_thumb, defaultNoneMusicBgmId, defaultNoneMusicName, bgm_path, isDefault, idx, -1, assetId, mIsExpired));
+                            tsa.addThemeDataOnUiThread(tsa.mThemeDeleteList, new VEThemeData(id, name, icon_thumb, defaultNoneMusicBgmId, defaultNoneMusicName, bgm_path, isDefault, idx, -1, assetId, mIsExpired));
                         }
                     }
                 }
@@ -2431,7 +2436,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
     public void onThemeLoadingCancelButtonClicked() {
         VLog.d(TAG, "onThemeLoadingCancelButtonClicked. mThemeLoadingState:" + mThemeLoadingState + ", prev:" + mPreviousSelectedAssetId);
 
-        synchronized (mThemeLoadingState) {
+        synchronized (mThemeLoadingLock) {
             // In LOADING the engine load is cancelled and the selection, edit data and preview go
             // back to the theme chosen before the tap. In PREPARING_LOAD, resetting to IDLE below
             // is enough to make the worker thread skip setThemeAsync.
@@ -2733,12 +2738,21 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
 
         } else if (mCurrentThemeView == 1) {
             updateList();
-            // The selection falls back to none when the selected theme no longer appears in the
-            // list.
-            if (VEThemeUtils.getIndexByAssetID(mSelectedAssetID, mThemeDataList) == -1) {
+            // The selection falls back to none when the selected theme is no longer installed.
+            if (mSelectedAssetID == null || nexAssetPackageManager.getAssetPackageManager(getApplicationContext())
+                    .getInstalledAssetItemsByAssetID(mSelectedAssetID).size() == 0) {
                 updateSelection("com.lge.theme.none", false);
             }
         }
+    }
+
+    private void addThemeDataOnUiThread(final ArrayList<VEThemeData> list, final VEThemeData data) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                list.add(data);
+            }
+        });
     }
 
     private void restoreCheckedDeleteItem() {
