@@ -78,14 +78,18 @@ public class VEThemeSelectionAdapter extends ArrayAdapter<VEThemeData> {
                 if (mCheckBoxVisible)
                     checkBox.setChecked(obj.getChecked());
 
+            } else {
+                view.findViewById(R.id.theme_item_checkbox).setVisibility(View.GONE);
             }
-            // For item types other than HOT and NEW, the label's visibility is not changed here.
+            // For item types other than HOT and NEW, the label is hidden.
             if(obj.getItemType() == VEThemeData.HOT_ITEM){
                 holder.mThemeHotNewLabel.setImageDrawable(parent.getResources().getDrawable(R.drawable.ic_vs_theme_popular));
                 holder.mThemeHotNewLabel.setVisibility(View.VISIBLE);
             } else if(obj.getItemType() == VEThemeData.NEW_ITEM){
                 holder.mThemeHotNewLabel.setImageDrawable(parent.getResources().getDrawable(R.drawable.ic_vs_theme_new));
                 holder.mThemeHotNewLabel.setVisibility(View.VISIBLE);
+            } else {
+                holder.mThemeHotNewLabel.setVisibility(View.GONE);
             }
 
             // Smartworld expired theme
@@ -103,6 +107,8 @@ public class VEThemeSelectionAdapter extends ArrayAdapter<VEThemeData> {
                 animation.setFillAfter(true); // keep scale after animation
 
                 view.findViewById(R.id.theme_delete_item_icon_frame).startAnimation(animation);
+            } else {
+                view.findViewById(R.id.theme_delete_item_icon_frame).clearAnimation();
             }
         }
 
