@@ -6,8 +6,8 @@ package com.lge.videostudio.util;
  */
 public class VEThread extends Thread {
 
-    private boolean isAborted = false;
-    private boolean isLoadDone = false;
+    private volatile boolean isAborted = false;
+    private volatile boolean isLoadDone = false;
 
     public VEThread(Runnable runnable) {
         super(runnable);
