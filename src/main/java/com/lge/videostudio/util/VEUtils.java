@@ -904,7 +904,7 @@ public class VEUtils {
     public static String getFormattedTime(final String format, final int milliSeconds) {
         final int hrs = (int) TimeUnit.MILLISECONDS.toHours(milliSeconds);
         final int min = (int) (TimeUnit.MILLISECONDS.toMinutes(milliSeconds) - TimeUnit.HOURS.toMinutes(hrs));
-        final int sec = (int) (TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(min));
+        final int sec = (int) (TimeUnit.MILLISECONDS.toSeconds(milliSeconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
 
         return String.format(format, min, sec);
     }
@@ -1124,7 +1124,7 @@ public class VEUtils {
             } else {
                 break;
             }
-            break;
+            length--;
         }
 
         if (frag) {
@@ -2716,14 +2716,22 @@ public class VEUtils {
                     ByteBuffer byteBuffer = getOffsetFromData(srcPath, destPath, main_offset, second_offset, index);
 
                     Exception exp = null;
+                    FileChannel fclist = null;
                     try {
-                        FileChannel fclist = null;
                         File file = new File(destPath);
                         fclist = new FileOutputStream(file, false).getChannel();
                         fclist.write(byteBuffer);
                         fclist.close();
                     } catch (Exception fe) {
                         exp = fe;
+                    } finally {
+                        if (fclist != null) {
+                            try {
+                                fclist.close();
+                            } catch (IOException ce) {
+                                VLog.e(TAG, ce.getMessage());
+                            }
+                        }
                     }
 
                     if (exp != null) {
@@ -2756,8 +2764,9 @@ public class VEUtils {
     public static ByteBuffer getOffsetFromData(String path, String destPath, long main_offset, long second_offset, int index) {
         VLog.d(TAG);
         ByteBuffer byteBuffer = null;
+        FileInputStream fip = null;
         try {
-            FileInputStream fip = new FileInputStream(path);
+            fip = new FileInputStream(path);
             BufferedInputStream bis = new BufferedInputStream(fip);
             DataInputStream stream = new DataInputStream(bis);
             int size = fip.available();
@@ -2792,6 +2801,14 @@ public class VEUtils {
             VLog.w(TAG, "Cannot find the source file", e);
         }catch(IOException e){
             VLog.w(TAG, "fail to get the source file", e);
+        } finally {
+            if (fip != null) {
+                try {
+                    fip.close();
+                } catch (IOException ce) {
+                    VLog.w(TAG, "fail to close the source file", ce);
+                }
+            }
         }
 
         return byteBuffer;
