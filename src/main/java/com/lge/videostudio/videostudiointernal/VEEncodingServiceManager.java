@@ -34,6 +34,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
     private boolean mIsFromMemories = false;
     private Intent mServiceIntent;
     private int mEncodingMode;
+    private boolean mBindRequested;
 
     public VEEncodingServiceManager(Context context, Intent data, VEContent veContent) {
         mContext = context;
@@ -91,12 +92,14 @@ public class VEEncodingServiceManager implements ServiceConnection {
         // calls stopService.
         mContext.startService(mServiceIntent);
         mContext.bindService(mServiceIntent, this, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     public void unbindFromService() {
-        if (mBound) {
+        if (mBindRequested) {
             VInternalLog.i(TAG, "unbindService");
             mBound = false;
+            mBindRequested = false;
             mContext.unbindService(this);
             mContext.stopService(mServiceIntent);
         }
