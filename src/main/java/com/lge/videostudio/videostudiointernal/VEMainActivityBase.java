@@ -776,6 +776,7 @@ public class VEMainActivityBase extends FragmentActivity implements
                                 });
                             }
                             finish();
+                            return;
                         }
                     }
 
@@ -1387,8 +1388,10 @@ public class VEMainActivityBase extends FragmentActivity implements
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putParcelable("EditData", mEditData);
         savedInstanceState.putBoolean("isActivityStopped", mIsActivityStopped);
-        savedInstanceState.putBoolean("FinishInit", mEngine.getFinishInitializeState());
-        savedInstanceState.putParcelable("dataManager", mEngine.getItemDataManager());
+        if (mEngine != null) {
+            savedInstanceState.putBoolean("FinishInit", mEngine.getFinishInitializeState());
+            savedInstanceState.putParcelable("dataManager", mEngine.getItemDataManager());
+        }
         savedInstanceState.putInt("current_mode", mCurrentMode);
         savedInstanceState.putParcelable("result_uri", mResultUri);
         savedInstanceState.putString("result_path", mResultPath);
@@ -1587,6 +1590,10 @@ public class VEMainActivityBase extends FragmentActivity implements
         @Override
         public void handleMessage(Message msg) {
             VEMainActivityBase vemab = baseRef.get();
+            if (vemab == null) {
+                VInternalLog.d(TAG, "vemab null");
+                return;
+            }
 
             VInternalLog.d(TAG, "msg what : " + msg.what);
 
