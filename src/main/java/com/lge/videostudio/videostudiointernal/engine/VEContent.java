@@ -110,9 +110,10 @@ public class VEContent {
             VInternalLog.d(TAG, "filePath string =" + intent.getStringExtra("edit_all"));
             mContentPath.add(intent.getStringExtra("edit_all"));
         } else if (intent.getData() == null) {
-            // Without a data URI the intent must carry an EXTRA_STREAM list. If it is absent,
-            // size() is called on null.
+            // Without a data URI the intent may carry an EXTRA_STREAM list. If it is absent,
+            // no path is added.
             ArrayList<Uri> contentUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (contentUris == null) contentUris = new ArrayList<Uri>();
             VInternalLog.d(TAG,"contentUris.size() =" + contentUris.size());
             for (int i = 0; i < contentUris.size(); i++) {
                 mContentPath.add(VEUtils.getPath(mContext.getApplicationContext(), contentUris.get(i)));
