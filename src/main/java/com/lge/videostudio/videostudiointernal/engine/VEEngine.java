@@ -603,7 +603,7 @@ public class VEEngine {
                             } else if ("amr_wb".equalsIgnoreCase(audioCodec)) {
                                 mEditor.setOutputAudioEncoder(2);
                                 mEditor.setOutputAudioBitrate(12800);
-                                mEditor.setOutputAudioSamplerate(8000);
+                                mEditor.setOutputAudioSamplerate(16000);
                                 mEditor.setOutputAudioChannels(1);
                             } else if ("aac".equalsIgnoreCase(audioCodec)) {
                                 mEditor.setOutputAudioEncoder(3);
@@ -995,6 +995,9 @@ public class VEEngine {
                     VInternalLog.d(VEEngine.TAG, "MEDIA_EDITOR_INFO_PROGRESS_DONE:" + extra);
 
                     done = extra;
+                    if (mIsEncoding) {
+                        VEWakeLockUtil.releaseWakeLock();
+                    }
                     mIsEncoding = false;
 
                     // After a mode 2 save, the trim item is removed from both the editor and the
@@ -1131,6 +1134,7 @@ public class VEEngine {
                     VInternalLog.d(VEEngine.TAG, "MEDIA_EDITOR_INFO_PROGRESS_DONE:" + extra);
 
                     done = extra;
+                    mIsEncoding = false;
 
                     // Restores the normal listeners that centerTrim replaced, before the editor is
                     // reset.
@@ -1366,6 +1370,9 @@ public class VEEngine {
         public void handleMessage(Message msg) {
 
             final VEEngine engine = wr.get();
+            if (engine == null) {
+                return;
+            }
             VInternalLog.d(TAG, "msg what : " + msg.what);
             if (msg.what == MSG_THREAD_ABORT) {
                 // Nothing is reported when initialization was aborted.
