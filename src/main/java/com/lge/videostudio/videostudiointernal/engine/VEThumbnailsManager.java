@@ -106,7 +106,7 @@ public class VEThumbnailsManager {
         // frames and keeps state LODING_DONE if it was loaded.
         for (VEThumbnailData vetb : mFirstOriginalMainThumbnailsArr) {
             if (vetb != null && vetb.getThumbnailBitmap() != null) {
-                Bitmap copiedBmp = Bitmap.createBitmap(vetb.getThumbnailBitmap());
+                Bitmap copiedBmp = vetb.getThumbnailBitmap().copy(vetb.getThumbnailBitmap().getConfig(), false);
                 int time = vetb.getThumbnailTime();
                 mMainThumbnailsArr.add(new VEThumbnailData(time, copiedBmp));
             }
@@ -193,7 +193,7 @@ public class VEThumbnailsManager {
                 // first.
                 for (VEThumbnailData vetb : mFirstOriginalMainThumbnailsArr) {
                     if (vetb != null && vetb.getThumbnailBitmap() != null) {
-                        Bitmap copiedBmp = Bitmap.createBitmap(vetb.getThumbnailBitmap());
+                        Bitmap copiedBmp = vetb.getThumbnailBitmap().copy(vetb.getThumbnailBitmap().getConfig(), false);
                         int time = vetb.getThumbnailTime();
                         mMainThumbnailsArr.add(new VEThumbnailData(time, copiedBmp));
                     }
@@ -290,7 +290,7 @@ public class VEThumbnailsManager {
                     releaseThumbnailBitmap(mMainThumbnailsArr);
                     for (VEThumbnailData vetb : mTrimmedThumbnailsArr) {
                         if (vetb != null && vetb.getThumbnailBitmap() != null) {
-                            Bitmap copiedBmp = Bitmap.createBitmap(vetb.getThumbnailBitmap());
+                            Bitmap copiedBmp = vetb.getThumbnailBitmap().copy(vetb.getThumbnailBitmap().getConfig(), false);
                             int time = vetb.getThumbnailTime();
                             mMainThumbnailsArr.add(new VEThumbnailData(time, copiedBmp));
                         }
@@ -323,7 +323,7 @@ public class VEThumbnailsManager {
                 releaseThumbnailBitmap(mMainThumbnailsArr);
                 for (VEThumbnailData vetb : mTrimmedThumbnailsArr) {
                     if (vetb != null && vetb.getThumbnailBitmap() != null) {
-                        Bitmap copiedBmp = Bitmap.createBitmap(vetb.getThumbnailBitmap());
+                        Bitmap copiedBmp = vetb.getThumbnailBitmap().copy(vetb.getThumbnailBitmap().getConfig(), false);
                         int time = vetb.getThumbnailTime();
                         mMainThumbnailsArr.add(new VEThumbnailData(time, copiedBmp));
                     }
