@@ -92,14 +92,19 @@ public class OriginalVideoInfo {
 
                 // A missing key returns null, which makes Integer.valueOf throw
                 // NumberFormatException.
-                mVideoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                mVideoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                mVideoRotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-                mVideoBitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
                 try {
-                    retriever.release();
-                } catch (IOException e) {
+                    mVideoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    mVideoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    mVideoRotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                    mVideoBitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                } catch (NumberFormatException e) {
                     VInternalLog.e(TAG, "e:" + e);
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        VInternalLog.e(TAG, "e:" + e);
+                    }
                 }
 
                 VInternalLog.d(TAG,"mPath:" + mPath);
