@@ -249,26 +249,38 @@ public class RequestInfo {
 
         if(uri != null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, uri);
-            if("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
-                bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            }
             try {
-                retriever.release();
-            } catch (IOException e) {
-                VInternalLog.e(TAG, "e:" + e);
+                retriever.setDataSource(context, uri);
+                if("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
+                    String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    if (bitrateStr != null) {
+                        bitrate = Integer.valueOf(bitrateStr);
+                    }
+                }
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    VInternalLog.e(TAG, "e:" + e);
+                }
             }
         }
         else if(path != null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            if("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
-                bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            }
             try {
-                retriever.release();
-            } catch (IOException e) {
-                VInternalLog.e(TAG, "e:" + e);
+                retriever.setDataSource(path);
+                if("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
+                    String bitrateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                    if (bitrateStr != null) {
+                        bitrate = Integer.valueOf(bitrateStr);
+                    }
+                }
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    VInternalLog.e(TAG, "e:" + e);
+                }
             }
         }
 
