@@ -162,7 +162,7 @@ public class VEPreviewFragment extends VEBaseFragment implements SurfaceHolder.C
         int videoRotation = mEditData.getVideoInfo().getVideoRotation();
 
         if (VENotchDisplayUtils.NOTCH_DISPLAY) {
-            if (!getActivity().isInMultiWindowMode() && videoRotation == 1) {
+            if (!getActivity().isInMultiWindowMode() && orientation == Configuration.ORIENTATION_PORTRAIT) {
                 screen_height -= VENotchDisplayUtils.getNotchPadding(getContext());
             }
             VENotchDisplayUtils.setTranslateYforNotch(mPreviewArea, getContext());
