@@ -15,6 +15,10 @@ public class VEStorageFullDialogFragment extends VEBaseDialogFragment {
     private int mFullCase;
     private int mEncodingMode = -1;
 
+    private static final String KEY_MESSAGE = "storage_full_message";
+    private static final String KEY_FULL_CASE = "storage_full_case";
+    private static final String KEY_ENCODING_MODE = "storage_full_encoding_mode";
+
     /**
      * The no-argument form leaves no message, case 0 and encoding mode -1.
      */
@@ -45,6 +49,11 @@ public class VEStorageFullDialogFragment extends VEBaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mMessage = savedInstanceState.getString(KEY_MESSAGE);
+            mFullCase = savedInstanceState.getInt(KEY_FULL_CASE);
+            mEncodingMode = savedInstanceState.getInt(KEY_ENCODING_MODE, -1);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.vs_storage_full_title)
                 .setMessage(mMessage)
@@ -59,6 +68,14 @@ public class VEStorageFullDialogFragment extends VEBaseDialogFragment {
         mDialog = builder.create();
 
         return mDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_MESSAGE, mMessage);
+        outState.putInt(KEY_FULL_CASE, mFullCase);
+        outState.putInt(KEY_ENCODING_MODE, mEncodingMode);
     }
 
     @Override
