@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -516,19 +517,21 @@ public class VEPinchScrollView extends RelativeLayout {
     }
 
     /**
-     * The list is static, so every instance writes to the same Rect. Each layout overwrites it
-     * with this view's bounds just before passing it on.
+     * Each instance has its own list. Each layout overwrites its Rect with this view's bounds
+     * just before passing it on.
      */
-    private static final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
+    private final List<Rect> mGestureExclusionRects = Collections.singletonList(new Rect());
     @TargetApi(29)
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        mGestureExclusionRects.get(0).set(left, top, right, bottom);
+        mGestureExclusionRects.get(0).set(0, 0, right - left, bottom - top);
         // On API 29 and later, this keeps system edge gestures from taking drags meant for the
         // trim handles.
-        setSystemGestureExclusionRects(mGestureExclusionRects);
+        if (Build.VERSION.SDK_INT >= 29) {
+            setSystemGestureExclusionRects(mGestureExclusionRects);
+        }
 
     }
 
