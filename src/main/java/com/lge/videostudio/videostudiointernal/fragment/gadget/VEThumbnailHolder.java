@@ -64,7 +64,7 @@ public class VEThumbnailHolder extends LinearLayout {
             // times.
             if (thumbData != null && thumbData.getThumbnailBitmap() != null) {
                 Bitmap orig_bitmap = thumbData.getThumbnailBitmap();
-                Bitmap bitmap = Bitmap.createBitmap(orig_bitmap);
+                Bitmap bitmap = orig_bitmap.copy(orig_bitmap.getConfig() != null ? orig_bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
                 int tIndex = thumbData.getThumbnailTime();
                 VEThumbnailData deepCopiedThumbData = new VEThumbnailData(tIndex, bitmap);
                 mThumbnailDataArray.add(deepCopiedThumbData);
