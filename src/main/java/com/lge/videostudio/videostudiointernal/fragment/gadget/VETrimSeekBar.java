@@ -345,7 +345,7 @@ public class VETrimSeekBar extends VEBaseRangeSeekBar {
 
                 // A range press never becomes a long press. arg1 carries the touch value, but the
                 // handler replaces it with the selected value for start, end and play.
-                if (!Thumb.RANGE.equals(mPressedThumb)) {
+                if (mPressedThumb != null && !Thumb.RANGE.equals(mPressedThumb)) {
                     Message longPressMsg = mLongPressHandler.obtainMessage(MSG_LONG_PRESS_NORMAL, normalizedToValue(screenToNormalized(x)), 0,
                         mPressedThumb);
                     mLongPressHandler.sendMessageDelayed(longPressMsg, mLongPressTimeout);
@@ -500,6 +500,9 @@ public class VETrimSeekBar extends VEBaseRangeSeekBar {
                     mIsLongPressed = false;
                     mListner.onTrimSeekBarLongPressed(this, false, mPressedThumb, normalizedToValue(screenToNormalized(x)), false);
                 }
+
+                mIsDragging = false;
+                mPressedThumb = null;
 
                 setPressed(false);
                 invalidate();
@@ -951,7 +954,8 @@ public class VETrimSeekBar extends VEBaseRangeSeekBar {
             aniThread.start();
         } else {
             // Both thumbs converge on endPoint in 30 steps
-            final double startShift = (mNormalizedEndValue - mNormalizedStartValue) * mNormalizedStartValue / (1 - (mNormalizedEndValue - mNormalizedStartValue));
+            final double startShift = (mNormalizedEndValue - mNormalizedStartValue) >= 1 ? 0
+                    : (mNormalizedEndValue - mNormalizedStartValue) * mNormalizedStartValue / (1 - (mNormalizedEndValue - mNormalizedStartValue));
             final double endPoint = mNormalizedStartValue + startShift;
             final double endDiff = (mNormalizedEndValue - mNormalizedStartValue - startShift) / 30;
             final double startDiff = startShift / 30;
