@@ -106,6 +106,7 @@ public class VESlomoControlSeekBar extends VEBaseRangeSeekBar {
         mThumbRightImageForPhoto = BitmapFactory.decodeResource(mResource, R.drawable.handler_vs_trim_create_right_normal);
         mNormalFrameDrawable = (NinePatchDrawable) mResource.getDrawable(R.drawable.handler_vs_slomo_trim_normal, null);
         mSelectFrameDrawable = (NinePatchDrawable) mResource.getDrawable(R.drawable.handler_vs_slomo_trim_focused, null);
+        mBitmapArr.add(mThumbLeftImage);
         mBitmapArr.add(mThumbLeftPressedImage);
         mBitmapArr.add(mThumbRightImage);
         mBitmapArr.add(mThumbRightPressedImage);
