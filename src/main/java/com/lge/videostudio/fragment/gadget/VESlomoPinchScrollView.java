@@ -176,10 +176,11 @@ public class VESlomoPinchScrollView extends RelativeLayout implements VEThumbnai
     }
 
     /**
-     * The new range is not stored, so a retry after a failure reloads the constructor range
-     * instead.
+     * The new range is stored, so a retry after a failure reloads this range.
      */
     public void reqeustThumbanil(int startPos, int endPos) {
+        mStartPos = startPos;
+        mEndPos = endPos;
         mListener.loadSlomoThumbnail(this, startPos, endPos, mId);
 
     }
