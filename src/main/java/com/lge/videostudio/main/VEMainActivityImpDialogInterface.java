@@ -3,6 +3,8 @@ package com.lge.videostudio.main;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -11,6 +13,7 @@ import com.lge.videostudio.assetcommon.VEDeleteAssetDialogFragment;
 import com.lge.videostudio.engine.VEEngineBase;
 import com.lge.videostudio.fragment.VEBaseDialogFragment;
 import com.lge.videostudio.fragment.VEHighLightControlFragment;
+import com.lge.videostudio.util.AppPacakgeUtil;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VEUtils;
 import com.lge.videostudio.util.VLog;
@@ -433,6 +436,9 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
     @Override
     public void onSmartworldEnabledSelected() {
         Intent enableIntent = new Intent("com.lge.launcher3.intent.action.SHOW_RECENTLY_UNINSTALLED_LIST");
+        if (AppPacakgeUtil.getMarketAppStatus(this) == AppPacakgeUtil.AppStatus.DISABLED) {
+            enableIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.lge.lgworld"));
+        }
         startActivity(enableIntent);
     }
         
