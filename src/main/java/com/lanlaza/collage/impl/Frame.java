@@ -203,20 +203,20 @@ public class Frame implements FrameEdit {
         Point point = new Point();
         switch (flag) {
             case 2:
-                point.x = (int) (position.right);
-                point.y = (int) (position.top);
+                point.x = position.right;
+                point.y = position.top;
                 break;
             case 64:
-                point.x = (int) (position.right);
-                point.y = (int) (position.bottom);
+                point.x = position.right;
+                point.y = position.bottom;
                 break;
             case 16:
-                point.x = (int) (position.left);
-                point.y = (int) (position.top);
+                point.x = position.left;
+                point.y = position.top;
                 break;
             case 3:
-                point.x = (int) (position.left);
-                point.y = (int) (position.bottom);
+                point.x = position.left;
+                point.y = position.bottom;
                 break;
             default:
                 point = null;

@@ -594,7 +594,7 @@ public class VEBGMDeleteActivity extends FragmentActivity implements VEDeleteAss
         ArrayList<VEBGMItem> checkedItemList = new ArrayList<VEBGMItem>();
         for (int i = 0; i < checked.size(); i++) {
             if (checked.valueAt(i)) {
-                VEItem vesectionItem = (VEItem) mAdapter.getItem(checked.keyAt(i));
+                VEItem vesectionItem = mAdapter.getItem(checked.keyAt(i));
                 if (!vesectionItem.isSection()) {
                     checkedItemList.add((VEBGMItem) vesectionItem);
                 }
@@ -652,7 +652,7 @@ public class VEBGMDeleteActivity extends FragmentActivity implements VEDeleteAss
             if (mListView != null) {
                 // The top button hides when the first visible child sits at offset 0. It shows
                 // only while the list is scrolling.
-                View menuBar = (View) mListView.getChildAt(0);
+                View menuBar = mListView.getChildAt(0);
                 int MenuBarMarginTop = 0;
 
                 if (menuBar != null) {

@@ -140,7 +140,7 @@ public class VEBGMSelectionAdapter extends ArrayAdapter<VEItem>
                     bgmHolder.radioButton.setVisibility(View.VISIBLE);
                     bgmHolder.mDownloadImageButton.setVisibility(View.GONE);
                     ((VECheckableRelativeLayout) view).setPlayer(null);
-                    View playerLayout = (View) (view.findViewById(R.id.bgm_player_layout));
+                    View playerLayout = view.findViewById(R.id.bgm_player_layout);
                     playerLayout.setVisibility(View.GONE);
                 } else if (bgmItem.isExpired()) {
                     bgmHolder.text.setEnabled(false);
@@ -149,13 +149,13 @@ public class VEBGMSelectionAdapter extends ArrayAdapter<VEItem>
                     bgmHolder.mDownloadImageButton.setOnClickListener(this);
                     bgmHolder.mDownloadImageButton.setTag(bgmItem.getBgmInternalDbId());
                     ((VECheckableRelativeLayout) view).setPlayer(null);
-                    View playerLayout = (View) (view.findViewById(R.id.bgm_player_layout));
+                    View playerLayout = view.findViewById(R.id.bgm_player_layout);
                     playerLayout.setVisibility(View.GONE);
                 } else {
                     bgmHolder.text.setEnabled(true);
                     bgmHolder.radioButton.setVisibility(View.VISIBLE);
                     bgmHolder.mDownloadImageButton.setVisibility(View.GONE);
-                    View playerLayout = (View) (view.findViewById(R.id.bgm_player_layout));
+                    View playerLayout = view.findViewById(R.id.bgm_player_layout);
                     playerLayout.setVisibility(View.VISIBLE);
                     ((VECheckableRelativeLayout) view).setPlayer(mBGMPlayer);
                 }

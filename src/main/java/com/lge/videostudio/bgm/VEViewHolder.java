@@ -22,7 +22,7 @@ public class VEViewHolder {
     public VEViewHolder(View view) {
         text = (TextView) view.findViewById(R.id.bgm_list_item_entry_title);
         radioButton = (RadioButton) view.findViewById(R.id.bgm_list_item_radio);
-        divider = (View) view.findViewById(R.id.bgm_listview_divider);
+        divider = view.findViewById(R.id.bgm_listview_divider);
         mDownloadImageButton = (ImageButton) view.findViewById(R.id.recommend_list_item_download_img);
         mIsHOTNEW = (ImageView) view.findViewById(R.id.hotnew_icon);
     }

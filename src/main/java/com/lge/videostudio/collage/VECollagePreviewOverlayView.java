@@ -206,7 +206,7 @@ public class VECollagePreviewOverlayView extends RelativeLayout {
                         // getCollageInfos takes coordinates normalized to the view size. For
                         // example, a touch at (540, 960) in a 1080x1920 view is looked up at (0.5,
                         // 0.5).
-                        nexCollageInfo collageInfo = mCurCollage.getCollageInfos((float) event.getX(0) / editWidth, (float) event.getY(0) / editHeight);
+                        nexCollageInfo collageInfo = mCurCollage.getCollageInfos(event.getX(0) / editWidth, event.getY(0) / editHeight);
                         if (collageInfo != null && collageInfo instanceof nexCollageInfoDraw) {
                             // Ids are compared ignoring case. Touching the region that is already
                             // selected keeps it and does not fire onSelectedInfoChanged.
@@ -279,7 +279,7 @@ public class VECollagePreviewOverlayView extends RelativeLayout {
                                 int editHeight = getMeasuredHeight();
                                 // The drop target is recomputed on every move and may be null or a
                                 // title. Only draw targets are highlighted or swapped.
-                                mMoveTargetCollageInfo = mCurCollage.getCollageInfos((float) event.getX(currentPrimaryIndex) / editWidth, (float) event.getY(currentPrimaryIndex) / editHeight);
+                                mMoveTargetCollageInfo = mCurCollage.getCollageInfos(event.getX(currentPrimaryIndex) / editWidth, event.getY(currentPrimaryIndex) / editHeight);
                                 VECollagePreviewOverlayView.this.invalidate();
                             }
                         } else {
