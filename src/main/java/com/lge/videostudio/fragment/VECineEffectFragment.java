@@ -189,7 +189,7 @@ public class VECineEffectFragment extends VEBaseFragment {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromSeekBar) {
                 // The vignette slider runs 0..100, but the label shows a tenth of it, so raw 57
                 // shows as 5. The engine and the field below get the raw value.
-                int progress = (int)i/10;
+                int progress = i/10;
                 mCineVignetteNumber.setText(String.format(Locale.getDefault(), "%d", progress));
                 VLog.d(TAG, "real vignette : " + i);
                 mCallback.onVignetteChanged(i);

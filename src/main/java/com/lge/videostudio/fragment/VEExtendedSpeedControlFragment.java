@@ -215,7 +215,7 @@ public class VEExtendedSpeedControlFragment extends VEBaseFragment {
 
         mSwitchButtonArea = (RelativeLayout) fromView.findViewById(R.id.slomo_switch_button_area);
 
-        mBottomBG = (View) fromView.findViewById(R.id.slomo_background_bottom);
+        mBottomBG = fromView.findViewById(R.id.slomo_background_bottom);
         mIsFindViewComplete = true;
 
         // Focusable so that accessibility reads the size and time descriptions set in the estimate

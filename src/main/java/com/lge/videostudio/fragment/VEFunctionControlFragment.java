@@ -596,9 +596,9 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                     bottomLayoutLp.setMarginEnd((int) (float) (VEUtils.getScreenWidth(getActivity()) * 0.373));
                     tabFragmentAreaLp.setMarginEnd((int) (float) (VEUtils.getScreenWidth(getActivity()) * 0.373));
                 } else {
-                    topLayoutLp.setMarginEnd((int)getResources().getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width));
-                    bottomLayoutLp.setMarginEnd((int)getResources().getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width));
-                    tabFragmentAreaLp.setMarginEnd((int)getResources().getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width));
+                    topLayoutLp.setMarginEnd(getResources().getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width));
+                    bottomLayoutLp.setMarginEnd(getResources().getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width));
+                    tabFragmentAreaLp.setMarginEnd(getResources().getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width));
                 }
 
                 estimateLayLp.removeRule(RelativeLayout.BELOW);
@@ -606,7 +606,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
             } else {
                 estimateLayLp.removeRule(RelativeLayout.BELOW);
                 estimateLayLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                estimateLayLp.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.trim_estimate_area_top_margin));
+                estimateLayLp.topMargin = getResources().getDimensionPixelSize(R.dimen.trim_estimate_area_top_margin);
 
                 if (isAvailableSpaceForEstimateLayout(configuration)) {
                     mEstimateLayout.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
 
                 estimateLayLp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
                 estimateLayLp.addRule(RelativeLayout.BELOW, R.id.function_linear_layout);
-                estimateLayLp.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.trim_estimate_area_top_margin_trim_port));
+                estimateLayLp.topMargin = getResources().getDimensionPixelSize(R.dimen.trim_estimate_area_top_margin_trim_port);
 
                 if (isAvailableSpaceForEstimateLayout(configuration)) {
                     mEstimateLayout.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                 tabFragmentAreaLp.removeRule(RelativeLayout.START_OF);
                 bottomLayoutLp.removeRule(RelativeLayout.ALIGN_PARENT_END);
                 bottomLayoutLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                bottomLayoutLp.width = (int) RelativeLayout.LayoutParams.MATCH_PARENT;
+                bottomLayoutLp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 bottomLayoutLp.height = (int) getResources().getDimension(R.dimen.tab_area_height_or_width);
 
                 mTabButtonLayout.setOrientation(LinearLayout.HORIZONTAL);

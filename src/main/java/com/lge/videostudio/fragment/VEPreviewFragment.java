@@ -443,7 +443,7 @@ public class VEPreviewFragment extends VEBaseFragment {
                 // is shorter than half the screen minus half the button background. Example:
                 // screen 2000 and button 200 give a threshold of 900.
                 if (uiHeight < VEUtils.getScreenHeight(getActivity()) / 2 -
-                        ((float)getResources().getDimension(R.dimen.svg_controller_bg_size) / (float)2)) {
+                        (getResources().getDimension(R.dimen.svg_controller_bg_size) / (float)2)) {
                     /*check if uiHeight does not exist*/
                     VLog.d(TAG, "center");
                     curParam.gravity = Gravity.CENTER;

@@ -102,7 +102,7 @@ public class VEThumbnailLoadProgressFragment extends VEBaseDialogFragment {
 
 	public View getCustomView() {
 		// platform progress dialog layout
-		View view = (View) getActivity().getLayoutInflater().inflate(
+		View view = getActivity().getLayoutInflater().inflate(
 				33751075, null);
         mMessageTextView = (TextView) view.findViewById(android.R.id.message);
 

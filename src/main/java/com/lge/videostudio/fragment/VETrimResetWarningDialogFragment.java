@@ -41,15 +41,15 @@ public class VETrimResetWarningDialogFragment extends VEBaseDialogFragment {
         dialogInflater = getActivity().getLayoutInflater();
 
         // platform dialog layouts: container, message text box and check box
-        view = (View) dialogInflater.inflate(
+        view = dialogInflater.inflate(
                 33751061, null);
 
         parentView = (LinearLayout) view.findViewById(android.R.id.content);
 
-        layoutMessage = (View) dialogInflater.inflate(
+        layoutMessage = dialogInflater.inflate(
                 33751045, parentView, false);
 
-        layoutCheckBox = (View) dialogInflater.inflate(
+        layoutCheckBox = dialogInflater.inflate(
                 33751052, parentView, false);
 
         parentView.addView(layoutMessage);

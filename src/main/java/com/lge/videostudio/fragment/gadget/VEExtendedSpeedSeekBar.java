@@ -464,7 +464,7 @@ public class VEExtendedSpeedSeekBar extends VEBaseRangeSeekBar {
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         final int mDefaultWidth = 200;
-        final int mSeekBarHeight = (int)(mContext.getResources().getDimensionPixelSize(R.dimen.slomo_seekbar_height));
+        final int mSeekBarHeight = mContext.getResources().getDimensionPixelSize(R.dimen.slomo_seekbar_height);
         final int defaultHeight = (int)(mSeekBarHeight + mSpeedSeekbarBottomMargin);
 
 
@@ -565,8 +565,8 @@ public class VEExtendedSpeedSeekBar extends VEBaseRangeSeekBar {
                 // gives a step of 3. A 900 px view then gives 300 percent and a new width of 1050
                 // px.
                 float scalePercent = (float) (mBg_select.getWidth() / 100);
-                float newScalePercent = (float) (getWidth() / scalePercent);
-                float newWidth = (float) (mBg_select.getWidth() * (newScalePercent / 100.0f));
+                float newScalePercent = getWidth() / scalePercent;
+                float newWidth = mBg_select.getWidth() * (newScalePercent / 100.0f);
 
                 VLog.d(TAG, " getWidth():" + getWidth() + ",mBackgroundNoSlomo.getWidth():" + mBg_select.getWidth() + ",widthScale:" + newScalePercent + ",newWidth:" + newWidth);
                 mScaledNormalBackgroundImage = Bitmap.createScaledBitmap(mBg_select, (int) newWidth, mBg_select.getHeight(), true);

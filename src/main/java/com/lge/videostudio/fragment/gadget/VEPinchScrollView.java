@@ -285,7 +285,7 @@ public class VEPinchScrollView extends RelativeLayout {
             // keeps pos * 10000 from overflowing int once pos passes about 214748. Example: total
             // 40000, pos 20000 gives start 15000 and end 25000.
             int start = (int) (pos - ((long) pos * scaleRange) / mTotalClipTime);
-            int end = (int) (start + scaleRange);
+            int end = start + scaleRange;
 
             // keep the expanded window inside the clip range
             int shift;

@@ -682,7 +682,7 @@ public class VESpeedSeekBar extends VEBaseRangeSeekBar {
                 // view then gives widthScale 144 and newWidth 1555, a little wider than the view.
                 float origWidthScale = mBackgroundNormalImage.getWidth() / 100;
                 float widthScale = (float) getWidth() / origWidthScale;
-                float newWidth = ((float) widthScale / 100) * mBackgroundNormalImage.getWidth();
+                float newWidth = (widthScale / 100) * mBackgroundNormalImage.getWidth();
 
                 VLog.d(TAG, " getWidth():" + getWidth() + ",mBackgroundNormalImage.getWidth():" + mBackgroundNormalImage.getWidth() + ",widthScale:" + widthScale + ",newWidth:" + newWidth);
 
