@@ -1526,7 +1526,7 @@ public class VEEngineBase {
             // ratio is kept, and the other one is grown to fit. For example, 1440x1080 in mode 0
             // at orientation 0 gives 0.75 > 0.5625, so the width becomes 1080 * 16 / 9 = 1920.
             float fClipRatio = (float)rect.height() / (float)rect.width();
-            float fComputeRatio = (float)savedHeightRatio / (float)savedWidthRatio;
+            float fComputeRatio = savedHeightRatio / savedWidthRatio;
             VLog.i(TAG, "fClipRatio = " + fClipRatio + ", computeRatio = " + fComputeRatio);
 
             // Example of the other direction: 1920x1080 in mode 1 at orientation 0 gives 0.5625 <

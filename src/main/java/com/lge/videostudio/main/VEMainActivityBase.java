@@ -5024,9 +5024,9 @@ public class VEMainActivityBase extends FragmentActivity {
 
                 if (currentConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     mPreviewOutsideArea.setOrientation(LinearLayout.HORIZONTAL);
-                    controlAreaParams.bottomMargin = (int) getResources()
+                    controlAreaParams.bottomMargin = getResources()
                             .getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
-                    previewOuterParams.bottomMargin = (int) getResources()
+                    previewOuterParams.bottomMargin = getResources()
                             .getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
 
                     // Width 0 with weight 1 lets the preview fill whatever width the grid leaves.
@@ -5044,16 +5044,16 @@ public class VEMainActivityBase extends FragmentActivity {
                         createMovieFragParams.width =
                                 (int) (float) (VEUtils.getScreenWidth(this) * 0.373);
                     } else {
-                        createMovieFragParams.width = (int) getResources()
+                        createMovieFragParams.width = getResources()
                                 .getDimensionPixelSize(R.dimen.create_movie_grid_area_landscape_width);
                     }
                     createMovieFragParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
                 } else {
                     if (VEUtils.isMinimizedFreeform(this)) {
                         mCreateMovieFragmentArea.setVisibility(View.GONE);
-                        controlAreaParams.bottomMargin = (int) getResources()
+                        controlAreaParams.bottomMargin = getResources()
                                 .getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
-                        previewOuterParams.bottomMargin = (int) getResources()
+                        previewOuterParams.bottomMargin = getResources()
                                 .getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
                     } else {
                         if (isInMultiWindowMode()) {
@@ -5063,14 +5063,14 @@ public class VEMainActivityBase extends FragmentActivity {
                             // bottom margin keeps it above that bar.
                             controlAreaParams.bottomMargin = VEUtils.getScreenHeight(this) / 3;
                             createMovieFragParams.height = VEUtils.getScreenHeight(this) / 3 -
-                                    (int) getResources().getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
+                                    getResources().getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
                         } else {
                             controlAreaParams.bottomMargin = VEUtils.getScreenHeight(this) / 2;
                             createMovieFragParams.height = VEUtils.getScreenHeight(this) / 2 -
-                                    (int) getResources().getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
+                                    getResources().getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
                         }
-                        createMovieFragParams.width = (int)android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-                        createMovieFragParams.bottomMargin = (int) getResources()
+                        createMovieFragParams.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+                        createMovieFragParams.bottomMargin = getResources()
                                 .getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
                     }
 

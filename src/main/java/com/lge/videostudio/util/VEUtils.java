@@ -2179,7 +2179,7 @@ public class VEUtils {
 
         // framework dimension for the action bar title text size
         float actionbarTitleSize = res.getDimension(34341165);
-        float fontscale = (float) res.getConfiguration().fontScale;
+        float fontscale = res.getConfiguration().fontScale;
 
         //limit font size up to 110% size, in case of accessibility font size
         if (fontscale > 1.1f) {

@@ -381,11 +381,11 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
             case 0:
             case 180:
                 if (sFirstClipWidth > sFirstClipHeight) {
-                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)20.5/9)) {
+                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 20.5/9)) {
                         VLog.i(MIDLAYER, "changeViewRatio 20.5:9");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipWidth, sFirstClipHeight));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_205_9;
-                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)18.9/9)) {
+                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 18.9/9)) {
                         VLog.i(MIDLAYER, "changeViewRatio 18.9:9");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipWidth, sFirstClipHeight));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_189_9;
@@ -400,11 +400,11 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
                         nexApplicationConfig.setAspectMode(1);
                     }
                 } else if (sFirstClipWidth < sFirstClipHeight) {
-                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)20.5/9)) {
+                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 20.5/9)) {
                         VLog.i(MIDLAYER, "changeViewRatio 9:20.5");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipWidth, sFirstClipHeight));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_9_205;
-                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)18.9/9)) {
+                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 18.9/9)) {
                         VLog.i(MIDLAYER, "changeViewRatio 9:18.9");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipWidth, sFirstClipHeight));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_9_189;
@@ -432,11 +432,11 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
                 // calcRatioMode divides the longer side by the shorter, so its argument order does
                 // not matter.
                 if (sFirstClipHeight > sFirstClipWidth) {
-                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)20.5/9)) {
+                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 20.5/9)) {
                         VLog.i(MIDLAYER, "changeViewRatio 20.5:9");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipHeight, sFirstClipWidth));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_205_9;
-                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)18.9/9)) {
+                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 18.9/9)) {
                         VLog.i(MIDLAYER, "changeViewRatio 18.9:9");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipHeight, sFirstClipWidth));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_189_9;
@@ -451,11 +451,11 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
                         nexApplicationConfig.setAspectMode(1);
                     }
                 } else if (sFirstClipHeight < sFirstClipWidth) {
-                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)20.5/9)) {
+                    if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 20.5/9)) {
                         VLog.i(MIDLAYER, "sFirstClipWidth 9:20.5");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipHeight, sFirstClipWidth));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_9_205;
-                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, (double)18.9/9)) {
+                    } else if (calcRatioMode(sFirstClipWidth, sFirstClipHeight, 18.9/9)) {
                         VLog.i(MIDLAYER, "sFirstClipWidth 9:18.9");
                         nexApplicationConfig.setAspectProfile(new nexAspectProfile(sFirstClipHeight, sFirstClipWidth));
                         sOriginalRatioMode = LGVideoEditorEngine.LGVE_VIEW_9_189;
@@ -779,7 +779,7 @@ public class LGVideoEditorEngine implements LGVideoEditorEngineInterface {
                             int slomoNum = (mIsSlomoService ? 1 : 0);
                             // Long.MAX_VALUE lifts the file size cap. The slow-motion flag from
                             // save() is passed as 1 or 0.
-                            res = sEngine.directExport(mOutPath, (long) Long.MAX_VALUE, mFreeSize, slomoNum);
+                            res = sEngine.directExport(mOutPath, Long.MAX_VALUE, mFreeSize, slomoNum);
                         }
                     }
 

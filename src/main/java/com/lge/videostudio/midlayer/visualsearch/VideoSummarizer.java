@@ -264,7 +264,7 @@ public class VideoSummarizer {
         }
 
         // One output clip per full cut; the remainder seconds do not get a clip of their own.
-        mNumClipUniformCrop = (int) (mTargetSec / mSecPerCut);
+        mNumClipUniformCrop = mTargetSec / mSecPerCut;
     }
 
     private void doCancelProcess() {
