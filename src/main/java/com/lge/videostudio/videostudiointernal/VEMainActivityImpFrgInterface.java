@@ -523,7 +523,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityBase
     public void onSaveClicked() {
         VInternalLog.i(TAG, "mEngine.isSaving() = " + mEngine.isSaving());
         // check save path
-        String contentPath = (String) mVEContent.getContentPath().get(0);
+        String contentPath = mVEContent.getContentPath().get(0);
 
         // A "save_path" extra on the launching intent overrides the clip's own path as the place
         // checked for space.
@@ -880,7 +880,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityBase
                 VInternalLog.i(TAG, "mEngine.isSaving() = " + mEngine.isSaving());
             }
         } else {
-            String contentPath = (String) mVEContent.getContentPath().get(0);
+            String contentPath = mVEContent.getContentPath().get(0);
 
             Intent intent = getIntent();
             String saveDir = intent.getStringExtra("save_path");

@@ -120,10 +120,10 @@ public class VEContent {
             }
         } else {
             Uri currentUri = intent.getData();
-            if (DocumentsContract.isDocumentUri(mContext.getApplicationContext(), (Uri) currentUri)) { // if DocumentUri
+            if (DocumentsContract.isDocumentUri(mContext.getApplicationContext(), currentUri)) { // if DocumentUri
                 String path = getFilePathFromDocumentUri(currentUri);
                 mContentPath.add(path);
-            } else if (VEUtils.isMediaDBUri(((Uri) currentUri))) {
+            } else if (VEUtils.isMediaDBUri(currentUri)) {
                 VInternalLog.d(TAG, "uri=" + intent.getData());
                 mContentPath.add(VEUtils.getPath(mContext.getApplicationContext(), intent.getData()));
             } else {

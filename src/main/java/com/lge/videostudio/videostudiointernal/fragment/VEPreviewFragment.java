@@ -206,11 +206,11 @@ public class VEPreviewFragment extends VEBaseFragment implements SurfaceHolder.C
             // A video taller than the screen is fitted to the screen height. For example, a
             // 1080x1920 clip on a 2160x1080 screen gives 1080/1.777 = 607 wide and 1080 high.
             if (videoRatio > screenRatio) {
-                framelp.width = (int) ((float) screen_height / (float) videoRatio);
+                framelp.width = (int) ((float) screen_height / videoRatio);
                 framelp.height = screen_height;
             } else if (videoRatio < screenRatio) {
                 framelp.width = screen_width;
-                framelp.height = (int) ((float) screen_width * (float) videoRatio);
+                framelp.height = (int) ((float) screen_width * videoRatio);
             } else {
                 framelp.width = screen_width;
                 framelp.height = screen_height;

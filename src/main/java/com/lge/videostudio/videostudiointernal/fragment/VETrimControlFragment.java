@@ -90,7 +90,7 @@ public class VETrimControlFragment extends VETrimBaseFragment {
 	}
 
 	private void addBubble() {
-		RelativeLayout.LayoutParams bubblelayoutParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bubblelayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		mTrimButton = getActivity().getLayoutInflater().inflate(R.layout.ve_trim_bubble_internal, null);
