@@ -11,15 +11,15 @@ public interface LGVideoEditorEngineListenerInterface {
 	/**
 	 * Passes the previous state too, so handlers can act on transitions.
 	 */
-	public void onStateChange(int state, int oldState);
+	public void onStateChange(int oldState, int newState);
 
-	public void onEncodingDone(boolean exportSuccess, int exportOption);
+	public void onEncodingDone(boolean isError, int result);
 
 	public void onEncodingProgress(int curvalue);
 
-	public void onProgressThumbnailCaching(int clipindex, int cachingpercent);
+	public void onProgressThumbnailCaching(int progress, int total);
 
-	public void onSeekStateChanged(boolean init);
+	public void onSeekStateChanged(boolean isSeeking);
 
 	public void onPlayFail(int errcode, int clipIdx);
 
