@@ -6,7 +6,7 @@ package com.lge.videostudio.midlayer.lgvideoeditorinterface;
  */
 public interface LGVideoEditorHighlightListenerInterface {
 
-    void onEncodingDone(boolean exportSucess, int exportCode);
+    void onEncodingDone(boolean isError, int result);
 
     void onEncodingProgress(int value);
 

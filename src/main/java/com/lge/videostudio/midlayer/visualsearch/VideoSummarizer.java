@@ -495,15 +495,15 @@ public class VideoSummarizer {
         }
 
         @Override
-        public void onEncodingDone(boolean success, int type) {
+        public void onEncodingDone(boolean isError, int result) {
             // The export has ended either way, so a later setProcess(false) only logs.
             mBAlive = false;
-            VLog.d(TAG, "Highlight Encoding Done: " + success + "Error Code: " + type);
+            VLog.d(TAG, "Highlight Encoding Done: " + isError + "Error Code: " + result);
 
             if (LGVideoEditorEngine.isEngineAlive()) {
-                // The engine's success and type are passed through unchanged; highlight mode is
+                // The engine's isError and result are passed through unchanged; highlight mode is
                 // turned off afterwards.
-                mListener.processDone(success, type);
+                mListener.processDone(isError, result);
                 mEngine.setHighlight(false);
             } else {
                 mListener.processDone(true, 2000);
