@@ -419,9 +419,9 @@ public class VEEngineBase {
     protected LGVSListenerInterface mLGVSListenerInterface = new LGVSListenerInterface() {
 
         @Override
-        public void processDone(boolean success, int errorValue) {
+        public void processDone(boolean isError, int errorValue) {
             mIsEncoding = false;
-            mActivityInterface.onHighlightDone(success, errorValue);
+            mActivityInterface.onHighlightDone(isError, errorValue);
         }
 
         @Override

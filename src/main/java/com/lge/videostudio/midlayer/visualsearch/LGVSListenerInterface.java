@@ -2,9 +2,9 @@ package com.lge.videostudio.midlayer.visualsearch;
 
 public interface LGVSListenerInterface {
     /**
-     * Errors and cancels also arrive with success true; check errorcode.
+     * Errors and cancels arrive with isError true; check errorCode.
      */
-    void processDone(boolean success, int errorcode);
+    void processDone(boolean isError, int errorCode);
 
     void processCancel();
 
