@@ -23,10 +23,10 @@ public interface VEEngineListener {
     public void setFirstPreviewDone();
 
     public void onCenterTrimEncodingProgress(int percent);
-    public void onCenterTrimEncodingDone(boolean success, int errorCode, boolean resultGoToNext);
+    public void onCenterTrimEncodingDone(boolean isError, int errorCode, boolean resultGoToNext);
 
     public void onEncodingProgress(int percent);
-    public void onEncodingDone(boolean success, int errorCode);
+    public void onEncodingDone(boolean isError, int errorCode);
 
     public void onAddContentThumbnailLoadingStart(int clipIndex);
     public void onAddContentThumbnailLoadingProgress(int clipIndex, int percent);
@@ -38,7 +38,7 @@ public interface VEEngineListener {
     public void onFirstMainThumbnailLoadingDone(int clipIndex);
 
     public void onHighlightProgress(int percent);
-    public void onHighlightDone(boolean success, int errorCode);
+    public void onHighlightDone(boolean isError, int errorCode);
 
     public VEAutoHighlight getAutoHighlight();
 
