@@ -28,14 +28,14 @@ public interface VEEngineListener {
     public void onEncodingProgress(int percent);
     public void onEncodingDone(boolean isError, int errorCode);
 
-    public void onAddContentThumbnailLoadingStart(int clipIndex);
-    public void onAddContentThumbnailLoadingProgress(int clipIndex, int percent);
-    public void onAddContentThumbnailLoadingDone(int clipIndex);
+    public void onAddContentThumbnailLoadingStart(int total);
+    public void onAddContentThumbnailLoadingProgress(int total, int done);
+    public void onAddContentThumbnailLoadingDone(int count);
     public void onAddContentThumbnailLoadingFail(int clipIndex);
 
-    public void onFirstMainThumbnailLoadingStart(int clipIndex);
-    public void onFirstMainThumbnailLoadingProgress(int clipIndex, int percent);
-    public void onFirstMainThumbnailLoadingDone(int clipIndex);
+    public void onFirstMainThumbnailLoadingStart(int total);
+    public void onFirstMainThumbnailLoadingProgress(int total, int done);
+    public void onFirstMainThumbnailLoadingDone(int count);
 
     public void onHighlightProgress(int percent);
     public void onHighlightDone(boolean isError, int errorCode);
