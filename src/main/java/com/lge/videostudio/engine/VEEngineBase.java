@@ -679,16 +679,16 @@ public class VEEngineBase {
 
     protected VEThumbnailsManagerBundle.onFirstMainThumbnailListener mFirstMainThumbnailLoadListener = new VEThumbnailsManagerBundle.onFirstMainThumbnailListener() {
         @Override
-        public void onThumbnailLoadingStart(int nSuccesCount) {
+        public void onThumbnailLoadingStart(int total) {
             if (mActivityInterface != null) {
-                mActivityInterface.onFirstMainThumbnailLoadingStart(nSuccesCount);
+                mActivityInterface.onFirstMainThumbnailLoadingStart(total);
             }
         }
 
         @Override
-        public void onThumbnailLoadingProgress(int nProgress, int nTotalSize) {
+        public void onThumbnailLoadingProgress(int total, int done) {
             if (mActivityInterface != null) {
-                mActivityInterface.onFirstMainThumbnailLoadingProgress(nProgress, nTotalSize);
+                mActivityInterface.onFirstMainThumbnailLoadingProgress(total, done);
             }
         }
 
@@ -724,16 +724,16 @@ public class VEEngineBase {
      */
     protected VEThumbnailsManagerBundle.onFirstMainThumbnailListener mCenterTrimThumbnailLoadListener = new VEThumbnailsManagerBundle.onFirstMainThumbnailListener() {
         @Override
-        public void onThumbnailLoadingStart(int nSuccesCount) {
+        public void onThumbnailLoadingStart(int total) {
             if (mActivityInterface != null) {
-                mActivityInterface.onFirstMainThumbnailLoadingStart(nSuccesCount);
+                mActivityInterface.onFirstMainThumbnailLoadingStart(total);
             }
         }
 
         @Override
-        public void onThumbnailLoadingProgress(int nProgress, int nTotalSize) {
+        public void onThumbnailLoadingProgress(int total, int done) {
             if (mActivityInterface != null) {
-                mActivityInterface.onFirstMainThumbnailLoadingProgress(nProgress, nTotalSize);
+                mActivityInterface.onFirstMainThumbnailLoadingProgress(total, done);
             }
         }
 
@@ -759,16 +759,16 @@ public class VEEngineBase {
      */
     protected VEThumbnailsManagerBundle.onFirstMainThumbnailListener mAddContentThumbnailLoadListener = new VEThumbnailsManagerBundle.onFirstMainThumbnailListener() {
         @Override
-        public void onThumbnailLoadingStart(int nSuccesCount) {
+        public void onThumbnailLoadingStart(int total) {
             if (mActivityInterface != null) {
-                mActivityInterface.onAddContentThumbnailLoadingStart(nSuccesCount);
+                mActivityInterface.onAddContentThumbnailLoadingStart(total);
             }
         }
 
         @Override
-        public void onThumbnailLoadingProgress(int nProgress, int nTotalSize) {
+        public void onThumbnailLoadingProgress(int total, int done) {
             if (mActivityInterface != null) {
-                mActivityInterface.onAddContentThumbnailLoadingProgress(nProgress, nTotalSize);
+                mActivityInterface.onAddContentThumbnailLoadingProgress(total, done);
             }
         }
 
