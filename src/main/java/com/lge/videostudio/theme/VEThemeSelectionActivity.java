@@ -628,8 +628,8 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
         }
 
         @Override
-        public void onEncodingDone(boolean ret, int renderItemCount) {
-            VLog.i(TAG, "isError = " + ret + ", result = " + renderItemCount + ", stopReason = " + mEncodingStopReason);
+        public void onEncodingDone(boolean isError, int result) {
+            VLog.i(TAG, "isError = " + isError + ", result = " + result + ", stopReason = " + mEncodingStopReason);
             // Stop reason 1 is set by onContentChanged. An encode stopped that way only dismisses
             // the progress dialog, with no result and no toast.
             if (mEncodingStopReason == 1) {
@@ -640,10 +640,10 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                 return;
             }
 
-            // A false ret together with zero render items counts as a successful save. The file is
+            // A false isError together with a zero result counts as a successful save. The file is
             // media-scanned, and the resulting URI is returned to the caller through
             // updateUiAfterEncoding.
-            if (!ret && renderItemCount == 0) {
+            if (!isError && result == 0) {
                 VLog.i(TAG, "scan File");
 
                 MediaScannerConnection.scanFile(VEThemeSelectionActivity.this, new String[]{mEncodingServiceManager.getSavePath()},
@@ -652,7 +652,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                             public void onScanCompleted(String path, final Uri uri) {
                                 VLog.i(TAG, "path = " + path + ", uri = " + uri);
                                 mEncodingServiceManager.notifyEncodingProgress(100, mIsActivityStarted);
-                                mEncodingServiceManager.notifyEncodingDone(ret, renderItemCount, mEncodingStopReason, mIsActivityStarted, uri);
+                                mEncodingServiceManager.notifyEncodingDone(isError, result, mEncodingStopReason, mIsActivityStarted, uri);
                                 mEncodingServiceManager.unbindFromService();
                                 updateUiAfterEncoding(uri);
                             }
@@ -666,7 +666,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
                     }
                 });
 
-                mEncodingServiceManager.notifyEncodingDone(ret, renderItemCount, mEncodingStopReason, mIsActivityStarted, null);
+                mEncodingServiceManager.notifyEncodingDone(isError, result, mEncodingStopReason, mIsActivityStarted, null);
                 mEncodingServiceManager.unbindFromService();
             }
             // When encoding ends while the activity is stopped, the engine is released here,
@@ -689,7 +689,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
         }
 
         @Override
-        public void onCenterTrimEncodingDone(boolean ret, int renderItemCount, boolean smooth) {
+        public void onCenterTrimEncodingDone(boolean isError, int result, boolean smooth) {
             // no used in this activity
         }
 
