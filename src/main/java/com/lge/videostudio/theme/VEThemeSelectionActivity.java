@@ -603,7 +603,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
         }
 
         @Override
-        public void onAddContentThumbnailLoadingProgress(int progress, int clipIndex) {
+        public void onAddContentThumbnailLoadingProgress(int total, int done) {
             // no used in this activity
         }
 
@@ -618,7 +618,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
         }
 
         @Override
-        public void onFirstMainThumbnailLoadingProgress(int progress, int clipIndex) {
+        public void onFirstMainThumbnailLoadingProgress(int total, int done) {
             // no used in this activity
         }
 
