@@ -582,7 +582,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
         }
 
         @Override
-        public void onHighlightProgress(int isMax) {
+        public void onHighlightProgress(int percent) {
             // no used in this activity
         }
 
