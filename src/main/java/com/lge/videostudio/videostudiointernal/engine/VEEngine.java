@@ -32,8 +32,8 @@ public class VEEngine {
     public interface VEEngineListener {
         boolean isMainActivityFiniShing();
         void onPreviewMergineDone(String path);
-        void onEncodingDone(boolean jobRemain);
-        void onCenterTrimEncodingDone(boolean jobRemain, boolean success, String trimmedUri);
+        void onEncodingDone(boolean isError);
+        void onCenterTrimEncodingDone(boolean isError, boolean success, String trimmedUri);
         void onEngineInitialized(int value);
         void onMediaError(int what, int extra);
         void onKeyFrameError();
@@ -1019,7 +1019,7 @@ public class VEEngine {
                     if (extra == -1010) {
                         mActivityInterface.onKeyFrameError();
                     } else {
-                        // Any extra other than 0 is passed as jobRemain true.
+                        // Any extra other than 0 is passed as isError true.
                         mActivityInterface.onEncodingDone((done==0)?false:true);
                     }
                     break;
