@@ -47,7 +47,7 @@ public class VEExternalSaveService extends Service{
     private String mNewSavePath;
     private Uri mResultUri;
 
-    private Messenger mReplayTo;
+    private Messenger mReplyTo;
 
     final Messenger mMessenger = new Messenger(new VEExternalSaveService.IncomingHandler(this));
     private VEClipManager mClipManager = null;
@@ -177,7 +177,7 @@ public class VEExternalSaveService extends Service{
             }
 
             if(IsFromExternalApp){
-                mReplayTo = msg.replyTo;
+                mReplyTo = msg.replyTo;
             }
 
             if(mTransType == MODE_TRIPLE){
@@ -269,14 +269,14 @@ public class VEExternalSaveService extends Service{
                                 mResultUri = uri;
                                 VLog.d(TAG,"result uri : "+String.valueOf(mResultUri));
                                 if(mTransType == MODE_SLO_MOTION) {
-                                    replyToClient(mReplayTo,
+                                    replyToClient(mReplyTo,
                                             2,
                                             2,
                                             "slomo_save_result_path",
                                             null,
                                             mResultUri);
                                 } else {
-                                    replyToClient(mReplayTo,
+                                    replyToClient(mReplyTo,
                                             2,
                                             2,
                                             "save_result_path",
@@ -286,7 +286,7 @@ public class VEExternalSaveService extends Service{
                             }
                         });
             } else {
-                sendErrorMessageToClient(mReplayTo, -1, result,
+                sendErrorMessageToClient(mReplyTo, -1, result,
                         getResources().getString(R.string.vs_cannot_save_video), null);
             }
             if(mEngine != null){
@@ -310,7 +310,7 @@ public class VEExternalSaveService extends Service{
 
             if (isNeedToSend) {
                 mPastTimeMillis = System.currentTimeMillis();
-                replyToClient(mReplayTo, 1, percent, null, null, null);
+                replyToClient(mReplyTo, 1, percent, null, null, null);
             }
         }
 
@@ -327,7 +327,7 @@ public class VEExternalSaveService extends Service{
                 if(mTransType != MODE_TRIPLE){
                     if(mEngine.getFirstClipFps() <= 0 ) {
                         VLog.e(TAG, "fps error. Not supported files");
-                        replyToClient(mReplayTo, -1, -1, "error_token",
+                        replyToClient(mReplyTo, -1, -1, "error_token",
                                 getResources().getString(VEUtils.getErrMessageId(-1)), null);
                         mEngine.videoRelease();
                         mEngine = null;
@@ -347,7 +347,7 @@ public class VEExternalSaveService extends Service{
                 }
             } else {
                 VLog.d(TAG, "Initialize Error");
-                sendErrorMessageToClient(mReplayTo, -1, result
+                sendErrorMessageToClient(mReplyTo, -1, result
                         , getResources().getString(VEUtils.getErrMessageId(result))
                         , null);
                 mEngine.videoRelease();
@@ -616,19 +616,19 @@ public class VEExternalSaveService extends Service{
             if(mNewSavePath != null){
                 mEngine.externalSave(mNewSavePath, type, mTripleClient);
             } else {//SDCard can be full too
-                sendErrorMessageToClient(mReplayTo, -1, ERROR_KEY_NOTENOUGHSPACE
+                sendErrorMessageToClient(mReplyTo, -1, ERROR_KEY_NOTENOUGHSPACE
                         , getResources().getString(R.string.vs_storage_full_all), null);
             }
         } else {
             String errorMessage = String.format(getResources().getString(R.string.vs_storage_full_internal_only)
                     , getResources().getString(R.string.vs_storage_internal));
-            sendErrorMessageToClient(mReplayTo, -1, ERROR_KEY_NOTENOUGHSPACE
+            sendErrorMessageToClient(mReplyTo, -1, ERROR_KEY_NOTENOUGHSPACE
                     , errorMessage , null);
         }
     }
 
-    private void replyToClient(Messenger replayTo, int msgWhat, int msgArg1, String path, String errorMsg, Uri pathUri){
-        if(replayTo != null){
+    private void replyToClient(Messenger replyTo, int msgWhat, int msgArg1, String path, String errorMsg, Uri pathUri){
+        if(replyTo != null){
             Message msg = new Message();
             msg.what = msgWhat;
             msg.arg1 = msgArg1;
@@ -644,7 +644,7 @@ public class VEExternalSaveService extends Service{
                 }
             }
             try {
-                replayTo.send(msg);
+                replyTo.send(msg);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -794,11 +794,11 @@ public class VEExternalSaveService extends Service{
         }
     }
 
-    private void sendErrorMessageToClient(Messenger replayTo, int msgWhat, int msgArg1, String errorMsg, Uri uri) {
+    private void sendErrorMessageToClient(Messenger replyTo, int msgWhat, int msgArg1, String errorMsg, Uri uri) {
 
         String mToken = (mTransType == MODE_SLO_MOTION) ? "slomo_error_token" : "error_token";
 
-        replyToClient(replayTo, msgWhat,msgArg1, mToken, errorMsg, uri);
+        replyToClient(replyTo, msgWhat,msgArg1, mToken, errorMsg, uri);
     }
 
     private void setDefaultThemeForTripleShot() {
@@ -886,7 +886,7 @@ public class VEExternalSaveService extends Service{
                                         , 1000000, 1000000);
                             } else {
                                 VLog.e(TAG, "Can't use original file : " + mConvertedPath.get(index));
-                                sendErrorMessageToClient(mReplayTo, -1, 12
+                                sendErrorMessageToClient(mReplyTo, -1, 12
                                         , getResources().getString(R.string.vs_cannot_save_video), null);
                                 VEUtils.deleteFile(mNewSavePath);
                                 isCreatedBitmapError = true;
