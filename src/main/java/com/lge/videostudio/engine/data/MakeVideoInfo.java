@@ -56,11 +56,11 @@ public class MakeVideoInfo {
 
     public boolean getIsMakeVideoFromImage(){
         boolean result = false;
-        int mVideoModeTemplate = getMakeVideoMode();
+        int mode = getMakeVideoMode();
 
         // Any mode above 0 counts, including values beyond the named constants; 0 or a negative
         // mode gives false.
-        if(mVideoModeTemplate > MAKE_VIDEO_MODE_NOT_MAKE_VIDEO_MODE){
+        if(mode > MAKE_VIDEO_MODE_NOT_MAKE_VIDEO_MODE){
             result = true;
         }
         return result;

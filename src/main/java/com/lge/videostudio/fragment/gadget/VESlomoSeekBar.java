@@ -575,25 +575,25 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
 
     // Returns the speed area (1-5) under the touch position, or 6 when outside of all areas
     private int evalPressedThumb(float touchX) {
-        int mDragNum2 = 5;
+        int pressedArea = 5;
         // Bounds are exclusive, so a touch exactly on an edge lands in no area; when areas
         // overlap, the first match wins.
         if (screenToNormalized(touchX) > mFirstNormalizedStartValue && screenToNormalized(touchX) < mFirstNormalizedEndValue) {
             setFocusedArea(1);
-            mDragNum2 = 1;
+            pressedArea = 1;
         } else if (screenToNormalized(touchX) > mSecondNormalizedStartValue && screenToNormalized(touchX) < mSecondNormalizedEndValue) {
             setFocusedArea(2);
-            mDragNum2 = 2;
+            pressedArea = 2;
         } else if (screenToNormalized(touchX) > mThirdNormalizedStartValue && screenToNormalized(touchX) < mThirdNormalizedEndValue) {
             setFocusedArea(3);
-            mDragNum2 = 3;
+            pressedArea = 3;
         } else if (screenToNormalized(touchX) > mFourthNormalizedStartValue && screenToNormalized(touchX) < mFourthNormalizedEndValue) {
             setFocusedArea(4);
-            mDragNum2 = 4;
+            pressedArea = 4;
         } else if (screenToNormalized(touchX) > mFifthNormalizedStartValue && screenToNormalized(touchX) < mFifthNormalizedEndValue) {
             setFocusedArea(5);
-        } else mDragNum2 = 6;
-        return mDragNum2;
+        } else pressedArea = 6;
+        return pressedArea;
     }
 
     /**
