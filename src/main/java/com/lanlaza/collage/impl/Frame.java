@@ -1384,9 +1384,9 @@ public class Frame implements FrameEdit {
                             int right = centerX + position.width() / 2;
                             int bottom = centerY + position.height() / 2;
 
-                            Rect instarceAABB = new Rect(left, top, right, bottom);
+                            Rect instanceAABB = new Rect(left, top, right, bottom);
 
-                            instanceTR.setEnv(applySourceWidth, applySourceHeight, centerX, centerY, instarceAABB);
+                            instanceTR.setEnv(applySourceWidth, applySourceHeight, centerX, centerY, instanceAABB);
                             mode = EditMode.Move;
                             if (!viewTypeMovable) {
                                 showGuideLine = true;

@@ -1130,12 +1130,12 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                         .getParcelableArrayListExtra("com.lge.videostudio.intent.extra.photo_uri_arraylist.checked");
                 mVEContent.resetImageContentUri(uris);
                 mEditData.getMakeVideoInfo().setContentsArrayList(uris);
-                ArrayList<String> conteintList = mVEContent.getContentPath();
+                ArrayList<String> contentList = mVEContent.getContentPath();
                 // Preview time and trim position are reset before the engine gets the reordered
                 // paths. Engine init is then checked again.
                 mEngine.setPreviewTime(0);
                 mEditData.getTrimBarInfo().setTrimPlayPos(0);
-                mEngine.resetUri(conteintList);
+                mEngine.resetUri(contentList);
                 checkStateForEngineInit();
                 if(mEditData.getMakeVideoInfo().getAutoHilightEventNumber() != -1){
                     // Recorded so that auto-highlight knows the contents were reordered.
