@@ -351,9 +351,7 @@ public class Source {
             } else {
                 // Sources from createSourceRaw never set contentType, so they always take this
                 // branch and get a copied file.
-                String path = copyResource2Cache(context);
-
-                return path;
+                return copyResource2Cache(context);
             }
         } else if ((sourceType == SourceType_ASSET_ITEM)) {
             return "@assetItem:" + path;

@@ -790,9 +790,7 @@ public class VECollageEngine {
 
     public int getClipCount() {
         // makeEngine must have run first, since the list is null until then.
-        int count = mClipDataArr.size();
-
-        return count;
+        return mClipDataArr.size();
     }
 
     public void playThumbDown() {

@@ -542,8 +542,7 @@ public class VECollagePreviewOverlayView extends RelativeLayout {
     }
 
     private double getDistanceBetweenTwoPoint(Point p0, Point p1) {
-        double distance = Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
-        return distance;
+        return Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
     }
 
     /**
