@@ -202,8 +202,7 @@ public class VEClipManager implements Parcelable {
     public int[] getTrimedTime(int idx) {
         int startTime = mTrimedClipDataArr.get(idx).getStartTime();
         int endTime = mTrimedClipDataArr.get(idx).getEndTime();
-        int[] time = new int[] {startTime, endTime};
-        return time;
+        return new int[] {startTime, endTime};
     }
 
     /**

@@ -883,11 +883,8 @@ public class VEUtils {
      * 1 = 61.
      */
     public static int getEstimateSizeMByte(int duration, int bitrate){
-        int estimateSize = 0;
         long time = (long)duration / 1000;
-        estimateSize = (int)( time * (bitrate /8) / 1024 / 1024 + 1 );
-
-        return estimateSize;
+        return (int)( time * (bitrate /8) / 1024 / 1024 + 1 );
     }
     /**
      * Same as getEstimateSizeMByte but returns bytes, with no rounding up.
@@ -3196,9 +3193,7 @@ public class VEUtils {
     public static boolean isRTL(){
         Locale locale = Locale.getDefault();
         String current = locale.getLanguage();
-        boolean isRTL = (current.equals("ar")||current.equals("fa") || current.equals("ku") || current.equals("iw")) ;
-
-        return isRTL;
+        return current.equals("ar")||current.equals("fa") || current.equals("ku") || current.equals("iw");
     }
 
     /**

@@ -221,8 +221,7 @@ public class ClipInfo {
     }
 
     public boolean getIsExtendedSpeedMode() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public boolean getIs360Video() {

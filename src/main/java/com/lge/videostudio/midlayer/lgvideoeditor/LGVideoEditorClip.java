@@ -411,8 +411,7 @@ public class LGVideoEditorClip implements LGVideoEditorClipInterface {
 		VLog.i(TAG, "getFPS(): ");
 
 		if (getNativeClip().hasVideo()) {
-			int fps = getNativeClip().getFramesPerSecond();
-			return fps;
+			return getNativeClip().getFramesPerSecond();
 		}
 		// 0 means the clip has no video track.
 		return 0;
