@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.lge.videostudio.engine.data.ExtendedSpeedBarInfo;
 import com.lge.videostudio.engine.data.VEEditData;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorClip;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngine;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngineView;
@@ -661,7 +662,7 @@ public class VEEngine extends VEEngineBase {
                 // In make-video mode 2 with current mode 2, all clips are switched in before
                 // saving unless they already are.
                 if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
-                        && (mEditData.getCurrentMode() == 2 && !mIsUseAllClipForMakeVideo)) {
+                        && (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && !mIsUseAllClipForMakeVideo)) {
                     useAllClipForMakeVideo(true);
                 }
                 long fileSize;

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.lge.pickmeinterface.parceldata.IHighlightInfo;
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.data.VEEditData;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorClip;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngine;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngineView;
@@ -267,7 +268,7 @@ public class VEEngineBase {
                                 }
                             } else if (existFullExportLimitation) {
                                 VLog.d(TAG, "Trim only mode");
-                                mEditData.setCurrentMode(8);
+                                mEditData.setCurrentMode(VEConstants.MODE_TRIM_ONLY);
                             }
                         } else {
                             isSupported = false;
@@ -467,7 +468,7 @@ public class VEEngineBase {
             }
             // A successful encode in make-video mode 2 with current mode 2 returns the preview to
             // the single selected clip.
-            if (result && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2) {
+            if (result && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 useAllClipForMakeVideo(false);
             }
             mActivityInterface.onEncodingDone(result, reason);
@@ -631,7 +632,7 @@ public class VEEngineBase {
                 mState = PLAY_STATE.PAUSE;
                 // A pause while all clips are loaded for preview, outside encoding, returns to the
                 // single selected clip and re-seeks to the converted time.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
                         && mIsUseAllClipForMakeVideo && !mIsEncoding) {
                     useAllClipForMakeVideo(false);
                     videoForceSeek(mPreviewTime);
@@ -819,7 +820,7 @@ public class VEEngineBase {
 
                 // Make-video mode 2 with current mode 2 previews only the selected clip; every
                 // other combination adds all backup clips.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                     int selectedIndex = mEditData.getMakeVideoInfo().getSelectedIndex();
                     VLog.d(TAG, "selected index:" + selectedIndex);
                     VEClipData data = backupList.get(selectedIndex);
@@ -1831,7 +1832,7 @@ public class VEEngineBase {
             mEngine.pause();
             mState = PLAY_STATE.PAUSE;
             mIsPlayingWhenSeek = false;
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2 && mIsUseAllClipForMakeVideo) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && mIsUseAllClipForMakeVideo) {
                 useAllClipForMakeVideo(false);
             }
         }
@@ -1854,7 +1855,7 @@ public class VEEngineBase {
             mEngine.stopAsync();
             mState = PLAY_STATE.STOP;
             mIsPlayingWhenSeek = false;
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2 && mIsUseAllClipForMakeVideo) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && mIsUseAllClipForMakeVideo) {
                 useAllClipForMakeVideo(false);
             }
         }
@@ -1882,7 +1883,7 @@ public class VEEngineBase {
             VLog.i(TAG, "getMakeVideoMode:" + mEditData.getMakeVideoInfo() + ", getCurrentMode:" + mEditData.getCurrentMode() + ",mIsUseAllClipForMakeVideo:" + mIsUseAllClipForMakeVideo);
             // When the trim range covers the whole selected clip, preview switches to all clips
             // before resuming.
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2 && !mIsUseAllClipForMakeVideo) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && !mIsUseAllClipForMakeVideo) {
                 int selectedIndex = mEditData.getMakeVideoInfo().getSelectedIndex();
                 ArrayList<VEClipData> _totalClip = mClipManager.getTotalClip();
                 int clipDuration = _totalClip.get(selectedIndex).getDuration();

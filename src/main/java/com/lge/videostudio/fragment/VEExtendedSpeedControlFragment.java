@@ -28,6 +28,7 @@ import com.lge.videostudio.fragment.gadget.VEExtendedSpeedSeekBar;
 import com.lge.videostudio.fragment.gadget.VEExtendedSpeedSeekBarLayout;
 import com.lge.videostudio.fragment.gadget.VEPinchScrollView;
 import com.lge.videostudio.fragment.gadget.VETrimSeekBar;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VENotchDisplayUtils;
 import com.lge.videostudio.util.VESettings;
@@ -896,12 +897,12 @@ public class VEExtendedSpeedControlFragment extends VEBaseFragment {
             // For example, with a clip of 10000 and 9500 kept, only 500 would be removed, so
             // delete is disabled.
             if (mEditData.getClipInfo().getTotalTime() - trimmedLength < 1000) {
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     setDeleteButtonEnabled(false);
                 } else {
                     setDeleteButtonEnabled(false);
                 }
-            } else if (mEditData.getCurrentMode() == 7) {
+            } else if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 setDeleteButtonEnabled(true);
             } else {
                 setDeleteButtonEnabled(true);

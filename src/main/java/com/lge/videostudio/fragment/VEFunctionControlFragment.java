@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.fragment.gadget.VEDisabledTouchRelativeLayout;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VEConfig;
 import com.lge.videostudio.util.VENotchDisplayUtils;
@@ -365,7 +366,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         // The slash icon mirrors automatically in right-to-left layouts.
         mEstimateSlash.setImageDrawable(drawable);
 
-        if (mEditData.getCurrentMode() == 2) {
+        if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
             mThemeButton.setVisibility(View.GONE);
             mHighLightBtn.setVisibility(View.GONE);
             mResolutionBtn.setVisibility(View.GONE);
@@ -388,7 +389,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                 ft.add(R.id.tab_fragment_area, mTrimControlFragment, TAG_TRIM_FRAGMENT);
                 ft.commitAllowingStateLoss();
             }
-        } else if (mEditData.getCurrentMode() == 8) {
+        } else if (mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
             // Current mode 8 always opens on the trim tab. Each setViews call replaces the trim
             // fragment with a new instance.
             mCurrentTabMode = 1;
@@ -582,7 +583,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
             hamburgerImage = getResources().getDrawable(R.drawable.bg_vs, null);
             mTopLayout.setBackground(hamburgerImage);
 
-            if (mEditData.getCurrentMode() == 2) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 // A minimized freeform window takes no end margin.
                 if (VEUtils.isMinimizedFreeform(getContext())) {
                     topLayoutLp.setMarginEnd(0);
@@ -635,7 +636,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                 tabButtonLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // When not in multi-window, in clean view, or in current mode 8, the bottom and
                 // tab area visibility is left as it is. Clean view and mode 8 manage it elsewhere.
-                if (!mIsInMultiWindow || mIsCleanView || mEditData.getCurrentMode() == 8) {
+                if (!mIsInMultiWindow || mIsCleanView || mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                 } else {
                     if (!(isAvailableSpaceForTabArea(configuration))) {
                         mBottomLayout.setVisibility(View.GONE);
@@ -649,7 +650,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         } else {
             VLog.d(TAG, "port");
             LinearLayout.LayoutParams functionButtonLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-            if (mEditData.getCurrentMode() == 2) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 topLayoutLp.setMarginEnd(0);
                 functionsLinearLayoutLp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 functionsLinearLayoutLp.removeRule(RelativeLayout.ALIGN_PARENT_START);
@@ -703,7 +704,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                         getResources().getDimensionPixelSize(R.dimen.tab_area_margin_side_port), 0);
                 tabButtonLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                if (!mIsInMultiWindow || mIsCleanView || mEditData.getCurrentMode() == 8) {
+                if (!mIsInMultiWindow || mIsCleanView || mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                 } else {
                     if (!(isAvailableSpaceForTabArea(configuration))) {
                         mBottomLayout.setVisibility(View.GONE);
@@ -1118,7 +1119,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
             mTopLayout.setVisibility(View.VISIBLE);
             if (isAvailableSpaceForTabArea(getResources().getConfiguration())) {
                 // Current mode 8 keeps the bottom tab strip hidden even after clean view ends.
-                if (mEditData.getCurrentMode() != 8) {
+                if (mEditData.getCurrentMode() != VEConstants.MODE_TRIM_ONLY) {
                     mBottomLayout.setVisibility(View.VISIBLE);
                 }
                 mTabFragmentArea.setVisibility(View.VISIBLE);
@@ -1342,7 +1343,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                     }
                     break;
                 case R.id.library_button:
-                    mCallback.onFragmentSwitch(0);
+                    mCallback.onFragmentSwitch(VEConstants.MODE_FUNCTION);
                     break;
 
                 case R.id.trim_button:

@@ -189,7 +189,7 @@ public class VEHighLightControlFragment extends VEBaseFragment {
                     VEHighLightControlFragment.this.mCancelButton.setVisibility(View.INVISIBLE);
                     VEHighLightControlFragment.this.mSNSManager.clearSortedSNSList();
                     VEHighLightControlFragment.this.mCallback.onHighLightCanceled();
-                    VEHighLightControlFragment.this.mCallback.onFragmentSwitch(0);
+                    VEHighLightControlFragment.this.mCallback.onFragmentSwitch(VEConstants.MODE_FUNCTION);
                     // A logging failure is swallowed, so it cannot undo or block the cancel that
                     // has already been sent.
                     try {

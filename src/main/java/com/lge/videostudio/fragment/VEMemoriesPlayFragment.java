@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEEngineBase;
 import com.lge.videostudio.engine.data.VEEditData;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.VENotchDisplayUtils;
 import com.lge.videostudio.util.VESettings;
 import com.lge.videostudio.util.VETalkbackUtils;
@@ -389,7 +390,7 @@ public class VEMemoriesPlayFragment extends VEBaseFragment {
                     break;
                 case R.id.memories_library_button:
                     // Index 0 is passed as the callback defines it.
-                    mCallback.onFragmentSwitch(0);
+                    mCallback.onFragmentSwitch(VEConstants.MODE_FUNCTION);
                     break;
             }
         }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEEngineBase;
 import com.lge.videostudio.engine.data.VEEditData;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngineView;
 import com.lge.videostudio.util.VENotchDisplayUtils;
 import com.lge.videostudio.util.VESettings;
@@ -113,7 +114,7 @@ public class VEPreviewFragment extends VEBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Modes 5 and 7 use the slow-motion layout
-        if ((mCallback.getCurrentMode() == 5) || (mCallback.getCurrentMode() == 7)) {
+        if ((mCallback.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) || (mCallback.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE)) {
             mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_preview_slomo, container, false);
         } else {
             mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_preview, container, false);
@@ -139,7 +140,7 @@ public class VEPreviewFragment extends VEBaseFragment {
         mPlayPauseBtn = (ImageButton) mRootView.findViewById(R.id.play_button);
         // This mode check must match the layout chosen in onCreateView, because these ids exist
         // only in the slow-motion layout.
-        if ((mCallback.getCurrentMode() == 5) || (mCallback.getCurrentMode() == 7)) {
+        if ((mCallback.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) || (mCallback.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE)) {
             mSpacePlayTop = (LinearLayout) mRootView.findViewById(R.id.space_play_button_top);
             mSpacePlayButtom = (LinearLayout) mRootView.findViewById(R.id.space_play_button_bottom);
             mSlomoPlayButtonLayout = (LinearLayout) mRootView.findViewById(R.id.play_button_root);
@@ -258,7 +259,7 @@ public class VEPreviewFragment extends VEBaseFragment {
 
         // Mode 2 with make-video mode 2 uses the create-movie screen. There a grid area and bottom
         // buttons take part of the space.
-        if (mCallback.getCurrentMode() == 2 &&
+        if (mCallback.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE &&
                 mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && (getActivity() != null) && !getActivity().isInMultiWindowMode()) {
                 /*In landscape, leave room for the grid area and the bottom buttons*/
@@ -419,7 +420,7 @@ public class VEPreviewFragment extends VEBaseFragment {
         float uiHeight = 0.0f;
         int relativeTopMargin = 0;
 
-        if ((mCallback.getCurrentMode() == 0)) {
+        if ((mCallback.getCurrentMode() == VEConstants.MODE_FUNCTION)) {
             FrameLayout.LayoutParams curParam =
                     (FrameLayout.LayoutParams) mPlayPauseBtn.getLayoutParams();
             // In full screen, text and cine modes in landscape pin the button at fixed top
@@ -472,7 +473,7 @@ public class VEPreviewFragment extends VEBaseFragment {
                 }
             }
             mPlayPauseBtn.setLayoutParams(curParam);
-        } else if ((mCallback.getCurrentMode() == 5) || (mCallback.getCurrentMode() == 7)) {
+        } else if ((mCallback.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) || (mCallback.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE)) {
             // slow-motion layouts position the button in setPlayButtonslomoPosition
         } else {
             FrameLayout.LayoutParams curParam =

@@ -30,6 +30,7 @@ import com.lge.videostudio.fragment.gadget.VESlomoController;
 import com.lge.videostudio.fragment.gadget.VESlomoSeekBar;
 import com.lge.videostudio.fragment.gadget.VESlomoSeekBarLayout;
 import com.lge.videostudio.fragment.gadget.VETrimSeekBar;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VENotchDisplayUtils;
 import com.lge.videostudio.util.VESettings;
@@ -741,13 +742,13 @@ public class VESlomoPlayFragment extends VEBaseFragment {
             if ((mEditData.getClipInfo().getTotalTime() -
                     (mEditData.getTrimBarInfo().getTrimEndPos() -
                             mEditData.getTrimBarInfo().getTrimStartPos())) < 1000) {
-                if (mEditData.getCurrentMode() == 5) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     setDeleteButtonEnabled(false);
                 } else {
                     setDeleteButtonEnabled(false);
                 }
             } else {
-                if (mEditData.getCurrentMode() == 5) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     setDeleteButtonEnabled(true);
                 } else {
                     setDeleteButtonEnabled(true);

@@ -30,6 +30,7 @@ import com.lge.videostudio.fragment.gadget.VESpeedSeekBar.SPEED_AREA_NUM;
 import com.lge.videostudio.fragment.gadget.VESpeedSeekBarLayout;
 import com.lge.videostudio.fragment.gadget.VETrimSeekBar;
 import com.lge.videostudio.fragment.gadget.VETrimSeekBar.Thumb;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VENotchDisplayUtils;
 import com.lge.videostudio.util.VESettings;
@@ -373,7 +374,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 			// In make-video mode 2 or current mode 8, the delete button set is hidden and the OK
 			// button takes the side padding.
 			if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
-					|| mEditData.getCurrentMode() == 8) {
+					|| mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
 				mTrimButton.findViewById(R.id.trim_bubble_delete_button_set).setVisibility(View.GONE);
 				mTrimOkButton.setPaddingRelative((int) getResources().getDimension(R.dimen.trim_bubble_internal_margin),
 						0, (int) getResources().getDimension(R.dimen.trim_bubble_side_margin), 0);
@@ -467,7 +468,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 			mControllerLayout.setClickable(false);
 		}
 
-		if (mEditData.getCurrentMode() == 8) {
+		if (mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
 			mSpeedSeekBarLayout.setVisibility(View.GONE);
 		}
 
@@ -534,7 +535,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 			// The speed bar's visibility follows freeform height only outside make-video mode 2
 			// and current mode 8, where it stays hidden.
 			if (mEditData.getMakeVideoInfo().getMakeVideoMode() != 2) {
-				if (mEditData.getCurrentMode() != 8) {
+				if (mEditData.getCurrentMode() != VEConstants.MODE_TRIM_ONLY) {
 					mSpeedSeekBarLayout.setVisibility(VEUtils.isMinimizedFreeform_Height(getContext()) ? View.GONE : View.VISIBLE);
 				}
 			}
@@ -569,7 +570,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 		}
 
 		// Current mode 8 overrides the orientation height with the gap between two dimensions.
-		if (mEditData.getCurrentMode() == 8) {
+		if (mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTrimBackground.getLayoutParams();
 			params.height = getResources().getDimensionPixelSize(R.dimen.trim_bg_bottom_attach) - getResources().getDimensionPixelSize(R.dimen.bottom_btn_layout_height);
 			mTrimBackground.setLayoutParams(params);

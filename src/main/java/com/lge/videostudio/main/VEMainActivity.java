@@ -42,6 +42,7 @@ import com.lge.videostudio.fragment.VEKinemasterDownloadDialogFragment;
 import com.lge.videostudio.fragment.VEKinemasterLaunchDialogFragment;
 import com.lge.videostudio.fragment.VEThumbnailLoadProgressFragment;
 import com.lge.videostudio.fragment.texteffect.VETextEffectUtils;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.theme.VEThemeData;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VEConfig;
@@ -217,7 +218,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                     if (uriList != null)
                         VLog.d(TAG, "contents size : " + uriList.size());
                     mEditData.getMakeVideoInfo().setContentsArrayList(uriList);
-                    mEditData.setCurrentMode(0);
+                    mEditData.setCurrentMode(VEConstants.MODE_FUNCTION);
 
                     if (getIntent().hasExtra("com.lge.videostudio.intent.extra.auto_highlight_event_number")) {
                         int eventNum = getIntent().getIntExtra(
@@ -236,7 +237,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                     ArrayList<Uri> uriList = getIntent().getParcelableArrayListExtra(
                             "com.lge.videostudio.intent.extra.photo_uri_arraylist.checked");
                     mEditData.getMakeVideoInfo().setContentsArrayList(uriList);
-                    mEditData.setCurrentMode(2);
+                    mEditData.setCurrentMode(VEConstants.MODE_FUNCTION_CREATEMOVIE);
 
                     try {
                         MltUtil.sendIntent(getApplicationContext(),
@@ -333,7 +334,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
         // These intent extras are read before the saved state below, so a restored
         // enter_from_snapshot value overrides them.
         if (getIntent().hasExtra("preview_only")) {
-            mEditData.setCurrentMode(4);
+            mEditData.setCurrentMode(VEConstants.MODE_PREVIEW_ONLY);
             mIsSnapShot = false;
         }
         if (getIntent().hasExtra("save_path")) {
@@ -1158,9 +1159,9 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                 @Override
                 public void onThumbnailLoaded(
                         ArrayList<VEThumbnailData> thumbnailList) {
-                    if (mEditData.getCurrentMode() == 0
-                            || mEditData.getCurrentMode() == 2
-                            || mEditData.getCurrentMode() == 8) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION
+                            || mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
+                            || mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                         if (mTrimControlFragment != null) {
                             mTrimControlFragment.setThumbnails(thumbnailList,
                                     mEngine.getTrimedTime());
@@ -1179,7 +1180,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                                 mTrimControlFragment.setTrimBarEnabled(true);
                             }
                         }
-                    } else if(mEditData.getCurrentMode() == 5){
+                    } else if(mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY){
                         if(mSlomoPlayFragment != null){
                             mSlomoPlayFragment.setThumbnails(thumbnailList, mEngine.getTrimedTime());
                         }
@@ -1194,7 +1195,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
         VENotchDisplayUtils.setDisplayCutoutMode(this);
         // In create-movie mode the layout is rebuilt for the new configuration.
         if (mEditData != null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 &&
-                mEditData.getCurrentMode() == 2) {
+                mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
             switchToCreateMovieLayout(true, newConfig);
         }
     }
@@ -1212,22 +1213,22 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 if (mEditData != null) {
-                    if (mEditData.getCurrentMode() == 3) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_HIGHLIGHT) {
                         if(mHighLightControlFragment!=null){
                             mHighLightControlFragment.clearSortedSNSList();
                         }
                         highLightCanceled();
-                        fragmentSwitch(0);
+                        fragmentSwitch(VEConstants.MODE_FUNCTION);
                         return true;
-                    } else if (mEditData.getCurrentMode() == 4
-                            || mEditData.getCurrentMode() == 6) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_PREVIEW_ONLY
+                            || mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                         finish();
                         return true;
-                    } else if (mEditData.getCurrentMode() == 0 && mEditData
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION && mEditData
                             .getMakeVideoInfo().getMakeVideoMode() == 2) {
-                        fragmentSwitch(2);
+                        fragmentSwitch(VEConstants.MODE_FUNCTION_CREATEMOVIE);
                         return true;
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         // Back is swallowed while a save is still running, so the activity does
                         // not close before the encoding-done callback arrives.
                         if (mEngine != null && mEngine.isSaving()) {
@@ -1312,7 +1313,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                 setSystemUiFullScreen(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             if (mEditData != null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 &&
-                    mEditData.getCurrentMode() == 2) {
+                    mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 switchToCreateMovieLayout(true, newConfig);
             }
         }

@@ -283,10 +283,10 @@ public class VEMainActivityBase extends FragmentActivity {
             VEMainActivityBase activity = wr.get();
             if (activity != null) {
                 if (activity.mFunctionFragment != null && activity.mEditData != null
-                        && activity.mEditData.getCurrentMode() == 0) {
+                        && activity.mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
                     activity.mFunctionFragment.setCleanView(true);
                 } else if (activity.mSlomoPlayFragment != null && activity.mEditData != null
-                        && activity.mEditData.getCurrentMode() == 5) {
+                        && activity.mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     activity.mSlomoPlayFragment.setCleanView(true);
                 }
             } else {
@@ -574,9 +574,9 @@ public class VEMainActivityBase extends FragmentActivity {
             // The engine reports time, while the bars work in positions. Modes 7 and 5 have their
             // own converters because their playback speed changes along the clip.
             int currentTime = 0;
-            if (mEditData.getCurrentMode() == 7) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 currentTime = changeTimeToPositionForExtendedSpeedPlay(time);
-            } else if (mEditData.getCurrentMode() == 5) {
+            } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 currentTime = changeTimeToPositionForSlomo(time);
             } else {
                 currentTime = changeTimeToPosition(time);
@@ -658,13 +658,13 @@ public class VEMainActivityBase extends FragmentActivity {
                 }
             } else {
                 if (mExtendedSpeedControlFragment != null
-                        && mEditData.getCurrentMode() == 7) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.notifyTimeChange(currentTime,
                             mEngine.getTotalClipTime(), changePositionToTimeForExtendedSpeed(currentTime));
                     mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(currentTime);
                 }
                 if (mSlomoPlayFragment != null
-                        && mEditData.getCurrentMode() == 5) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.notifyTimeChange(currentTime,
                             mEngine.getTotalClipTime(), changePositionToTimeForSlomo(currentTime));
                     mSlomoPlayFragment.setTrimPlayPosToPinchScrollView(currentTime);
@@ -692,11 +692,11 @@ public class VEMainActivityBase extends FragmentActivity {
                         mEditData.getTrimBarInfo().setTrimPlayPos(
                                 currentTime);
                         if (mExtendedSpeedControlFragment != null
-                                && mEditData.getCurrentMode() == 7) {
+                                && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                             mExtendedSpeedControlFragment.setTrimPlayPos(currentTime);
                         } else {
                             if (mSlomoPlayFragment != null
-                                    && mEditData.getCurrentMode() == 5) {
+                                    && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                 mSlomoPlayFragment.setTrimPlayPos(currentTime);
                             } else {
                                 mTrimControlFragment.setTrimPlayPos(currentTime);
@@ -705,15 +705,15 @@ public class VEMainActivityBase extends FragmentActivity {
                         mEngine.videoForceSeek(changePositionToTime(currentTime));
                         mCleanViewTimerHandler.removeMessages(0);
                         if (mExtendedSpeedControlFragment != null
-                                && mEditData.getCurrentMode() == 7) {
+                                && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                             mExtendedSpeedControlFragment.setCleanView(false);
                         } else {
                             if (mSlomoPlayFragment != null
-                                    && mEditData.getCurrentMode() == 5) {
+                                    && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                 mSlomoPlayFragment.setCleanView(false);
                             } else {
                                 if (mFunctionFragment != null
-                                        && mEditData.getCurrentMode() == 0) {
+                                        && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
                                     mFunctionFragment.setCleanView(false);
                                 }
                             }
@@ -723,7 +723,7 @@ public class VEMainActivityBase extends FragmentActivity {
 
                 // Update memories play seekbar
                 if (mMemoriesPlayFragment != null
-                        && mEditData.getCurrentMode() == 6) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                     VLog.d("VEMainActivityBase", "mEngine.getDuration() = " + mEngine.getDuration());
                     VLog.d("VEMainActivityBase", "mEngine.getPreviewTime() = " + mEngine.getPreviewTime());
                     VLog.d("VEMainActivityBase", "mEngine.getTotalClipTime() = " + mEngine.getTotalClipTime());
@@ -1073,7 +1073,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 }
 
                 if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
-                        && mEditData.getCurrentMode() == 2) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                     switchToCreateMovieLayout(true, getResources().getConfiguration());
                     changeSaveBtnAreaVisibility(View.VISIBLE);
                 } else {
@@ -1088,7 +1088,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 }
 
                 // set total time for memories play seekbar
-                if (mEditData.getCurrentMode() == 6) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                     mEditData.getClipInfo().setTotalTime(mEngine.getDuration());
                 }
             } else {
@@ -1114,7 +1114,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         && (mEditData.getClipInfo().getIsSlowMotionVideo() || mEditData.getClipInfo().getIsExtendedSpeedMode())) {
                     if (mEditData.getClipInfo().getIsExtendedSpeedMode()) {
                         VLog.d("VEMainActivityBase", "EXTENDED SPEED PLAY MODE");
-                        mEditData.setCurrentMode(7);
+                        mEditData.setCurrentMode(VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE);
                         if (!mEngine.loadMetaDataForExtendedSpeedBar()) {
                             VLog.d("VEMainActivityBase", "loadMetaDataForExtendedSpeedBar false");
                             // This is the fallback when no speed metadata can be read: one area
@@ -1128,7 +1128,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     } else {
                         // slomo
                         VLog.d("VEMainActivityBase", "SLOMO PLAY MODE");
-                        mEditData.setCurrentMode(5);
+                        mEditData.setCurrentMode(VEConstants.MODE_SLOMO_PLAY);
 
                         // load meta data for slomo bar drawing
                         if (!mEngine.loadMetaDataForSlowmo()) {
@@ -1224,7 +1224,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     }
                 }
 
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     changeSaveBtnAreaVisibility(View.VISIBLE);
                     mExtendedSpeedControlFragment = new VEExtendedSpeedControlFragment();
                     Bundle data = new Bundle();
@@ -1249,7 +1249,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             R.color.selector_button_save, null));
                     mCancelBtn.setBackground(getResources().getDrawable(
                             R.drawable.ripple_button_rectangle, null));
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     changeSaveBtnAreaVisibility(View.VISIBLE);
                     mSlomoPlayFragment = new VESlomoPlayFragment();
                     Bundle data = new Bundle();
@@ -1272,7 +1272,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             R.color.selector_button_save, null));
                     mCancelBtn.setBackground(getResources().getDrawable(
                             R.drawable.ripple_button_rectangle, null));
-                } else if (mEditData.getCurrentMode() == 2) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                     if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                                 .beginTransaction();
@@ -1304,7 +1304,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         switchToCreateMovieLayout(true, getResources().getConfiguration());
                         changeSaveBtnAreaVisibility(View.VISIBLE);
                     }
-                } else if (mEditData.getCurrentMode() == 0) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
                     changeSaveBtnAreaVisibility(View.VISIBLE);
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
@@ -1323,7 +1323,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             R.color.selector_button_save, null));
                     mCancelBtn.setBackground(getResources().getDrawable(
                             R.drawable.ripple_button_rectangle, null));
-                } else if (mEditData.getCurrentMode() == 6) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                     VLog.d("VEMainActivityBase", "Memories play");
                     changeSaveBtnAreaVisibility(View.GONE);
                     // Memories play start pos 0
@@ -1366,7 +1366,7 @@ public class VEMainActivityBase extends FragmentActivity {
                                 "PreviewOnlyFragment");
                         fragmentTransaction.commitAllowingStateLoss();
                     } else {
-                        if (mEditData.getCurrentMode() == 8) {
+                        if (mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                             changeSaveBtnAreaVisibility(View.VISIBLE);
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                                     .beginTransaction();
@@ -1402,7 +1402,7 @@ public class VEMainActivityBase extends FragmentActivity {
             // to the memories position, and after highlight the engine's current preview time is
             // kept.
             if (mEditData.getTrimBarInfo().getTrimPlayPos() != -1 && !mHighLightDone
-                    && (mEditData.getCurrentMode() == 0 || mEditData.getCurrentMode() == 8)) {
+                    && (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION || mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY)) {
                 // In make-video mode 1 the total time is only known reliably at this point, so it
                 // is taken from the engine duration again.
                 if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
@@ -1418,7 +1418,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 mEngine.videoForceSeek(changePositionToTime(mEditData.getTrimBarInfo()
                         .getTrimPlayPos()));
             } else if (mEditData.getSlomoSpeedBarInfo().getPlayPos() != -1
-                    && mEditData.getCurrentMode() == 5) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mEngine.videoForceSeek(changePositionToTime(mEditData.getSlomoSpeedBarInfo()
                         .getPlayPos()));
                 if (mEditData.getSlomoSpeedBarInfo().getViewMode() == 2) {
@@ -1437,7 +1437,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     }
                 }
             } else if (mEditData.getExtendedSpeedBarInfo().getPlayPos() != -1
-                    && mEditData.getCurrentMode() == 7) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 mEngine.videoForceSeek(changePositionToTime(mEditData.getExtendedSpeedBarInfo()
                         .getPlayPos()));
                 if (mEditData.getExtendedSpeedBarInfo().getViewMode() == 2) {
@@ -1456,10 +1456,10 @@ public class VEMainActivityBase extends FragmentActivity {
                     }
                 }
             } else if (!mHighLightDone
-                    && mEditData.getCurrentMode() != 4
-                    && mEditData.getCurrentMode() != 5
-                    && mEditData.getCurrentMode() != 7) {
-                if (mEditData.getCurrentMode() == 6) {
+                    && mEditData.getCurrentMode() != VEConstants.MODE_PREVIEW_ONLY
+                    && mEditData.getCurrentMode() != VEConstants.MODE_SLOMO_PLAY
+                    && mEditData.getCurrentMode() != VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                     mEngine.videoForceSeek(changePositionToTime(mEditData.getTrimBarInfo()
                             .getTrimPlayPos()));
                     if (mMemoriesPlayFragment != null) {
@@ -1478,17 +1478,17 @@ public class VEMainActivityBase extends FragmentActivity {
                 mPreviewFragment.setVisiblity(View.VISIBLE);
             }
 
-            if (mEditData.getCurrentMode() == 3) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_HIGHLIGHT) {
                 changeSaveBtnAreaVisibility(View.GONE);
-            } else if(mEditData.getCurrentMode() == 0
-                    || mEditData.getCurrentMode() == 8) {
+            } else if(mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION
+                    || mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                 changeSaveBtnAreaVisibility(View.VISIBLE);
             }
 
             // After re-initialisation the speed fragments reload from the shared edit data. The
             // save area is shown only outside multi-window mode.
             if (mSlomoPlayFragment != null && mEditData != null
-                    && mEditData.getCurrentMode() == 5) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mSlomoPlayFragment.reLoad(mEditData);
                 if (!isInMultiWindowMode()) {
                     changeSaveBtnAreaVisibility(View.VISIBLE);
@@ -1496,7 +1496,7 @@ public class VEMainActivityBase extends FragmentActivity {
             }
 
             if (mExtendedSpeedControlFragment != null && mEditData != null
-                    && mEditData.getCurrentMode() == 7) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 mExtendedSpeedControlFragment.reLoad(mEditData);
                 if (!isInMultiWindowMode()) {
                     changeSaveBtnAreaVisibility(View.VISIBLE);
@@ -1524,7 +1524,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 } else {
                     // In mode 2 the selection and the engine project go back to the first clip
                     // before the rewind.
-                    if (mEditData.getCurrentMode() == 2) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                         setMakeVideoContentChange(0, true);
                         mEngine.setClipToProject(0);
                     }
@@ -1537,7 +1537,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 if (currentTime == -1) currentTime = 0;
                 mEngine.videoForceSeek(changePositionToTime(currentTime));
 
-                if (mEditData.getCurrentMode() == 0) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
                     if (mTrimControlFragment != null) {
                         mTrimControlFragment.setTrimPlayPos(currentTime);
                     }
@@ -1546,7 +1546,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mCleanViewTimerHandler.removeMessages(0);
                     mFunctionFragment.setCleanView(false);
                 } else if (mSlomoPlayFragment != null
-                        && mEditData.getCurrentMode() == 5) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPlayPos(currentTime);
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
                     mEditData.getSlomoSpeedBarInfo().setPlayPos(currentTime);
@@ -1555,7 +1555,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mSlomoPlayFragment.setCleanView(false);
                     mSlomoPlayFragment.notifyTimeChange(currentTime);
                 } else if (mExtendedSpeedControlFragment != null
-                        && mEditData.getCurrentMode() == 7) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPlayPos(currentTime);
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
                     mEditData.getExtendedSpeedBarInfo().setPlayPos(currentTime);
@@ -1566,7 +1566,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 }
             }
             // Reset play button
-            if (mEditData.getCurrentMode() != 4 && mPreviewOnlyFragment != null) {
+            if (mEditData.getCurrentMode() != VEConstants.MODE_PREVIEW_ONLY && mPreviewOnlyFragment != null) {
                 mPreviewFragment.setPlayButtonVisibility(View.VISIBLE);
             }
 
@@ -1589,7 +1589,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mMemoriesPlayFragment != null && mEditData.getCurrentMode() == 6) {
+                        if (mMemoriesPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                             mMemoriesPlayFragment.setPlayPauseButton(mEngine.getState());
                         }
                         if (mPreviewFragment != null) {
@@ -1721,7 +1721,7 @@ public class VEMainActivityBase extends FragmentActivity {
             // area, the loading view is therefore left to the thumbnail-done path to hide.
             mIsFirstPreviewSetDone = true;
 
-            if (mEditData.getCurrentMode() == 5
+            if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY
                     && !mEditData.getSlomoSpeedBarInfo().isOnlyOneSpeedArea()) {
                 return;
             }
@@ -1747,7 +1747,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     VLog.d("VEMainActivityBase", "Circle progressbar Done!");
                     mLoadingView.setVisibility(View.GONE);
 
-                    if (mEditData.getCurrentMode() == 4
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_PREVIEW_ONLY
                             && mPreviewFragment != null) {
                         if (mEngine.videoPlay()) {
                             mPreviewFragment.setPlayButtonVisibility(View.INVISIBLE);
@@ -1780,7 +1780,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     // done.
                     if (mEditData != null
                             && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
-                            && mEditData.getCurrentMode() == 2) {
+                            && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                         setMakeVideoContentChange(mEditData.getMakeVideoInfo().getSelectedIndex(), true);
                     }
                 }
@@ -2016,7 +2016,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mEngine.getMainThumbnails(new VEThumbnailsManager.onThumbnailLoadListener() {
                         @Override
                         public void onThumbnailLoaded(ArrayList<VEThumbnailData> results) {
-                            if (mEditData.getCurrentMode() == 7) {
+                            if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                                 if (mExtendedSpeedControlFragment != null) {
                                     mExtendedSpeedControlFragment.setThumbnails(results, mEngine.getTrimedTime());
                                     // The trim bar is disabled for clip type 1 and for clips of
@@ -2034,7 +2034,7 @@ public class VEMainActivityBase extends FragmentActivity {
                                         mExtendedSpeedControlFragment.setTrimBarEnabled(true);
                                     }
                                 }
-                            } else if (mEditData.getCurrentMode() == 5) {
+                            } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                 if (mSlomoPlayFragment != null) {
                                     mSlomoPlayFragment.setThumbnails(results, mEngine.getTrimedTime());
                                     if (mEngine.getClipManager().getClipData(
@@ -2049,11 +2049,11 @@ public class VEMainActivityBase extends FragmentActivity {
                                         mSlomoPlayFragment.setTrimBarEnabled(true);
                                     }
                                 }
-                            } else if (mEditData.getCurrentMode() == 4) {
+                            } else if (mEditData.getCurrentMode() == VEConstants.MODE_PREVIEW_ONLY) {
                                 // don't have to do anything
                                 // do not update trim fragment
                             } else {
-                                if (mEditData.getCurrentMode() == 8) {
+                                if (mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                                     // Mode 8 seeks back to 0 before the trim thumbnails are
                                     // applied.
                                     VLog.d("VEMainActivityBase", "seek for over resolution after center trim");
@@ -2088,7 +2088,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         VLog.d("VEMainActivityBase", "Circle progressbar Done!");
                         mLoadingView.setVisibility(View.GONE);
 
-                        if (mEditData.getCurrentMode() == 4
+                        if (mEditData.getCurrentMode() == VEConstants.MODE_PREVIEW_ONLY
                                 && mPreviewFragment != null) {
                             if (mEngine.videoPlay()) {
                                 mPreviewFragment.setPlayButtonVisibility(View.INVISIBLE);
@@ -2228,7 +2228,7 @@ public class VEMainActivityBase extends FragmentActivity {
 
                         if (mEditData != null
                                 && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
-                                && mEditData.getCurrentMode() == 2) {
+                                && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                             setMakeVideoContentChange(mEditData.getMakeVideoInfo().getSelectedIndex(), true);
                         }
                     }
@@ -2352,12 +2352,12 @@ public class VEMainActivityBase extends FragmentActivity {
                 // The speed areas are rebuilt for the trimmed clip. The speed bars reset their
                 // play position to 0 and hide the trim bubble.
                 if (mExtendedSpeedControlFragment != null
-                        && mEditData.getCurrentMode() == 7) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     setExtendedSpeedAreaForDelete();
                     mEditData.getExtendedSpeedBarInfo().setPlayPos(0);
                     mExtendedSpeedControlFragment.hideTrimBubble();
                 } else if (mSlomoPlayFragment != null
-                        && mEditData.getCurrentMode() == 5) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     setSlomoSpeedAreaForDelete();
                     mEditData.getSlomoSpeedBarInfo().setPlayPos(0);
                     mSlomoPlayFragment.hideTrimBubble();
@@ -2384,7 +2384,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 }
 
                 if (mExtendedSpeedControlFragment != null
-                        && mEditData.getCurrentMode() == 7) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.doTrimAnimation(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -2438,7 +2438,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         }
                     }, false);
                 } else if (mSlomoPlayFragment != null
-                        && mEditData.getCurrentMode() == 5) {
+                        && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.doTrimAnimation(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -2605,12 +2605,12 @@ public class VEMainActivityBase extends FragmentActivity {
                 }
 
                 // check Null before use it
-                if (mSlomoPlayFragment != null && mEditData.getCurrentMode() == 5) {
+                if (mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setCleanView(false);
                 }
 
                 // check Null before use it
-                if (mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == 7) {
+                if (mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setCleanView(false);
                 }
 
@@ -2927,20 +2927,20 @@ public class VEMainActivityBase extends FragmentActivity {
 
         VLog.i("VEMainActivityBase", "mEngine.getState() : " + this.mEngine.getState() + ", mCurrentMode: " + this.mEditData.getCurrentMode());
 
-        if (this.mEditData.getCurrentMode() == 0) {
+        if (this.mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
             if (mPreviewFragment != null && mPreviewFragment.isVisible()) {
                 setSystemUiFullScreen(View.SYSTEM_UI_FLAG_VISIBLE);
             }
-        } else if (this.mEditData.getCurrentMode() == 3) {
+        } else if (this.mEditData.getCurrentMode() == VEConstants.MODE_HIGHLIGHT) {
             // Mode 3 checks only that both fragments exist, not whether they are visible.
             if (this.mHighLightControlFragment != null && mPreviewFragment != null) {
                 setSystemUiFullScreen(View.SYSTEM_UI_FLAG_VISIBLE);
             }
-        } else if (this.mEditData.getCurrentMode() == 4) {
+        } else if (this.mEditData.getCurrentMode() == VEConstants.MODE_PREVIEW_ONLY) {
             if (mPreviewFragment != null && mEngine.getState() == VEEngineBase.PLAY_STATE.PAUSE) {
                 this.mPreviewFragment.setPlayButtonVisibility(View.VISIBLE);
             }
-        } else if (this.mEditData.getCurrentMode() == 6) {
+        } else if (this.mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
             if (mPreviewFragment != null) {
                 this.mPreviewFragment.setPlayButtonVisibility(View.GONE);
             }
@@ -2997,7 +2997,7 @@ public class VEMainActivityBase extends FragmentActivity {
     public void setFragmentBundleInfo(Fragment toFragment, String tag) {
         Bundle bundle = new Bundle();
         // Only mode 4 adds preview_only=false. Every other mode gets an empty bundle.
-        if(mEditData.getCurrentMode() == 4) {
+        if(mEditData.getCurrentMode() == VEConstants.MODE_PREVIEW_ONLY) {
             bundle.putBoolean("preview_only", false);
         }
         toFragment.setArguments(bundle);
@@ -3018,12 +3018,12 @@ public class VEMainActivityBase extends FragmentActivity {
                     // In mode 0 with make-video mode 2, cancel switches to fragment 2 and clears
                     // the BGM selection. Modes 0, 2 and 8 otherwise call cancelClicked(1), and
                     // other modes ignore the button.
-                    if (mEditData.getCurrentMode() == 0 && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
-                        fragmentSwitch(2);
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                        fragmentSwitch(VEConstants.MODE_FUNCTION_CREATEMOVIE);
                         mBGMSelected = false;
-                    } else if (mEditData.getCurrentMode() == 0 ||
-                            mEditData.getCurrentMode() == 2 ||
-                            mEditData.getCurrentMode() == 8) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION ||
+                            mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE ||
+                            mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
                         cancelClicked(1);
                     }
                     break;
@@ -3070,7 +3070,7 @@ public class VEMainActivityBase extends FragmentActivity {
 		if (VEUtils.isDefaultStorageAvailable(VEMainActivityBase.this, estimateSize)) {
 			// Highlight encoding starts only from mode 0; otherwise nothing happens apart from
 			// resetting the selection flags below.
-			if (mEditData.getCurrentMode() == 0) {
+			if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
 				FragmentManager mFragmentMgr = getSupportFragmentManager();
 				FragmentTransaction ft = mFragmentMgr.beginTransaction();
 
@@ -3080,7 +3080,7 @@ public class VEMainActivityBase extends FragmentActivity {
 				ft.replace(R.id.control_fragment_area, mHighLightControlFragment, "HighLightControlFragment");
 				ft.commitAllowingStateLoss();
 
-				mEditData.setCurrentMode(3);
+				mEditData.setCurrentMode(VEConstants.MODE_HIGHLIGHT);
 
 				if (mPreviewFragment != null) {
 					mPreviewFragment.setPlayButtonVisibility(View.GONE);
@@ -3113,9 +3113,9 @@ public class VEMainActivityBase extends FragmentActivity {
 		// fragment receives it.
 		if(mIsTrimming != mode) {
 			mIsTrimming = mode;
-			if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == 7) {
+			if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
 				mExtendedSpeedControlFragment.setTrimMode(mIsTrimming);
-			} else if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == 5) {
+			} else if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
 				mSlomoPlayFragment.setTrimMode(mIsTrimming);
 			} else if(mTrimControlFragment != null) {
 				mTrimControlFragment.setTrimMode(mIsTrimming);
@@ -3129,9 +3129,9 @@ public class VEMainActivityBase extends FragmentActivity {
 		// setTrimMode.
 		if(mTrimControlFragment != null) {
 			isTrimmode = mTrimControlFragment.isTrimMode();		
-		} else if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == 5) {
+		} else if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
 			isTrimmode = mSlomoPlayFragment.isTrimMode();
-		} else if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == 7) {
+		} else if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
 			isTrimmode = mExtendedSpeedControlFragment.isTrimMode();
 		}
 		return isTrimmode;
@@ -3527,9 +3527,9 @@ public class VEMainActivityBase extends FragmentActivity {
 		if ( mEditData != null ) {
 
 			// mode 7: extended speed, mode 5: slow motion
-			if ( mEditData.getCurrentMode() == 7 ) {
+			if ( mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE ) {
 				time = changePositionToTimeForExtendedSpeed(pos);
-			} else if(mEditData.getCurrentMode() == 5){
+			} else if(mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY){
 				time = changePositionToTimeForSlomo(pos);
 			} else {
 				time =  changePositionToTimeForUsual(pos);
@@ -4232,7 +4232,7 @@ public class VEMainActivityBase extends FragmentActivity {
     protected void refreshAddButtonForCreateMovie() {
         // The add button shows only when both mode values are 2 and fewer than 50 clips exist. If
         // the engine or fragment is null in that branch, the button is left as it is.
-        if (mEditData.getCurrentMode() == 2
+        if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
                 && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
             if (mEngine != null && mCreateMovieFragment != null) {
                 VEClipManager clipManager = mEngine.getClipManager();
@@ -4300,25 +4300,25 @@ public class VEMainActivityBase extends FragmentActivity {
             // firstInitEditData is carried over.
             if (firstInitEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
                 // keep the current edit data
-            } else if(firstInitEditData.getCurrentMode() == 5) {
+            } else if(firstInitEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mEditData = new VEEditData();
-                mEditData.setCurrentMode(5);
-            }else if(firstInitEditData.getCurrentMode() == 7) {
+                mEditData.setCurrentMode(VEConstants.MODE_SLOMO_PLAY);
+            }else if(firstInitEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 mEditData = new VEEditData();
-                mEditData.setCurrentMode(7);
-            } else if(firstInitEditData.getCurrentMode() == 2) {
+                mEditData.setCurrentMode(VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE);
+            } else if(firstInitEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 mEditData = new VEEditData();
-                mEditData.setCurrentMode(2);
+                mEditData.setCurrentMode(VEConstants.MODE_FUNCTION_CREATEMOVIE);
             } else {
                 mEditData = new VEEditData();
-                mEditData.setCurrentMode(0);
+                mEditData.setCurrentMode(VEConstants.MODE_FUNCTION);
             }
             mEditData.setmMakeVideoInfo(firstInitEditData.getMakeVideoInfo());
         } else {
             // With no first-init data, the session starts fresh with the no-theme name in mode 0.
             mEditData = new VEEditData();
             mEditData.getStyleInfo().setThemeName(getResources().getString(R.string.sp_NOTheme_NORMAL));
-            mEditData.setCurrentMode(0);
+            mEditData.setCurrentMode(VEConstants.MODE_FUNCTION);
         }
         mEngine.removeCineEffects();
         mIsActivityStopped = false;
@@ -4379,7 +4379,7 @@ public class VEMainActivityBase extends FragmentActivity {
             public void onThumbnailLoaded(ArrayList<VEThumbnailData> thumbs) {
                 // Mode 7 fills the extended speed control, mode 5 the slomo player, and other
                 // modes except 4 the trim control. A fragment that is null is skipped.
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     if (mExtendedSpeedControlFragment != null) {
                         mExtendedSpeedControlFragment.setThumbnails(thumbs,
                             mEngine.getTrimedTime());
@@ -4396,7 +4396,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             }
                         }
                     }
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     if (mSlomoPlayFragment != null) {
                         mSlomoPlayFragment.setThumbnails(thumbs, mEngine.getTrimedTime());
                         int selectedIndex = mEditData.getMakeVideoInfo().getSelectedIndex();
@@ -4410,7 +4410,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             }
                         }
                     }
-                } else if (mEditData.getCurrentMode() != 4
+                } else if (mEditData.getCurrentMode() != VEConstants.MODE_PREVIEW_ONLY
                         && mTrimControlFragment != null) {
                     mTrimControlFragment.setThumbnails(thumbs, mEngine.getTrimedTime());
 
@@ -4463,7 +4463,7 @@ public class VEMainActivityBase extends FragmentActivity {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
         switch (nextMode) {
-            case 2:
+            case VEConstants.MODE_FUNCTION_CREATEMOVIE:
                 mEditData.setCurrentMode(nextMode);
                 switchToCreateMovieLayout(true, getResources().getConfiguration());
                 mEngine.useAllClipForMakeVideo(false);
@@ -4480,10 +4480,10 @@ public class VEMainActivityBase extends FragmentActivity {
                 trans.commitAllowingStateLoss();
                 mEngine.videoForceSeekIDR0();
                 break;
-            case 0:
+            case VEConstants.MODE_FUNCTION:
                 // The current mode must be read before setCurrentMode overwrites it, because the
                 // branch taken depends on the mode being left.
-                if (mEditData.getCurrentMode() == 3) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_HIGHLIGHT) {
                     mEditData.setCurrentMode(nextMode);
                     VLog.d("VEMainActivityBase", "High light back key");
                     mEngine.clearHighlightClipData();
@@ -4499,7 +4499,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     changeScreenStateByCurrentMode();
                     changeSaveBtnAreaVisibility(View.VISIBLE);
                 } else {
-                    if (mEditData.getCurrentMode() == 6) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                         // Drops pending what-0 messages so the clean-view timer cannot fire after
                         // leaving this mode.
                         mCleanViewTimerHandler.removeMessages(0);
@@ -4507,7 +4507,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         // The snapshot is taken before the mode is set to nextMode.
                         mFirstInitBackupEditData = VEAutoHighlightUtils.copyEditData(mEditData);
                         mEditData.setCurrentMode(nextMode);
-                    } else if (mEditData.getCurrentMode() == 2) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                         switchToCreateMovieLayout(false, getResources().getConfiguration());
                         mEditData.setCurrentMode(nextMode);
 
@@ -4541,7 +4541,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     trans.commitAllowingStateLoss();
                 }
                 break;
-            case 6:
+            case VEConstants.MODE_MEMORIES_PLAY:
                 VLog.d("VEMainActivityBase", "memories play");
                 mEditData.setCurrentMode(nextMode);
 
@@ -4853,7 +4853,7 @@ public class VEMainActivityBase extends FragmentActivity {
 
                     // The extended speed fragment is used only in current mode 7 and only when it
                     // exists. Every other case falls back to the slow-motion fragment.
-                    if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment != null) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment != null) {
                         mExtendedSpeedControlFragment.updateTrimEstimate(mEditData.getClipInfo().getTotalTime(), true);
                     } else {
                         mSlomoPlayFragment.updateTrimEstimate(mEditData.getClipInfo().getTotalTime(), true);
@@ -4864,7 +4864,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 } else {
                     mEditData.getTrimBarInfo().setTrimEndPos(mEditData.getClipInfo().getTotalTime());
 
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         if (mExtendedSpeedControlFragment != null) {
                             mExtendedSpeedControlFragment.updateTrimEstimate(changePositionToTime(mEditData.getClipInfo().getTotalTime()), true);
                         } else {
@@ -4878,7 +4878,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 if (mode == 2) {
                     mEngine.videoForceSeek(0);
 
-                    if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment != null) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment != null) {
                         mExtendedSpeedControlFragment.resetStartValue(0);
                         mExtendedSpeedControlFragment.setTrimPlayPos(0);
                         mExtendedSpeedControlFragment.showPlayIcon();
@@ -5170,8 +5170,8 @@ public class VEMainActivityBase extends FragmentActivity {
                     // time.
                     @Override
                     public void onThumbnailLoaded(final ArrayList<VEThumbnailData> thumbnailsData) {
-                        if (mEditData.getCurrentMode() == 0 ||
-                                mEditData.getCurrentMode() == 2) {
+                        if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION ||
+                                mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                             if (mTrimControlFragment != null) {
                                 mTrimControlFragment.setThumbnails(thumbnailsData, mEngine.getTrimedTime(pos));
 

@@ -13,6 +13,7 @@ import com.lge.videostudio.assetcommon.VEDeleteAssetDialogFragment;
 import com.lge.videostudio.engine.VEEngineBase;
 import com.lge.videostudio.fragment.VEBaseDialogFragment;
 import com.lge.videostudio.fragment.VEHighLightControlFragment;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.AppPacakgeUtil;
 import com.lge.videostudio.util.MltUtil;
 import com.lge.videostudio.util.VEUtils;
@@ -63,7 +64,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
         // In mode 5 the slow-motion controls go back to start position 0. With one speed area,
         // focus returns after trim. Otherwise, when the view mode is 2, a click on the moment
         // button is replayed through buttonClicked.
-        if (mSlomoPlayFragment != null && mEditData.getCurrentMode() == 5) {
+        if (mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
             mSlomoPlayFragment.resetStartValue(0);
             mSlomoPlayFragment.setTrimPlayPos(0);
             if (mEditData.getSlomoSpeedBarInfo().isOnlyOneSpeedArea()) {
@@ -80,7 +81,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
         // The same reset for the extended speed control in mode 7, reusing the slow-motion moment
         // button id.
         if (mExtendedSpeedControlFragment != null
-                && mEditData.getCurrentMode() == 7) {
+                && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
             mExtendedSpeedControlFragment.resetStartValue(0);
             mExtendedSpeedControlFragment.setTrimPlayPos(0);
             if (mEditData.getExtendedSpeedBarInfo().isOnlyOneSpeedArea()) {
@@ -156,7 +157,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
                 if ((encodingMode == 3)
                         || (encodingMode == 4)
                         || (encodingMode == 5)) {
-                    if (mEditData.getCurrentMode() == 0) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION) {
                         FragmentTransaction transaction = getSupportFragmentManager()
                                 .beginTransaction();
                         mHighLightControlFragment = new VEHighLightControlFragment(
@@ -166,7 +167,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
                         // commitAllowingStateLoss lets the swap go through even after the activity
                         // state was saved, instead of throwing.
                         transaction.commitAllowingStateLoss();
-                        mEditData.setCurrentMode(3);
+                        mEditData.setCurrentMode(VEConstants.MODE_HIGHLIGHT);
                     }
                 }
             } else {
@@ -242,12 +243,12 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
             // Only one control fragment is removed: extended speed in mode 7, slow motion in mode
             // 5, otherwise the function fragment.
             if (mExtendedSpeedControlFragment != null
-                    && mEditData.getCurrentMode() == 7) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(mExtendedSpeedControlFragment);
                 ft.commitAllowingStateLoss();
             } else if (mSlomoPlayFragment != null
-                    && mEditData.getCurrentMode() == 5) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(mSlomoPlayFragment);
                 ft.commitAllowingStateLoss();
@@ -264,7 +265,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
                 @Override
                 public void run() {
                     if (mEditData.getCurrentMode()
-                            == 2) {
+                            == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                         resetEngineState(null);
                     } else {
                         changeSaveBtnAreaVisibility(View.INVISIBLE);
@@ -405,7 +406,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
             if (mEditData != null
                     && mEditData.getMakeVideoInfo().getMakeVideoMode()
                     == 2
-                    && mEditData.getCurrentMode() == 2) {
+                    && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 setMakeVideoContentChange(mEditData.getMakeVideoInfo().getSelectedIndex(), true);
             }
         }

@@ -37,6 +37,7 @@ import com.lge.videostudio.fragment.gadget.VEExtendedSpeedSeekBar;
 import com.lge.videostudio.fragment.gadget.VESlomoSeekBar;
 import com.lge.videostudio.fragment.gadget.VESpeedSeekBar;
 import com.lge.videostudio.fragment.gadget.VETrimSeekBar;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.makevideo.VEMakeVideoOrderActivity;
 import com.lge.videostudio.makevideo.gadget.PhotoItemData;
 import com.lge.videostudio.theme.VEThemeSelectionActivity;
@@ -69,7 +70,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         VLog.d(TAG, "onIsCustomMusicFileExists");
         // Only mode 0 checks this. A non-empty path of any type other than -2 and -5 is checked
         // against the file system.
-        if(mEditData.getCurrentMode() == 0){
+        if(mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION){
             if( mEditData.getBgmInfo().getBgmPath() != null
                     && !"".equalsIgnoreCase(mEditData.getBgmInfo().getBgmPath())
                     && mEditData.getBgmInfo().getBgmType() != -2
@@ -111,9 +112,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     mEngine.videoStop();
                 }
 
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPreviewShow(false, true);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPreviewShow(false, true);
                 } else {
                     if (mTrimControlFragment != null) {
@@ -132,9 +133,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 // positions.
                 mEditData.getTrimBarInfo().setTrimStartPos(trimStartPos);
                 mEditData.getTrimBarInfo().setTrimEndPos(trimEndPos);
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPlayPos(trimStartPos);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPlayPos(trimStartPos);
                 } else {
                     mTrimControlFragment.setTrimPlayPos(trimStartPos);
@@ -169,17 +170,17 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 // The delete button is enabled only when the part outside the selection is at
                 // least 1000. Example: total 5000 and selection 4500 leave 500, which disables it.
                 if (mEditData.getClipInfo().getTotalTime() - (trimEndPos - trimStartPos) < 1000) {
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         mExtendedSpeedControlFragment.setDeleteButtonEnabled(false);
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.setDeleteButtonEnabled(false);
                     } else {
                         mTrimControlFragment.setDeleteButtonEnabled(false);
                     }
                 } else {
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         mExtendedSpeedControlFragment.setDeleteButtonEnabled(true);
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.setDeleteButtonEnabled(true);
                     } else {
                         mTrimControlFragment.setDeleteButtonEnabled(true);
@@ -211,10 +212,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                 }
 
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.notifyTimeChange(trimStart);
                     mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength, false);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.notifyTimeChange(trimStart);
                     mSlomoPlayFragment.updateTrimEstimate(trimedTotalLength, false);
                 } else {
@@ -228,11 +229,11 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             case 3: {
                 // The commit step is skipped if the fragment for the current mode or the preview
                 // is not attached.
-                if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment == null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment == null) {
                     return;
                 }
 
-                if (mEditData.getCurrentMode() == 5 && mSlomoPlayFragment == null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY && mSlomoPlayFragment == null) {
                     return;
                 }
 
@@ -240,10 +241,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     return;
                 }
 
-                if (mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == 7) {
+                if (mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimStartPos(mEditData.getTrimBarInfo().getTrimStartPos());
                     mExtendedSpeedControlFragment.setTrimPlayPos(mEditData.getTrimBarInfo().getTrimStartPos());
-                } else if (mSlomoPlayFragment != null && mEditData.getCurrentMode() == 5) {
+                } else if (mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimStartPos(mEditData.getTrimBarInfo().getTrimStartPos());
                     mSlomoPlayFragment.setTrimPlayPos(mEditData.getTrimBarInfo().getTrimStartPos());
                 } else if (mTrimControlFragment != null) {
@@ -271,7 +272,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
                     // Main thumbnails are reloaded only when the mode's fragment reports that it
                     // needs them.
-                    if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment != null) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment != null) {
                         if (mExtendedSpeedControlFragment.isNeedThumbnailLoading()) {
                             mEngine.getMainThumbnails(new VEThumbnailsManager.onThumbnailLoadListener() {
                                 @Override
@@ -285,7 +286,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                                 }
                             });
                         }
-                    } else if (mEditData.getCurrentMode() == 5 && mSlomoPlayFragment != null) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY && mSlomoPlayFragment != null) {
                         if (mSlomoPlayFragment.isNeedThumbnailLoading()) {
                             mEngine.getMainThumbnails(new VEThumbnailsManager.onThumbnailLoadListener() {
                                 @Override
@@ -323,12 +324,12 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                     }
 
-                    if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment != null) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment != null) {
                         mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength, true);
                         mExtendedSpeedControlFragment.setTrimPreviewShow(false, false);
                         mExtendedSpeedControlFragment.setTrimBarTouchUp();
                         mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(trimStartPos);
-                    } else if (mEditData.getCurrentMode() == 5 && mSlomoPlayFragment != null) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY && mSlomoPlayFragment != null) {
                         mSlomoPlayFragment.updateTrimEstimate(trimedTotalLength,true);
                         mSlomoPlayFragment.setTrimPreviewShow(false,false);
                         mSlomoPlayFragment.setTrimBarTouchUp();
@@ -366,9 +367,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
                 int trimEnd = changePositionToTime(trimEndPos);
 
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPreviewShow(false, true);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPreviewShow(false, true);
                 } else {
                     mTrimControlFragment.setTrimPreviewShow(false, true);
@@ -380,9 +381,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
                 mEditData.getTrimBarInfo().setTrimStartPos(trimStartPos);
                 mEditData.getTrimBarInfo().setTrimEndPos(trimEndPos);
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPlayPos(trimEndPos);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPlayPos(trimEndPos);
                 } else {
                     mTrimControlFragment.setTrimPlayPos(trimEndPos);
@@ -412,17 +413,17 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 }
 
                 if (mEditData.getClipInfo().getTotalTime() - (trimEndPos - trimStartPos) < 1000) {
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         mExtendedSpeedControlFragment.setDeleteButtonEnabled(false);
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.setDeleteButtonEnabled(false);
                     } else {
                         mTrimControlFragment.setDeleteButtonEnabled(false);
                     }
                 } else {
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         mExtendedSpeedControlFragment.setDeleteButtonEnabled(true);
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.setDeleteButtonEnabled(true);
                     } else {
                         mTrimControlFragment.setDeleteButtonEnabled(true);
@@ -449,10 +450,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                 }
 
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.notifyTimeChange(trimEnd);
                     mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength, false);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.notifyTimeChange(trimEnd);
                     mSlomoPlayFragment.updateTrimEstimate(trimedTotalLength, false);
                 } else {
@@ -464,11 +465,11 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
             case 1:
             case 3: {
-                if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment == null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment == null) {
                     return;
                 }
 
-                if (mEditData.getCurrentMode() == 5 && mSlomoPlayFragment == null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY && mSlomoPlayFragment == null) {
                     return;
                 }
 
@@ -477,10 +478,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 }
 
                 // On commit the end edge becomes the play head, and the preview seeks there.
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimEndPos(mEditData.getTrimBarInfo().getTrimEndPos());
                     mExtendedSpeedControlFragment.setTrimPlayPos(mEditData.getTrimBarInfo().getTrimEndPos());
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimEndPos(mEditData.getTrimBarInfo().getTrimEndPos());
                     mSlomoPlayFragment.setTrimPlayPos(mEditData.getTrimBarInfo().getTrimEndPos());
                 } else {
@@ -503,7 +504,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         }
                     }
 
-                    if (mEditData.getCurrentMode() == 7 ) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE ) {
                         if (mExtendedSpeedControlFragment.isNeedThumbnailLoading()) {
                             mEngine.getMainThumbnails(new VEThumbnailsManager.onThumbnailLoadListener() {
                                 @Override
@@ -517,7 +518,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                                 }
                             });
                         }
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         if (mSlomoPlayFragment.isNeedThumbnailLoading()) {
                             mEngine.getMainThumbnails(new VEThumbnailsManager.onThumbnailLoadListener() {
                                 @Override
@@ -554,12 +555,12 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                     }
 
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength,true);
                         mExtendedSpeedControlFragment.setTrimPreviewShow(false,false);
                         mExtendedSpeedControlFragment.setTrimBarTouchUp();
                         mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(trimEndPos);
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.updateTrimEstimate(trimedTotalLength, true);
                         mSlomoPlayFragment.setTrimPreviewShow(false,false);
                         mSlomoPlayFragment.setTrimBarTouchUp();
@@ -613,10 +614,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mPreviewFragment.setTimeInfo(trimPlay, isTouch);
 
                 // Only modes 7 and 5 show the play position as a time label while dragging.
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.notifyTimeChange(trimPlayPos, mEngine.getTotalClipTime(), changePositionToTimeForSlomo(trimPlayPos));
                     mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(trimPlayPos);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.notifyTimeChange(trimPlayPos, mEngine.getTotalClipTime(), changePositionToTimeForSlomo(trimPlayPos));
                     mSlomoPlayFragment.setTrimPlayPosToPinchScrollView(trimPlayPos);
                 }
@@ -660,9 +661,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         }
         switch (motion) {
             case 2: {
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPreviewShow(false, true);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPreviewShow(false, true);
                 } else {
                     mTrimControlFragment.setTrimPreviewShow(false, true);
@@ -675,9 +676,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mEditData.getTrimBarInfo().setTrimStartPos(trimStartPos);
                 mEditData.getTrimBarInfo().setTrimEndPos(trimEndPos);
 
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setTrimPlayPos(trimStartPos);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setTrimPlayPos(trimStartPos);
                 } else {
                     mTrimControlFragment.setTrimPlayPos(trimStartPos);
@@ -695,10 +696,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 if( mEditData.getMakeVideoInfo().getMakeVideoMode() != 2 ) {
                     int trimedTotalLength = changePositionToTime(trimEndPos) - changePositionToTime(trimStartPos);
 
-                    if (mEditData.getCurrentMode() == 7) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                         mExtendedSpeedControlFragment.notifyTimeChange(changePositionToTime(trimStartPos));
                         mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength, false);
-                    } else if (mEditData.getCurrentMode() == 5) {
+                    } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.notifyTimeChange(changePositionToTime(trimStartPos));
                         mSlomoPlayFragment.updateTrimEstimate(trimedTotalLength, false);
                     } else{
@@ -711,11 +712,11 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
             case 1:
             case 3: {
-                if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment == null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment == null) {
                     return;
                 }
 
-                if (mEditData.getCurrentMode() == 5 && mSlomoPlayFragment == null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY && mSlomoPlayFragment == null) {
                     return;
                 }
 
@@ -724,7 +725,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 }
                 // Each branch runs only when its fragment is attached. A missing fragment for the
                 // current mode falls through to the next check.
-                if (mEditData.getCurrentMode() == 7 && mExtendedSpeedControlFragment != null) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE && mExtendedSpeedControlFragment != null) {
                     mExtendedSpeedControlFragment.setTrimPreviewShow(false, false);
                     mExtendedSpeedControlFragment.setTrimPlayPos(trimStartPos);
                     mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(trimStartPos);
@@ -732,7 +733,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
                     int trimedTotalLength = changePositionToTime(trimEndPos) - changePositionToTime(trimStartPos);
                     mExtendedSpeedControlFragment.updateTrimEstimate(trimedTotalLength, false);
-                } else if (mEditData.getCurrentMode() == 5 && mSlomoPlayFragment != null) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY && mSlomoPlayFragment != null) {
                     mSlomoPlayFragment.setTrimPreviewShow(false, false);
                     mSlomoPlayFragment.setTrimPlayPos(trimStartPos);
                     mSlomoPlayFragment.setTrimPlayPosToPinchScrollView(trimStartPos);
@@ -785,9 +786,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 // bar collapses with no thumbnails.
                 mEngine.getEndThumbnails(null);
                 mEngine.getStartThumbnails(null);
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mExtendedSpeedControlFragment.setExpand(isLongPressed, pos, null, null, mEngine.getTrimedTime());
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setExpand(isLongPressed, pos, null, null, mEngine.getTrimedTime());
                 } else {
                     mTrimControlFragment.setExpand(isLongPressed, pos, null, null, mEngine.getTrimedTime());
@@ -842,10 +843,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                             // that arrives after the press was released must not reopen the
                             // expanded view.
                             if (mIsTrimBarLongPressed) {
-                                if (mEditData.getCurrentMode() == 7) {
+                                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                                     mExtendedSpeedControlFragment.setTrimPreviewShow(false, true);
                                     mExtendedSpeedControlFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
-                                } else if (mEditData.getCurrentMode() == 5) {
+                                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                     mSlomoPlayFragment.setTrimPreviewShow(false, true);
                                     mSlomoPlayFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
                                 } else {
@@ -865,10 +866,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         @Override
                         public void onThumbnailLoaded(ArrayList<VEThumbnailData> thumbs) {
                             if (mIsTrimBarLongPressed) {
-                                if (mEditData.getCurrentMode() == 7) {
+                                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                                     mExtendedSpeedControlFragment.setTrimPreviewShow(false, true);
                                     mExtendedSpeedControlFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
-                                } else if (mEditData.getCurrentMode() == 5) {
+                                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                     mSlomoPlayFragment.setTrimPreviewShow(false, true);
                                     mSlomoPlayFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
                                 } else {
@@ -888,9 +889,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         @Override
                         public void onThumbnailLoaded(ArrayList<VEThumbnailData> thumbs) {
                             if (mIsTrimBarLongPressed) {
-                                if (mEditData.getCurrentMode() == 7) {
+                                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                                     mExtendedSpeedControlFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
-                                } else if (mEditData.getCurrentMode() == 5) {
+                                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                     mSlomoPlayFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
                                 } else {
                                     mTrimControlFragment.setExpand(isLongPressed, pos, thumbs, thumb, mEngine.getTrimedTime());
@@ -912,19 +913,19 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
     public void onTrimSeekbarRangeTouched(int pos) {
         mCleanViewTimerHandler.removeMessages(0);
 
-        if (mEditData.getCurrentMode() == 7) {
+        if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
             mExtendedSpeedControlFragment.setTrimPreviewShow(true, false);
-        } else if (mEditData.getCurrentMode() == 5) {
+        } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
             mSlomoPlayFragment.setTrimPreviewShow(true, false);
         } else {
             mTrimControlFragment.setTrimPreviewShow(true, false);
         }
 
         if (!VEEngineBase.PLAY_STATE.PLAY.equals(mEngine.getState())) {
-            if (mEditData.getCurrentMode() == 7) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 mExtendedSpeedControlFragment.notifyTimeChange(pos, mEngine.getTotalClipTime(), changePositionToTimeForSlomo(pos));
                 mExtendedSpeedControlFragment.setTrimPlayPosToPinchScrollView(pos);
-            } else if (mEditData.getCurrentMode() == 5) {
+            } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mSlomoPlayFragment.notifyTimeChange(pos, mEngine.getTotalClipTime(), changePositionToTimeForSlomo(pos));
                 mSlomoPlayFragment.setTrimPlayPosToPinchScrollView(pos);
             } else {
@@ -1018,9 +1019,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mPreviewFragment.setTimeInfoVisibility(View.INVISIBLE);
 
                 // On commit the position is stored in the speed-bar info for modes 7 and 5 only.
-                if (mEditData.getCurrentMode() == 7) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                     mEditData.getExtendedSpeedBarInfo().setPlayPos(pos);
-                } else if (mEditData.getCurrentMode() == 5) {
+                } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mEditData.getSlomoSpeedBarInfo().setPlayPos(pos);
                 }
                 break;
@@ -1439,31 +1440,31 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         VLog.d(TAG,"mEngine.getState() :" + mEngine.getState());
 
         // In mode 2 a preview tap does not toggle the function fragment's clean view.
-        if( (mFunctionFragment != null) && mFunctionFragment.isVisible() && (mEditData.getCurrentMode()!=2)) {
+        if( (mFunctionFragment != null) && mFunctionFragment.isVisible() && (mEditData.getCurrentMode()!=VEConstants.MODE_FUNCTION_CREATEMOVIE)) {
             mCleanViewTimerHandler.removeMessages(0);
             mFunctionFragment.toggleCleanView();
         }
 
-        if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == 7){
+        if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE){
             mExtendedSpeedControlFragment.hideSpeedControlButton();
             mCleanViewTimerHandler.removeMessages(0);
             mExtendedSpeedControlFragment.toggleCleanView();
         }
 
-        if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == 5){
+        if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY){
             mSlomoPlayFragment.hideSpeedControlButton();
             mCleanViewTimerHandler.removeMessages(0);
             mSlomoPlayFragment.toggleCleanView();
         }
 
-        if(mEditData.getCurrentMode() == 6) {
+        if(mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
            if(mMemoriesPlayFragment!=null) {
                mMemoriesPlayFragment.toggleCleanView();
            }
         }
 
         // In mode 4 a tap only pauses playback that is running, and reports it.
-        if(mEditData.getCurrentMode()==4){
+        if(mEditData.getCurrentMode()==VEConstants.MODE_PREVIEW_ONLY){
             if(VEEngineBase.PLAY_STATE.PLAY.equals((mEngine.getState()))) {
                 mEngine.videoPause();
 
@@ -1592,9 +1593,9 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         mEngine.videoStop();
         mEditData.getTrimBarInfo().setIsClipTrimEdited(true);
 
-        if (mEditData.getCurrentMode() == 7) {
+        if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
             mExtendedSpeedControlFragment.setTrimPreviewShow(false, false);
-        } else if (mEditData.getCurrentMode() == 5) {
+        } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
             mSlomoPlayFragment.setTrimPreviewShow(false, false);
         } else {
             mTrimControlFragment.setTrimPreviewShow(false, false);
@@ -1618,7 +1619,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         VLog.d(TAG, "secondSpeedEnd:" + secondSpeedEnd);
 
         // Mode 5 clears the slomo bar. Any other mode clears the trim control bar.
-        if (mEditData.getCurrentMode() == 5) {
+        if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
             mSlomoPlayFragment.removeAllThumbnail();
             mSlomoPlayFragment.setTrimBarClear((trimEnd - trimStart), false);
             // The trim bar is disabled when the kept length is 1000 or less.
@@ -1684,7 +1685,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mEditData.getSpeedBarInfo().setSpeed2StartPos(speeds[2]);
                 mEditData.getSpeedBarInfo().setSpeed2EndPos(speeds[3]);
 
-                if (mEditData.getCurrentMode() == 5) {
+                if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                     mSlomoPlayFragment.setupSpeedSeekBar(mEditData);
                 } else {
                     mTrimControlFragment.setupSpeedSeekBar(mEditData);
@@ -1696,14 +1697,14 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             mEditData.getClipInfo().setTotalTime((trimEnd - trimStart));
             int totalTimeLength = changePositionToTime((trimEnd - trimStart));
 
-            if (mEditData.getCurrentMode() == 5) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mSlomoPlayFragment.updateTrimEstimate(totalTimeLength, true);
             } else {
                 mFunctionFragment.updateTrimEstimate(totalTimeLength, true);
             }
         }
 
-        if (mEditData.getCurrentMode() == 5) {
+        if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
             mSlomoPlayFragment.refreshButtonEnabled();
         } else {
             mFunctionFragment.refreshButtonEnabled();
@@ -1724,7 +1725,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 VLog.d(TAG, "selectedClipPos:" + selectedClipPos + ",currentClipPos:" + currentClipPos);
 
                 if (!isMakeVideo || selectedClipPos == currentClipPos) {
-                    if (mEditData.getCurrentMode() == 5) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                         mSlomoPlayFragment.setThumbnails(arr, mEngine.getTrimedTime());
                     } else {
                         mTrimControlFragment.setThumbnails(arr, mEngine.getTrimedTime());
@@ -1753,13 +1754,13 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                         public void onThumbnailLoaded(ArrayList<VEThumbnailData> arr) {
                             VLog.d(TAG, "retry success");
 
-                            if (mEditData.getCurrentMode() == 5) {
+                            if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                 mSlomoPlayFragment.setThumbnails(arr, mEngine.getTrimedTime());
                             } else{
                                 mTrimControlFragment.setThumbnails(arr, mEngine.getTrimedTime());
                             }
 
-                            if(mEditData.getCurrentMode()==8){
+                            if(mEditData.getCurrentMode()==VEConstants.MODE_TRIM_ONLY){
                                 mEngine.videoForceSeek(0);
                             }
                         }
@@ -1771,7 +1772,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                             mEngine.getMainThumbnails(new VEThumbnailsManager.onThumbnailLoadListener() {
                                 @Override
                                 public void onThumbnailLoaded(ArrayList<VEThumbnailData> arr) {
-                                    if (mEditData.getCurrentMode() == 5) {
+                                    if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                                         mSlomoPlayFragment.setThumbnails(arr, mEngine.getTrimedTime());
                                     } else {
                                         mTrimControlFragment.setThumbnails(arr, mEngine.getTrimedTime());
@@ -2211,7 +2212,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onPlayPauseButtonClicked() {
-        if(mEditData!=null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == 2
+        if(mEditData!=null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
                 && mTrimControlFragment != null) {
             // In make-video mode 2 while mode 2 is active, clicks are dropped during the trim
             // animation or an engine seek.
@@ -2246,7 +2247,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         // show "not playing", pauses only when both show playing, and does nothing when they
         // disagree.
         if (bIsPaused && isClickedPlayButton) {
-            if (mEditData.getCurrentMode() == 7) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 if (mExtendedSpeedControlFragment != null) {
                     // A play head at or past the trim end restarts from the trim start. The engine
                     // is told the seek belongs to a play request before seeking.
@@ -2274,7 +2275,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 } else {
                     mEngine.videoResume();
                 }
-            } else if (mEditData.getCurrentMode() == 5) {
+            } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 if (mSlomoPlayFragment != null) {
                     if (mEditData.getTrimBarInfo().getTrimPlayPos() >= mEditData.getTrimBarInfo().getTrimEndPos()) {
                         mEngine.setPlayingStateWhenSeek(true);
@@ -2881,10 +2882,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
         if (mButtonSet != null) {
             // Modes 0, 5, 7 and 8 animate the save bar. Other modes switch its visibility at once.
-            if (mEditData.getCurrentMode() == 0 ||
-                    mEditData.getCurrentMode() == 5 ||
-                    mEditData.getCurrentMode() == 7 ||
-                    mEditData.getCurrentMode() == 8) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION ||
+                    mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY ||
+                    mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE ||
+                    mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
 
                 if (bIsClean) {
                     // Slides down by the bar's own height over 60 ms and is set to GONE when the
@@ -2941,10 +2942,10 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             mEngine.videoSeekIDROnly(time);
             // In modes 7 and 5 the time is converted back into a bar position for both the speed
             // bar and the trim bar.
-            if (mEditData.getCurrentMode() == 7) {
+            if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                 mEditData.getExtendedSpeedBarInfo().setPlayPos(changeTimeToPositionForExtendedSpeedPlay(time));
                 mEditData.getTrimBarInfo().setTrimPlayPos(changeTimeToPositionForExtendedSpeedPlay(time));
-            } else if (mEditData.getCurrentMode() == 5) {
+            } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mEditData.getSlomoSpeedBarInfo().setPlayPos(changeTimeToPositionForSlomo(time));
                 mEditData.getTrimBarInfo().setTrimPlayPos(changeTimeToPositionForSlomo(time));
             }
