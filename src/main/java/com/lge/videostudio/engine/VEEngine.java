@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lge.videostudio.engine.data.ExtendedSpeedBarInfo;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorClip;
@@ -661,7 +662,7 @@ public class VEEngine extends VEEngineBase {
             if (mEditData.getMakeVideoInfo().getIsMakeVideoFromImage()) {
                 // In make-video mode 2 with current mode 2, all clips are switched in before
                 // saving unless they already are.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
                         && (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && !mIsUseAllClipForMakeVideo)) {
                     useAllClipForMakeVideo(true);
                 }
@@ -825,7 +826,7 @@ public class VEEngine extends VEEngineBase {
             // In make-video mode 2 only the selected clip is trimmed, relative to its current
             // start time. Example: start time 2000 and trim 500..3000 give 2500..5000. The project
             // then holds only this clip, and the clip manager is unchanged.
-            if (ved.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            if (ved.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 int makeVideoIndex = ved.getMakeVideoInfo().getSelectedIndex();
                 int _start = (start == -1) ?
                         0 : start;

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.lge.pickmeinterface.parceldata.IHighlightInfo;
 import com.lge.videostudio.R;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorClip;
@@ -261,8 +262,8 @@ public class VEEngineBase {
                             // In make-video modes 1 and 2, a video clip over a positive limit is
                             // rejected. In other modes an oversized clip is kept, and the edit
                             // switches to mode 8.
-                            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1
-                                || mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW
+                                || mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                                 if (fullSizelimit > 0 && data.getNativeClip().getClipType() == 4 && existFullExportLimitation) {
                                     isSupported = false;
                                 }
@@ -292,7 +293,7 @@ public class VEEngineBase {
 
                         mClipManager.addFirstInitClip(data);
 
-                        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+                        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
 
                             int orig_endPos = Math.min(3000, data.getDuration());
                             if (mEditData.getMakeVideoInfo().getAutoHilightEventNumber() != -1 && mActivityInterface.getAutoHighlight() != null) {
@@ -468,7 +469,7 @@ public class VEEngineBase {
             }
             // A successful encode in make-video mode 2 with current mode 2 returns the preview to
             // the single selected clip.
-            if (result && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
+            if (result && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 useAllClipForMakeVideo(false);
             }
             mActivityInterface.onEncodingDone(result, reason);
@@ -632,7 +633,7 @@ public class VEEngineBase {
                 mState = PLAY_STATE.PAUSE;
                 // A pause while all clips are loaded for preview, outside encoding, returns to the
                 // single selected clip and re-seeks to the converted time.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
                         && mIsUseAllClipForMakeVideo && !mIsEncoding) {
                     useAllClipForMakeVideo(false);
                     videoForceSeek(mPreviewTime);
@@ -820,7 +821,7 @@ public class VEEngineBase {
 
                 // Make-video mode 2 with current mode 2 previews only the selected clip; every
                 // other combination adds all backup clips.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                     int selectedIndex = mEditData.getMakeVideoInfo().getSelectedIndex();
                     VLog.d(TAG, "selected index:" + selectedIndex);
                     VEClipData data = backupList.get(selectedIndex);
@@ -1832,7 +1833,7 @@ public class VEEngineBase {
             mEngine.pause();
             mState = PLAY_STATE.PAUSE;
             mIsPlayingWhenSeek = false;
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && mIsUseAllClipForMakeVideo) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && mIsUseAllClipForMakeVideo) {
                 useAllClipForMakeVideo(false);
             }
         }
@@ -1855,7 +1856,7 @@ public class VEEngineBase {
             mEngine.stopAsync();
             mState = PLAY_STATE.STOP;
             mIsPlayingWhenSeek = false;
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && mIsUseAllClipForMakeVideo) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && mIsUseAllClipForMakeVideo) {
                 useAllClipForMakeVideo(false);
             }
         }
@@ -1883,7 +1884,7 @@ public class VEEngineBase {
             VLog.i(TAG, "getMakeVideoMode:" + mEditData.getMakeVideoInfo() + ", getCurrentMode:" + mEditData.getCurrentMode() + ",mIsUseAllClipForMakeVideo:" + mIsUseAllClipForMakeVideo);
             // When the trim range covers the whole selected clip, preview switches to all clips
             // before resuming.
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && !mIsUseAllClipForMakeVideo) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE && !mIsUseAllClipForMakeVideo) {
                 int selectedIndex = mEditData.getMakeVideoInfo().getSelectedIndex();
                 ArrayList<VEClipData> _totalClip = mClipManager.getTotalClip();
                 int clipDuration = _totalClip.get(selectedIndex).getDuration();
@@ -2381,11 +2382,11 @@ public class VEEngineBase {
             for (int i = 0; i < mProject.getTotalClipCount(); i++) {
                 LGVideoEditorClipInterface clipInf = mProject.getClip(i);
                 if (clipInf != null) {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                         clipInf.getNativeClip().getCrop().randomizeStartEndPosition(false, nexCrop.CropMode.PAN_RAND);
-                    }else if(mEditData.getMakeVideoInfo().getMakeVideoMode() != 2 && isTriple){
+                    }else if(mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && isTriple){
                         clipInf.getNativeClip().getCrop().randomizeStartEndPosition(false, nexCrop.CropMode.FILL);
-                    }else if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 0) {
+                    }else if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_NOT_MAKE_VIDEO_MODE) {
                         clipInf.getNativeClip().getCrop().randomizeStartEndPosition(false, nexCrop.CropMode.FIT);
                     } else if ("com.lge.theme.none".equalsIgnoreCase(mThemeAssetID)) {
                         if (mProject.getClip(i).getClipType() == 1) {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lge.videostudio.R;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.fragment.gadget.VEDisabledTouchRelativeLayout;
 import com.lge.videostudio.iface.VEConstants;
@@ -155,7 +156,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         }
         // Make-video mode 1 starts in clean view. This must follow setViews, because
         // toggleCleanView does nothing until mIsSetViewComplete is true.
-        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
             setCleanView(true);
         }
 
@@ -301,8 +302,8 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         mIsResolutionSupported = mEditData.getClipInfo().getIsResolutionChangeSupported();
         mIsCineSupported = mEditData.getClipInfo().getIsHDRVideo();
 
-        mIsClipsSupported = mEditData.getMakeVideoInfo().getMakeVideoMode() == 1;
-        mIsCreateMovieSupported = mEditData.getMakeVideoInfo().getMakeVideoMode() == 2;
+        mIsClipsSupported = mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW;
+        mIsCreateMovieSupported = mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW;
 
         // Both make-video modes (1 and 2) force style functions on, whatever the clip itself
         // supports.
@@ -327,7 +328,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         mSoundtrackBtn.setOnDisabledTouchListener(mToastTouchListener);
         mTextBtn.setOnDisabledTouchListener(mToastTouchListener);
 
-        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             int originalTotalTime = mEditData.getClipInfo().getOriginalTotalTime();
             int trimStartPos = mEditData.getTrimBarInfo().getTrimStartPos();
             int trimEndPos = mEditData.getTrimBarInfo().getTrimEndPos();
@@ -427,11 +428,11 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                 mFilterBtn.setVisibility(View.VISIBLE);
             }
 
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                 mHighLightBtn.setVisibility(View.GONE);
                 mCineEffectBtn.setVisibility(View.GONE);
                 mClipsBtn.setVisibility(View.VISIBLE);
-            } else if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            } else if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 mHighLightBtn.setVisibility(View.GONE);
                 mCineEffectBtn.setVisibility(View.GONE);
                 mClipsBtn.setVisibility(View.GONE);
@@ -487,7 +488,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         mEditData = editData;
         // Only make-video mode 2 recomputes the estimates here. Button states are refreshed for
         // every mode.
-        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             int originalTotalTime = mEditData.getClipInfo().getOriginalTotalTime();
             int trimStartPos = mEditData.getTrimBarInfo().getTrimStartPos();
             int trimEndPos = mEditData.getTrimBarInfo().getTrimEndPos();
@@ -514,7 +515,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
             // The value is 4 when any edit is pending and 3 otherwise. Make-video mode 2 always
             // passes 4, whatever was edited.
             int visibility = isSaveCancelEnable ? 4 : 3;
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 mCallback.onChangeSaveCancelBtnVisibility(4, 0 , null);
             } else {
                 mCallback.onChangeSaveCancelBtnVisibility(visibility, 0, null);
@@ -905,7 +906,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         boolean isEditPending = (!mIsTrimming && mEditData.getTrimBarInfo().getIsClipEdited())
                 || mEditData.getStyleInfo().isStyleEdited() || mEditData.getBgmInfo().isBGMEdited()
                 || mEditData.getFilterInfo().isFilterEdited() || mEditData.getCineEffectInfo().isCineEdited();
-        if (mEditData.getMakeVideoInfo().getMakeVideoMode() != 2) {
+        if (mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 
             int visibility = isEditPending ? 4 : 3;
             mCallback.onChangeSaveCancelBtnVisibility(visibility, 0, null);
@@ -933,7 +934,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
 
     public void updateTotalEstimate(int milliSec, boolean withDescription) {
         int clipBitrate = mEditData.getClipInfo().getOriginalFirstClipBitrate();
-        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             // Make-video mode 2 estimates with the project bitrate instead of the first clip's
             // original bitrate.
             clipBitrate = VEUtils.getBitrateForEstimate(mEditData);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEEngineBase;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngineView;
@@ -260,7 +261,7 @@ public class VEPreviewFragment extends VEBaseFragment {
         // Mode 2 with make-video mode 2 uses the create-movie screen. There a grid area and bottom
         // buttons take part of the space.
         if (mCallback.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE &&
-                mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && (getActivity() != null) && !getActivity().isInMultiWindowMode()) {
                 /*In landscape, leave room for the grid area and the bottom buttons*/
                 previewAreaWidth = VEUtils.getScreenWidth(getActivity()) -

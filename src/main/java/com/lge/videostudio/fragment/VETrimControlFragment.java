@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEThumbnailData;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.fragment.gadget.VEPinchScrollView;
 import com.lge.videostudio.fragment.gadget.VEPinchScrollView.onExpandDoneListener;
@@ -115,7 +116,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 					if (mIsFindViewComplete) {
 						// Cancel restores the bar to its full span. In make-video mode 2 that span
 						// is the total trim range, otherwise the clip's total time.
-						if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+						if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 							mPinchScrollView.setTrimBarClear(mEditData.getTrimBarInfo().getTotalTrimRange());
 						} else {
 							mPinchScrollView.setTrimBarClear(mEditData.getClipInfo().getTotalTime());
@@ -325,7 +326,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 		mSpeedSeekBarLayout = group.findViewById(R.id.speed_seekbar_layout);
 		mPinchScrollView = group.findViewById(R.id.pinch_view);
 
-		if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2)
+		if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW)
 			mPinchScrollView.setIsCreateMovie(true, getActivity().isInMultiWindowMode());
 
 		mControllerLayout = group.findViewById(R.id.trim_control_layout);
@@ -373,7 +374,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 
 			// In make-video mode 2 or current mode 8, the delete button set is hidden and the OK
 			// button takes the side padding.
-			if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
+			if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
 					|| mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
 				mTrimButton.findViewById(R.id.trim_bubble_delete_button_set).setVisibility(View.GONE);
 				mTrimOkButton.setPaddingRelative((int) getResources().getDimension(R.dimen.trim_bubble_internal_margin),
@@ -459,7 +460,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 		imgHate.setAutoMirrored(true);
 
 		// Make-video mode 2 hides the speed bar and removes the controller's bottom margin.
-		if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+		if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 			mSpeedSeekBarLayout.setVisibility(View.GONE);
 
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -505,7 +506,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 				type = 4;
 			}
 
-			if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+			if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 				mCallback.onChangeSaveCancelBtnVisibility(4, 0, null);
 			} else {
 				mCallback.onChangeSaveCancelBtnVisibility(type, 0, null);
@@ -534,7 +535,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 
 			// The speed bar's visibility follows freeform height only outside make-video mode 2
 			// and current mode 8, where it stays hidden.
-			if (mEditData.getMakeVideoInfo().getMakeVideoMode() != 2) {
+			if (mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 				if (mEditData.getCurrentMode() != VEConstants.MODE_TRIM_ONLY) {
 					mSpeedSeekBarLayout.setVisibility(VEUtils.isMinimizedFreeform_Height(getContext()) ? View.GONE : View.VISIBLE);
 				}
@@ -555,7 +556,7 @@ public class VETrimControlFragment extends VEBaseFragment {
 	private void setLayout(Configuration newConfig) {
 		VLog.d(TAG);
 
-		if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+		if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 			mTrimBackground.setBackgroundResource(R.drawable.vs_bg_gradation_bottom);
 		} else {
 			mTrimBackground.setBackgroundResource(R.drawable.bg_vs);
@@ -678,7 +679,7 @@ public class VETrimControlFragment extends VEBaseFragment {
             mSpeedSeekBarLayout.setSpeedBarLock(!mIsSpeedControlSupported || mIsTrimming);
 
 
-			if (mEditData.getMakeVideoInfo().getMakeVideoMode() != 2) {
+			if (mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
 				int type = 3;
 
 				if (!mIsTrimming && mEditData.getTrimBarInfo().getIsClipEdited()) {

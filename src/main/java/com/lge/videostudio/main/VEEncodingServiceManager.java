@@ -12,6 +12,7 @@ import android.os.IBinder;
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEContent;
 import com.lge.videostudio.engine.VEEngine;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.util.VEUtils;
 import com.lge.videostudio.util.VLog;
 
@@ -33,14 +34,14 @@ public class VEEncodingServiceManager implements ServiceConnection {
     private VEContent mVEContent;
     private Intent mServiceIntent;
     private VEEngine mEngine;
-    private int mMakeVideoMode = 0;
+    private int mMakeVideoMode = MakeVideoInfo.MAKE_VIDEO_MODE_NOT_MAKE_VIDEO_MODE;
 
     public VEEncodingServiceManager(Context context, VEContent veContent) {
         mContext = context;
         mResource = mContext.getResources();
         mServiceIntent = new Intent(mContext, VEEncodingService.class);
         mVEContent = veContent;
-        setDefaultSavePath(0);
+        setDefaultSavePath(MakeVideoInfo.MAKE_VIDEO_MODE_NOT_MAKE_VIDEO_MODE);
         mBound = false;
 
     }
@@ -158,7 +159,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
             VLog.d(TAG, "mkdir:" + success);
         }
 
-        if (makeVideoMode == 1) {
+        if (makeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
             sb.append("Memories");
             mSavePath = sb.toString();
             sb.append(File.separator);
@@ -168,7 +169,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
                 boolean success = directory.mkdir();
                 VLog.d(TAG, "mkdir:" + success);
             }
-        } else if (makeVideoMode == 2) {
+        } else if (makeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             sb.append("Quick Video Editor");
             mSavePath = sb.toString();
             sb.append(File.separator);
@@ -178,7 +179,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
                 boolean success = directory.mkdir();
                 VLog.d(TAG, "mkdir:" + success);
             }
-        } else if (makeVideoMode == 3) {
+        } else if (makeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_TRIPLE) {
             sb.append("Quick Video Editor");
             mSavePath = sb.toString();
             sb.append(File.separator);
@@ -267,7 +268,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
         VLog.i(TAG, "save path = " + mSavePath);
         StringBuilder sb;
 
-        if (mMakeVideoMode == 1) {
+        if (mMakeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
             VLog.i(TAG, "app is started from memories");
             sb = new StringBuilder(mSavePath);
             // create new path only when it doesn't have file name
@@ -278,7 +279,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
             }
             mSavePath = sb.toString();
             mService.save(mEngine, mSavePath);
-        } else if (mMakeVideoMode == 2) {
+        } else if (mMakeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             VLog.i(TAG, "app is started from create movie");
             sb = new StringBuilder(mSavePath);
             // create new path only when it doesn't have file name

@@ -33,6 +33,7 @@ import com.lge.videostudio.engine.VEContent;
 import com.lge.videostudio.engine.VEEngine;
 import com.lge.videostudio.engine.VEThumbnailData;
 import com.lge.videostudio.engine.VEThumbnailsManager;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.fragment.VEEditCancelDialogFragment;
 import com.lge.videostudio.fragment.VEEncodingProgressFragment;
@@ -212,7 +213,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
             if ("com.lge.videostudio.intent.action.make_video.slide_show".equalsIgnoreCase(getIntent().getAction())
                     || "com.lge.videostudio.intent.action.make_video.overflow".equalsIgnoreCase(getIntent().getAction())) {
                 if ("com.lge.videostudio.intent.action.make_video.slide_show".equalsIgnoreCase(getIntent().getAction())) {
-                    mEditData.getMakeVideoInfo().setMakeVideoMode(1);
+                    mEditData.getMakeVideoInfo().setMakeVideoMode(MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW);
                     ArrayList<Uri> uriList = getIntent().getParcelableArrayListExtra(
                             "com.lge.videostudio.intent.extra.photo_uri_arraylist.checked");
                     if (uriList != null)
@@ -233,7 +234,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                         VLog.e(TAG, "mlt log error");
                     }
                 } else {
-                    mEditData.getMakeVideoInfo().setMakeVideoMode(2);
+                    mEditData.getMakeVideoInfo().setMakeVideoMode(MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW);
                     ArrayList<Uri> uriList = getIntent().getParcelableArrayListExtra(
                             "com.lge.videostudio.intent.extra.photo_uri_arraylist.checked");
                     mEditData.getMakeVideoInfo().setContentsArrayList(uriList);
@@ -300,7 +301,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
         // Only slide-show mode (1) passes false here. The restored clip manager is null on a fresh
         // start.
         mEngine = new VEEngine(this, backupManager,
-                mEditData.getMakeVideoInfo().getMakeVideoMode() != 1);
+                mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW);
         mEngine.SetFinishInitializeState(mFinishInit);
 
         mEncodingServiceManager = new VEEncodingServiceManager(this, mVEContent);
@@ -1194,7 +1195,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
         }
         VENotchDisplayUtils.setDisplayCutoutMode(this);
         // In create-movie mode the layout is rebuilt for the new configuration.
-        if (mEditData != null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 &&
+        if (mEditData != null && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW &&
                 mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
             switchToCreateMovieLayout(true, newConfig);
         }
@@ -1225,7 +1226,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
                         finish();
                         return true;
                     } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION && mEditData
-                            .getMakeVideoInfo().getMakeVideoMode() == 2) {
+                            .getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         fragmentSwitch(VEConstants.MODE_FUNCTION_CREATEMOVIE);
                         return true;
                     } else if (mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
@@ -1312,7 +1313,7 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
             } else {
                 setSystemUiFullScreen(View.SYSTEM_UI_FLAG_VISIBLE);
             }
-            if (mEditData != null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 &&
+            if (mEditData != null && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW &&
                     mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 switchToCreateMovieLayout(true, newConfig);
             }

@@ -45,6 +45,7 @@ import com.lge.videostudio.engine.VEEngineListener;
 import com.lge.videostudio.engine.VEOnContentListener;
 import com.lge.videostudio.engine.VEThumbnailData;
 import com.lge.videostudio.engine.VEThumbnailsManager;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.fragment.VECineEffectFragment;
 import com.lge.videostudio.fragment.VECreateMovieGridFragment;
@@ -584,7 +585,7 @@ public class VEMainActivityBase extends FragmentActivity {
 
             // In make-video mode 2 the timeline spans several clips. This block keeps the selected
             // clip and the per-clip trim bar in step with playback.
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 if (isTrimMode()) {
                     int playingClipPosition = mEditData.getMakeVideoInfo().getSelectedIndex();
                     VEClipManager clipManger = mEngine.getClipManager();
@@ -998,7 +999,7 @@ public class VEMainActivityBase extends FragmentActivity {
             // In make-video mode 2 the original total time is always refreshed from the engine. In
             // other modes it is set only while it is still -1, so a value kept from an earlier
             // initialisation survives.
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 mEditData.getClipInfo().setOriginalTotalTime(mEngine.getTotalClipOriginalTime());
             } else {
                 if (mEditData.getClipInfo().getOriginalTotalTime() == -1) {
@@ -1072,7 +1073,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mMemoriesPlayFragment.setCleanView(false);
                 }
 
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
                         && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                     switchToCreateMovieLayout(true, getResources().getConfiguration());
                     changeSaveBtnAreaVisibility(View.VISIBLE);
@@ -1215,8 +1216,8 @@ public class VEMainActivityBase extends FragmentActivity {
 
                     // Make-video modes 1 and 2 start playback at 0. Other launches start at 15% of
                     // the total; for a 20,000 ms total that is 3,000.
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
-                            || mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
+                            || mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                         mEditData.getTrimBarInfo().setTrimPlayPos(0);
                     } else {
                         mEditData.getTrimBarInfo().setTrimPlayPos(
@@ -1273,7 +1274,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mCancelBtn.setBackground(getResources().getDrawable(
                             R.drawable.ripple_button_rectangle, null));
                 } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                                 .beginTransaction();
                         mFunctionFragment = new VEFunctionControlFragment(mEditData);
@@ -1405,7 +1406,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     && (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION || mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY)) {
                 // In make-video mode 1 the total time is only known reliably at this point, so it
                 // is taken from the engine duration again.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                     // late init common ui
                     mEditData.getClipInfo().setTotalTime(mEngine.getDuration());
                     if (mPlayControlFragment != null){
@@ -1509,7 +1510,7 @@ public class VEMainActivityBase extends FragmentActivity {
         @Override
         public void onPlayEnd() {
             int currentTime = 0;
-            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 if (isTrimMode()) {
                     currentTime = mEditData.getTrimBarInfo().getTrimStartPos();
                     if (currentTime == -1) currentTime = 0;
@@ -1732,7 +1733,7 @@ public class VEMainActivityBase extends FragmentActivity {
             // thumbnail-done callback later finds mIsFirstPreviewSetDone true and hides the
             // loading view itself.
             boolean isFirstThumbnailSetDone =
-                    mEditData.getMakeVideoInfo().getMakeVideoMode() == 1
+                    mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW
                             || mIsFirstThumbnailLoaded;
 
             if (mThemeLoadingProgressDialog != null
@@ -1754,7 +1755,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         }
                     }
 
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW
                             || (!mEditData.getMakeVideoInfo().getIsMakeVideoFromImage()
                             && mEditData.getClipInfo().getIsSlowMotionVideo())) {
                         // Auto-resume and the 3,000 ms auto-hide of the controls happen only once
@@ -1779,7 +1780,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     // In create-movie mode the selected clip is applied again once loading is
                     // done.
                     if (mEditData != null
-                            && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
+                            && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
                             && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                         setMakeVideoContentChange(mEditData.getMakeVideoInfo().getSelectedIndex(), true);
                     }
@@ -1898,7 +1899,7 @@ public class VEMainActivityBase extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         VLog.d("VEMainActivityBase", "mThumbnailLoadProgressDialogFragment:" +
                                 mThumbnailLoadProgressDialogFragment);
                         if (mThumbnailLoadProgressDialogFragment != null) {
@@ -1925,7 +1926,7 @@ public class VEMainActivityBase extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
                             && mThumbnailLoadProgressDialogFragment != null) {
                         mThumbnailLoadProgressDialogFragment.updateProgress(progress);
                     }
@@ -1941,7 +1942,7 @@ public class VEMainActivityBase extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         int inputUriNum = mVEContent.getEditPath().size();
                         int contentClipNum = mEngine.getClipManager().getBackupClipData().size();
 
@@ -2095,7 +2096,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             }
                         }
 
-                        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1
+                        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW
                                 || (!mEditData.getMakeVideoInfo().getIsMakeVideoFromImage()
                                 && mEditData.getClipInfo().getIsSlowMotionVideo())) {
                             if (mEditData.getClipInfo().getIsStartOnceWhenLaunchingApp()) {
@@ -2123,7 +2124,7 @@ public class VEMainActivityBase extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         VLog.d("VEMainActivityBase", "mThumbnailLoadProgressDialogFragment:" +
                                 mThumbnailLoadProgressDialogFragment);
                         if (mThumbnailLoadProgressDialogFragment != null) {
@@ -2147,7 +2148,7 @@ public class VEMainActivityBase extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         VLog.d("VEMainActivityBase", "mThumbnailLoadProgressDialogFragment:" +
                                 mThumbnailLoadProgressDialogFragment);
                         if (mThumbnailLoadProgressDialogFragment != null) {
@@ -2164,7 +2165,7 @@ public class VEMainActivityBase extends FragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         VLog.d("VEMainActivityBase", "mThumbnailLoadProgressDialogFragment:" +
                                 mThumbnailLoadProgressDialogFragment);
                         if (mThumbnailLoadProgressDialogFragment != null) {
@@ -2227,7 +2228,7 @@ public class VEMainActivityBase extends FragmentActivity {
                         }
 
                         if (mEditData != null
-                                && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2
+                                && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
                                 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                             setMakeVideoContentChange(mEditData.getMakeVideoInfo().getSelectedIndex(), true);
                         }
@@ -3018,7 +3019,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     // In mode 0 with make-video mode 2, cancel switches to fragment 2 and clears
                     // the BGM selection. Modes 0, 2 and 8 otherwise call cancelClicked(1), and
                     // other modes ignore the button.
-                    if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         fragmentSwitch(VEConstants.MODE_FUNCTION_CREATEMOVIE);
                         mBGMSelected = false;
                     } else if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION ||
@@ -3075,7 +3076,7 @@ public class VEMainActivityBase extends FragmentActivity {
 				FragmentTransaction ft = mFragmentMgr.beginTransaction();
 
 				// The save path is reset first so the fragment receives the default location.
-				mEncodingServiceManager.setDefaultSavePath(0);
+				mEncodingServiceManager.setDefaultSavePath(MakeVideoInfo.MAKE_VIDEO_MODE_NOT_MAKE_VIDEO_MODE);
 				mHighLightControlFragment = new VEHighLightControlFragment(mEncodingServiceManager.getSavePath(), mode);
 				ft.replace(R.id.control_fragment_area, mHighLightControlFragment, "HighLightControlFragment");
 				ft.commitAllowingStateLoss();
@@ -4233,7 +4234,7 @@ public class VEMainActivityBase extends FragmentActivity {
         // The add button shows only when both mode values are 2 and fewer than 50 clips exist. If
         // the engine or fragment is null in that branch, the button is left as it is.
         if (mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
-                && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             if (mEngine != null && mCreateMovieFragment != null) {
                 VEClipManager clipManager = mEngine.getClipManager();
                 if (clipManager != null && clipManager.getClipCount() >= 50) {
@@ -4270,7 +4271,7 @@ public class VEMainActivityBase extends FragmentActivity {
             public void run() {
                 mEncodingProgressFragment.updateProgress(100);
                 mEncodingProgressFragment.dismissDialog();
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                     VToast.show(getBaseContext(), getString(R.string.ve_saved_to, "Memories"));
                 } else {
                     VToast.show(getBaseContext(), getString(R.string.ve_saved_to, "Quick Video Editor"));
@@ -4298,7 +4299,7 @@ public class VEMainActivityBase extends FragmentActivity {
             // Mode 1 keeps mEditData. Modes 5, 7 and 2 get fresh data in the same mode, and
             // anything else falls back to mode 0. In all of these cases the make video info from
             // firstInitEditData is carried over.
-            if (firstInitEditData.getMakeVideoInfo().getMakeVideoMode() == 1) {
+            if (firstInitEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                 // keep the current edit data
             } else if(firstInitEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
                 mEditData = new VEEditData();
@@ -4779,7 +4780,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 // Image-made video takes precedence over slow motion. Values are 0 for plain, 1
                 // for slow motion, 2 for images in mode 2, and 3 for images in any other mode.
                 if (mEditData.getMakeVideoInfo().getIsMakeVideoFromImage()) {
-                    fromType = (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) ? 2
+                    fromType = (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) ? 2
                             : 3;
                 } else if (mEditData.getClipInfo().getIsSlowMotionVideo()) {
                     fromType = 1;
@@ -4818,7 +4819,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 mEditData.getTrimBarInfo().setTrimPlayPos(0);
                 // With make-video mode 2, the trim end becomes the total trim range; otherwise it
                 // becomes the clip's total time.
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                     mEditData.getTrimBarInfo().setTrimEndPos(mEditData.getTrimBarInfo().getTotalTrimRange());
                     mFunctionFragment.updateTrimEstimate(mEditData.getClipInfo().getTotalTime(), true);
 
@@ -4848,7 +4849,7 @@ public class VEMainActivityBase extends FragmentActivity {
 
                 mEditData.getTrimBarInfo().setTrimStartPos(0);
                 mEditData.getTrimBarInfo().setTrimPlayPos(0);
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                     mEditData.getTrimBarInfo().setTrimEndPos(mEditData.getTrimBarInfo().getTotalTrimRange());
 
                     // The extended speed fragment is used only in current mode 7 and only when it

@@ -11,6 +11,7 @@ import android.view.View;
 import com.lge.videostudio.R;
 import com.lge.videostudio.assetcommon.VEDeleteAssetDialogFragment;
 import com.lge.videostudio.engine.VEEngineBase;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.fragment.VEBaseDialogFragment;
 import com.lge.videostudio.fragment.VEHighLightControlFragment;
 import com.lge.videostudio.iface.VEConstants;
@@ -405,7 +406,7 @@ public class VEMainActivityImpDialogInterface extends VEMainActivityBase impleme
 
             if (mEditData != null
                     && mEditData.getMakeVideoInfo().getMakeVideoMode()
-                    == 2
+                    == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW
                     && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE) {
                 setMakeVideoContentChange(mEditData.getMakeVideoInfo().getSelectedIndex(), true);
             }

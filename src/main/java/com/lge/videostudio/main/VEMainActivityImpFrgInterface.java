@@ -16,6 +16,7 @@ import com.lge.videostudio.engine.VEEngineBase;
 import com.lge.videostudio.engine.VEThumbnailData;
 import com.lge.videostudio.engine.VEThumbnailsManager;
 import com.lge.videostudio.engine.data.ExtendedSpeedBarInfo;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.fragment.VEBaseFragment;
 import com.lge.videostudio.fragment.VECineEffectFragment;
 import com.lge.videostudio.fragment.VECreateMovieGridFragment;
@@ -149,7 +150,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 // In make-video mode 2 the selection is compared with the clip's trim range.
                 // Otherwise it is compared with the clip total. A selection shorter than the
                 // reference turns trim mode on.
-                if(mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                if(mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                     if((trimEndPos - trimStartPos) < mEditData.getTrimBarInfo().getTotalTrimRange()) {
                         setTrimMode(true);
                     } else {
@@ -208,7 +209,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 // other clip: total clip time minus the selected clip's duration. Example: total
                 // 20000, selected clip 8000 and selection 5000 give 17000.
                 int trimedTotalLength = changePositionToTime(trimEndPos) - changePositionToTime(trimStartPos);
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                     trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                 }
 
@@ -320,7 +321,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     mEngine.loadTrimedThumbnails(mEditData.getTrimBarInfo().getTrimStartPos(), mEditData.getTrimBarInfo().getTrimEndPos());
 
                     int trimedTotalLength = changePositionToTime(mEditData.getTrimBarInfo().getTrimEndPos()) - changePositionToTime(mEditData.getTrimBarInfo().getTrimStartPos());
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                     }
 
@@ -393,7 +394,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     setTrimMode(true);
                 }
 
-                if(mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                if(mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                     if((trimEndPos - trimStartPos) < mEditData.getTrimBarInfo().getTotalTrimRange()) {
                         setTrimMode(true);
                     } else {
@@ -446,7 +447,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 mPreviewFragment.setTimeInfo(trimEnd, isTouch);
 
                 int trimedTotalLength = changePositionToTime(trimEndPos) - changePositionToTime(trimStartPos);
-                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                     trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                 }
 
@@ -551,7 +552,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     mEngine.loadTrimedThumbnails(mEditData.getTrimBarInfo().getTrimStartPos(), mEditData.getTrimBarInfo().getTrimEndPos());
 
                     int trimedTotalLength = changePositionToTime(mEditData.getTrimBarInfo().getTrimEndPos()) - changePositionToTime(mEditData.getTrimBarInfo().getTrimStartPos());
-                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+                    if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                         trimedTotalLength += mEngine.getTotalClipTime() - mEngine.getClipManager().getClipData(mEditData.getMakeVideoInfo().getSelectedIndex()).getDuration();
                     }
 
@@ -693,7 +694,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                 }
 
                 // In make-video mode 2 the estimate is not updated while the range is dragged.
-                if( mEditData.getMakeVideoInfo().getMakeVideoMode() != 2 ) {
+                if( mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW ) {
                     int trimedTotalLength = changePositionToTime(trimEndPos) - changePositionToTime(trimStartPos);
 
                     if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
@@ -745,7 +746,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
                     mTrimControlFragment.setTrimPreviewShow(false, false);
                     mTrimControlFragment.setTrimPlayPos(trimStartPos);
 
-                    if( mEditData.getMakeVideoInfo().getMakeVideoMode() != 2 ) {
+                    if( mEditData.getMakeVideoInfo().getMakeVideoMode() != MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW ) {
                         int trimedTotalLength = changePositionToTime(trimEndPos) - changePositionToTime(trimStartPos);
                         mFunctionFragment.updateTrimEstimate(trimedTotalLength, false);
                     }
@@ -1650,7 +1651,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
         // In make-video mode 2 the clip total is recomputed from all clips. Otherwise it becomes
         // the kept length and speeds are rebased for single-clip projects.
-        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+        if (mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             int totalTime = mEngine.getClipManager().getTotalClipTime();
             mEditData.getClipInfo().setTotalTime(totalTime);
         } else {
@@ -2212,7 +2213,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onPlayPauseButtonClicked() {
-        if(mEditData!=null && mEditData.getMakeVideoInfo().getMakeVideoMode() == 2 && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
+        if(mEditData!=null && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW && mEditData.getCurrentMode() == VEConstants.MODE_FUNCTION_CREATEMOVIE
                 && mTrimControlFragment != null) {
             // In make-video mode 2 while mode 2 is active, clicks are dropped during the trim
             // animation or an engine seek.
@@ -2612,7 +2613,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         intent.putExtra("com.lge.videostudio.intent.extra.make_video_mode", makeVideoMode);
         intent.putExtra("com.lge.videostudio.intent.extra.photo_uri_arraylist.checked", mEditData.getMakeVideoInfo().getContentsArrayList());
         // Only mode 1 passes the target album path on to the order screen.
-        if (makeVideoMode == 1) {
+        if (makeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
             intent.putExtra("lge-target-album-path", getIntent().getStringExtra("lge-target-album-path"));
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

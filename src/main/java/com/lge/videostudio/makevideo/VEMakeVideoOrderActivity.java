@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TopButtonLayout;
 
 import com.lge.videostudio.R;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.main.VEExtEventReceiver;
 import com.lge.videostudio.makevideo.gadget.PhotoItemData;
 import com.lge.videostudio.makevideo.gadget.VEFileEnableChecker;
@@ -307,7 +308,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
         setContentView(R.layout.activity_make_video_order);
         // Mode 2 is the default. It selects which extras the gallery picker receives in
         // onOptionsItemSelected.
-        mMakeVideoMode = getIntent().getIntExtra("com.lge.videostudio.intent.extra.make_video_mode", 2);
+        mMakeVideoMode = getIntent().getIntExtra("com.lge.videostudio.intent.extra.make_video_mode", MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW);
 
         VToast.init();
         initViews();
@@ -763,7 +764,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
                                 // Both modes open the same gallery component for local
                                 // multi-select. Mode 2 also asks for the add highlight, and mode 1
                                 // passes along the album path from the launching intent.
-                                if (mMakeVideoMode == 2) {
+                                if (mMakeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_GET_CONTENT);
                                     intent.setType("*/*");
@@ -773,7 +774,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
                                     intent.putExtra("highlight_add", true);
                                     intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
                                     startActivityForResult(intent, 1);
-                                } else if (mMakeVideoMode == 1) {
+                                } else if (mMakeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                                     Intent intent = new Intent();
                                     intent.setType("*/*");
                                     intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -64,6 +64,7 @@ import android.widget.TextView;
 import com.lge.app.permission.RequestPermissionsHelper;
 import com.lge.videostudio.R;
 import com.lge.videostudio.assetcommon.AssetReceiveInterface;
+import com.lge.videostudio.engine.data.MakeVideoInfo;
 import com.lge.videostudio.engine.data.VEEditData;
 import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.midlayer.lgvideoeditor.LGVideoEditorEngineView;
@@ -2085,7 +2086,7 @@ public class VEUtils {
     public static int getBitrateForEstimate(VEEditData veEditData) {
         if (veEditData != null) {
 
-            if (veEditData.getMakeVideoInfo().getMakeVideoMode() == 2) {
+            if (veEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
                 if (veEditData.getClipInfo().getFirstClipWidth()
                         * veEditData.getClipInfo().getFirstClipHeight() >= 2073600) {
                     return 17956864;
