@@ -852,13 +852,13 @@ public class VEMainActivity extends VEMainActivityImpFrgInterface implements VEE
             mPreviewFragment.setVisiblity(View.VISIBLE);
         }
 
-        if (requestCode == 813) {
+        if (requestCode == VEConstants.REQUEST_ID_BGMSELCTION) {
             bgmActivityResult(resultCode, data);
-        } else if (requestCode == 1130) {
+        } else if (requestCode == VEConstants.REQUEST_ID_THEME_SELECTION) {
             themeActivityResult(resultCode, data);
-        } else if (requestCode == 3) {
+        } else if (requestCode == VEConstants.REQUEST_ID_MAKE_VIDEO_ORDER) {
             orderActivityResult(resultCode, data);
-        } else if (requestCode == 1) {
+        } else if (requestCode == VEConstants.REQUEST_ADD_IMAGE_PICK_FROM_GALLERY) {
             cmAddActivityResult(resultCode, data);
         }
     }

@@ -1495,7 +1495,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             mEngine.videoRelease();
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1130);
+        startActivityForResult(intent, VEConstants.REQUEST_ID_THEME_SELECTION);
     }
 
     @Override
@@ -1575,7 +1575,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         intent.putExtra("bgm_original_data", ve);
         intent.putExtra("content_path", mVEContent.getContentPath());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 813);
+        startActivityForResult(intent, VEConstants.REQUEST_ID_BGMSELCTION);
     }
 
     @Override
@@ -2617,7 +2617,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             intent.putExtra("lge-target-album-path", getIntent().getStringExtra("lge-target-album-path"));
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        this.startActivityForResult(intent, 3);
+        this.startActivityForResult(intent, VEConstants.REQUEST_ID_MAKE_VIDEO_ORDER);
     }
 
     @Override
@@ -3072,7 +3072,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             intent.putExtra("not_allow_attach_collage", true);
             intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
 
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, VEConstants.REQUEST_ADD_IMAGE_PICK_FROM_GALLERY);
         }
     }
 

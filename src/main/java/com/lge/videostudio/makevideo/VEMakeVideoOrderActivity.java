@@ -24,6 +24,7 @@ import android.widget.TopButtonLayout;
 
 import com.lge.videostudio.R;
 import com.lge.videostudio.engine.data.MakeVideoInfo;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.main.VEExtEventReceiver;
 import com.lge.videostudio.makevideo.gadget.PhotoItemData;
 import com.lge.videostudio.makevideo.gadget.VEFileEnableChecker;
@@ -503,7 +504,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the gallery picker started from the add menu. When it succeeds, the OK
         // button and grid are hidden until the check callback restores them.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == VEConstants.REQUEST_ADD_IMAGE_PICK_FROM_GALLERY && resultCode == RESULT_OK) {
             mOkButton.setEnabled(false);
             if (mLoadingView != null) {
                 mLoadingView.setVisibility(View.VISIBLE);
@@ -773,7 +774,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
                                     intent.putExtra("lge-get-multiple", availableCount);
                                     intent.putExtra("highlight_add", true);
                                     intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, VEConstants.REQUEST_ADD_IMAGE_PICK_FROM_GALLERY);
                                 } else if (mMakeVideoMode == MakeVideoInfo.MAKE_VIDEO_MODE_SLIDE_SHOW) {
                                     Intent intent = new Intent();
                                     intent.setType("*/*");
@@ -783,7 +784,7 @@ public class VEMakeVideoOrderActivity extends Activity implements
                                     intent.putExtra("lge-get-multiple", availableCount);
                                     intent.putExtra("lge-target-album-path", getIntent().getStringExtra("lge-target-album-path"));
                                     intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, VEConstants.REQUEST_ADD_IMAGE_PICK_FROM_GALLERY);
                                 }
                             } else {
                                 VLog.d(TAG, "addItem is null");
