@@ -609,7 +609,7 @@ public class VEMainActivityBase extends FragmentActivity {
                                 mEngine.videoForceSeek(changePositionToTime(currentTime));
                                 // This cancels any pending auto-hide of the controls, so they stay
                                 // visible after the jump back.
-                                mCleanViewTimerHandler.removeMessages(0);
+                                mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
                                 if (mTrimControlFragment != null){
                                     mTrimControlFragment.setTrimPlayPos(currentTime);
@@ -704,7 +704,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             }
                         }
                         mEngine.videoForceSeek(changePositionToTime(currentTime));
-                        mCleanViewTimerHandler.removeMessages(0);
+                        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                         if (mExtendedSpeedControlFragment != null
                                 && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
                             mExtendedSpeedControlFragment.setCleanView(false);
@@ -1516,11 +1516,11 @@ public class VEMainActivityBase extends FragmentActivity {
                     if (currentTime == -1) currentTime = 0;
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
                     mEngine.videoForceSeek(changePositionToTime(currentTime));
-                    mCleanViewTimerHandler.removeMessages(0);
+                    mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
                     if (mTrimControlFragment != null){
                         mTrimControlFragment.setTrimPlayPos(currentTime);
-                        mCleanViewTimerHandler.removeMessages(0);
+                        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                     }
                 } else {
                     // In mode 2 the selection and the engine project go back to the first clip
@@ -1544,7 +1544,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     }
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
                     // play pos will be changed to trimMarker's
-                    mCleanViewTimerHandler.removeMessages(0);
+                    mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                     mFunctionFragment.setCleanView(false);
                 } else if (mSlomoPlayFragment != null
                         && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY) {
@@ -1552,7 +1552,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
                     mEditData.getSlomoSpeedBarInfo().setPlayPos(currentTime);
                     // play pos will be changed to trimMarker's
-                    mCleanViewTimerHandler.removeMessages(0);
+                    mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                     mSlomoPlayFragment.setCleanView(false);
                     mSlomoPlayFragment.notifyTimeChange(currentTime);
                 } else if (mExtendedSpeedControlFragment != null
@@ -1561,7 +1561,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     mEditData.getTrimBarInfo().setTrimPlayPos(currentTime);
                     mEditData.getExtendedSpeedBarInfo().setPlayPos(currentTime);
                     // play pos will be changed to trimMarker's
-                    mCleanViewTimerHandler.removeMessages(0);
+                    mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                     mExtendedSpeedControlFragment.setCleanView(false);
                     mExtendedSpeedControlFragment.notifyTimeChange(currentTime);
                 }
@@ -1771,8 +1771,8 @@ public class VEMainActivityBase extends FragmentActivity {
                             }
 
                             // clean up preview control buttons
-                            mCleanViewTimerHandler.removeMessages(0);
-                            mCleanViewTimerHandler.sendEmptyMessageDelayed(0,
+                            mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
+                            mCleanViewTimerHandler.sendEmptyMessageDelayed(MSG_FOR_AUTO_CLEAN_VIEW,
                                     3000L);
                         }
                     }
@@ -2108,8 +2108,8 @@ public class VEMainActivityBase extends FragmentActivity {
                                 }
 
                                 // clean up preview control buttons
-                                mCleanViewTimerHandler.removeMessages(0);
-                                mCleanViewTimerHandler.sendEmptyMessageDelayed(0,
+                                mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
+                                mCleanViewTimerHandler.sendEmptyMessageDelayed(MSG_FOR_AUTO_CLEAN_VIEW,
                                         3000L);
                             }
                         }
@@ -2597,7 +2597,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 if (mTrimControlFragment != null && mTrimControlFragment.isVisible()) {
                     // Drops any pending message 0 on the clean-view handler while the trim
                     // controls are visible.
-                    mCleanViewTimerHandler.removeMessages(0);
+                    mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                 }
 
                 // check Null before use it
@@ -4219,8 +4219,8 @@ public class VEMainActivityBase extends FragmentActivity {
                     mEngine.videoResume();
                     // Clear any pending clean-view message first so only one 3000 ms timer is
                     // queued.
-                    mCleanViewTimerHandler.removeMessages(0);
-                    mCleanViewTimerHandler.sendEmptyMessageDelayed(0,
+                    mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
+                    mCleanViewTimerHandler.sendEmptyMessageDelayed(MSG_FOR_AUTO_CLEAN_VIEW,
                             3000L);
                 }
             }
@@ -4503,7 +4503,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     if (mEditData.getCurrentMode() == VEConstants.MODE_MEMORIES_PLAY) {
                         // Drops pending what-0 messages so the clean-view timer cannot fire after
                         // leaving this mode.
-                        mCleanViewTimerHandler.removeMessages(0);
+                        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
                         VLog.d("VEMainActivityBase", "Backup original EditDta");
                         // The snapshot is taken before the mode is set to nextMode.
                         mFirstInitBackupEditData = VEAutoHighlightUtils.copyEditData(mEditData);
@@ -4737,7 +4737,7 @@ public class VEMainActivityBase extends FragmentActivity {
             VLog.d("VEMainActivityBase", "Dim slomo reset button");
             mSlomoPlayFragment.setResetBtnEnable(false);
         }
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         String contentPathIndex = mVEContent.getContentPathIndex(0);
         String extrSavePath = getIntent().getStringExtra("save_path");
         if (extrSavePath != null) {
@@ -4898,7 +4898,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 break;
             case 1:
                 // Drops any pending message 0 before the activity finishes or the dialog appears.
-                mCleanViewTimerHandler.removeMessages(0);
+                mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
                 if(mEditData != null) {
                     if (mEditData.getClipInfo().getIsSlowMotionVideo()) {

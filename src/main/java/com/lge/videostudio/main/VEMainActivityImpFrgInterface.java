@@ -103,7 +103,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
     @Override
     public void onTrimSeekbarStartChanged(int trimStartPos, int trimEndPos, int motion, float velocity, boolean isTouch) {
         // Every trim interaction first cancels any pending clean-view timer message.
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
         int trimStart = changePositionToTime(trimStartPos);
 
@@ -358,7 +358,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onTrimSeekbarEndChanged(int trimStartPos, int trimEndPos, int motion, float velocity, boolean isTouch) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
         switch (motion) {
             case 2: {
@@ -584,7 +584,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onTrimSeekbarPlayChanged(int trimPlayPos, int motion, float velocity, boolean isTouch) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
         switch (motion) {
             case 2: {
@@ -654,7 +654,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onTrimSeekbarRangeChanged(int trimStartPos, int trimEndPos, int motion, float velocity) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
         // Range drags are ignored until trimming is active. onTrimButtonClicked clears this flag.
         if(!mIsTrimming){
@@ -776,7 +776,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onTrimSeekbarLongPressed(boolean isLongPressed, final VETrimSeekBar.Thumb thumb, final int pos, boolean isScrollDown) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
         // Acts only when the pressed state actually changes. A repeated press or release report is
         // ignored.
@@ -912,7 +912,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onTrimSeekbarRangeTouched(int pos) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
 
         if (mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE) {
             mExtendedSpeedControlFragment.setTrimPreviewShow(true, false);
@@ -942,7 +942,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onSpeedSeekbarRangeTouched(int pos, int motion) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         // This handler calls the slomo fragment without mode or null checks.
         mSlomoPlayFragment.setTrimPreviewShow(false, false);
 
@@ -975,7 +975,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onExtendedSpeedSeekbarRangeTouched(int pos, int motion) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         mExtendedSpeedControlFragment.setTrimPreviewShow(false, false);
 
         if (!VEEngineBase.PLAY_STATE.PLAY.equals(mEngine.getState())) {
@@ -1032,7 +1032,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onSpeedSeekbarChanged(int speed1StartPos, int speed1EndPos, int speed1, int speed2StartPos, int speed2EndPos, int speed2, VESpeedSeekBar.Thumb thumb, int motion, float velocity) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         mTrimControlFragment.setTrimPreviewShow(false, false);
         VLog.d(TAG, "onSpeedSeekbarChanged start1:" + speed1StartPos);
         VLog.d(TAG, "onSpeedSeekbarChanged end1:" + speed1EndPos);
@@ -1122,7 +1122,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
     @Override
     public void onSpeedSeekbarChanged(int speed1StartPos, int speed1EndPos, int speed1, int speed2StartPos, int speed2EndPos, int speed2, int speed3StartPos, int speed3EndPos, int speed3, int speed4StartPos, int speed4EndPos, int speed4, int speed5StartPos, int speed5EndPos, int speed5, VESlomoSeekBar.Thumb thumb, int motion, float velocity) {
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         mSlomoPlayFragment.setTrimPreviewShow(false, false);
 
         // The same edited rule as the two-section bar, applied across all five sections.
@@ -1312,7 +1312,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
     @Override
     public void onSpeedSeekbarChanged(ExtendedSpeedBarInfo.SpeedInfo[] speedArray, int arrayIndex, VEExtendedSpeedSeekBar.Thumb thumb, int motion, float velocity) {
 
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         mExtendedSpeedControlFragment.setTrimPreviewShow(false, false);
         mEditData.getTrimBarInfo().setIsClipSpeedEdited(false);
 
@@ -1424,7 +1424,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
         // Every reference is null-checked, so this can run before the fragments or the engine
         // exist.
         if(mCleanViewTimerHandler!=null) {
-            mCleanViewTimerHandler.removeMessages(0);
+            mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         }
 
         if(mTrimControlFragment!=null) {
@@ -1442,19 +1442,19 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
 
         // In mode 2 a preview tap does not toggle the function fragment's clean view.
         if( (mFunctionFragment != null) && mFunctionFragment.isVisible() && (mEditData.getCurrentMode()!=VEConstants.MODE_FUNCTION_CREATEMOVIE)) {
-            mCleanViewTimerHandler.removeMessages(0);
+            mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
             mFunctionFragment.toggleCleanView();
         }
 
         if(mExtendedSpeedControlFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_EXTENDED_SPEED_CONTROL_MODE){
             mExtendedSpeedControlFragment.hideSpeedControlButton();
-            mCleanViewTimerHandler.removeMessages(0);
+            mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
             mExtendedSpeedControlFragment.toggleCleanView();
         }
 
         if(mSlomoPlayFragment != null && mEditData.getCurrentMode() == VEConstants.MODE_SLOMO_PLAY){
             mSlomoPlayFragment.hideSpeedControlButton();
-            mCleanViewTimerHandler.removeMessages(0);
+            mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
             mSlomoPlayFragment.toggleCleanView();
         }
 
@@ -2229,7 +2229,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             }
         }
 
-        mCleanViewTimerHandler.removeMessages(0);
+        mCleanViewTimerHandler.removeMessages(MSG_FOR_AUTO_CLEAN_VIEW);
         boolean bIsPaused = false;
         boolean isClickedPlayButton = true;
 
