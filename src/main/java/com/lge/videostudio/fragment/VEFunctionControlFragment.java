@@ -65,7 +65,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
     private boolean mIsCleanView = false;
     private boolean mIsResetButtonClick = false;
 
-    private int mCurrentTabMode = -1;
+    private int mCurrentTabMode = VEConstants.TAB_MODE_NONE;
 
     private View mRootView;
 
@@ -393,7 +393,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         } else if (mEditData.getCurrentMode() == VEConstants.MODE_TRIM_ONLY) {
             // Current mode 8 always opens on the trim tab. Each setViews call replaces the trim
             // fragment with a new instance.
-            mCurrentTabMode = 1;
+            mCurrentTabMode = VEConstants.TAB_MODE_TRIM;
 
             mThemeButton.setVisibility(View.GONE);
             mHighLightBtn.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
             // only the tab button selection is set here and no fragment is added. Mode 0 does
             // nothing, so repeated setViews calls never stack play controls.
             switch (mCurrentTabMode) {
-                case -1:
+                case VEConstants.TAB_MODE_NONE:
                     if (mPlayControlFragment == null) {
 
                         Bundle args = new Bundle();
@@ -461,21 +461,21 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                         ft.replace(R.id.tab_fragment_area, mPlayControlFragment, TAG_PLAYCONTROL_FRAGMENT);
                         ft.commitAllowingStateLoss();
                     }
-                    mCurrentTabMode = 0;
+                    mCurrentTabMode = VEConstants.TAB_MODE_PLAY;
                     break;
-                case 1:
+                case VEConstants.TAB_MODE_TRIM:
                     mTrimBtn.setSelected(true);
                     break;
-                case 2:
+                case VEConstants.TAB_MODE_CINEEFFECT:
                     mCineEffectBtn.setSelected(true);
                     break;
-                case 3:
+                case VEConstants.TAB_MODE_SOUNDTRACK:
                     mSoundtrackBtn.setSelected(true);
                     break;
-                case 4:
+                case VEConstants.TAB_MODE_TEXTEFFECT:
                     mTextBtn.setSelected(true);
                     break;
-                case 5:
+                case VEConstants.TAB_MODE_FILTER:
                     mFilterBtn.setSelected(true);
                     break;
             }
@@ -823,7 +823,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         mTextBtn.setSelected(false);
 
         // Opening any tab other than play control pauses playback first.
-        if (tabMode != 0) { // except play button
+        if (tabMode != VEConstants.TAB_MODE_PLAY) { // except play button
             mCallback.onVideoPause();
         }
 
@@ -833,7 +833,7 @@ public class VEFunctionControlFragment extends VEBaseFragment {
 
         // selecting the current tab again returns to play control
         if (tabMode == mCurrentTabMode) {
-            mCurrentTabMode = 0;
+            mCurrentTabMode = VEConstants.TAB_MODE_PLAY;
         } else {
             mCurrentTabMode = tabMode;
         }
@@ -844,33 +844,33 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         // control instance is kept and reused. It is replaced in only when it is not already
         // added; otherwise the committed transaction carries no operation.
         switch (mCurrentTabMode) {
-            case 1:
+            case VEConstants.TAB_MODE_TRIM:
                 mTrimControlFragment = new VETrimControlFragment();
                 mTrimControlFragment.setArguments(args);
 
                 ft.replace(R.id.tab_fragment_area, mTrimControlFragment, TAG_TRIM_FRAGMENT);
                 mTrimBtn.setSelected(true);
                 break;
-            case 2:
+            case VEConstants.TAB_MODE_CINEEFFECT:
                 mCineEffectFragment = new VECineEffectFragment();
                 mCineEffectFragment.setArguments(args);
 
                 ft.replace(R.id.tab_fragment_area, mCineEffectFragment, TAG_CINEEFFECT_FRAGMENT);
                 mCineEffectBtn.setSelected(true);
                 break;
-            case 3:
+            case VEConstants.TAB_MODE_SOUNDTRACK:
                 mSoundtrackFragment = new VESoundtrackFragment();
                 mSoundtrackFragment.setArguments(args);
                 ft.replace(R.id.tab_fragment_area, mSoundtrackFragment, TAG_SOUNDTRACK_FRAGMENT);
                 mSoundtrackBtn.setSelected(true);
                 break;
-            case 4:
+            case VEConstants.TAB_MODE_TEXTEFFECT:
                 mTextEffectFragment = new VETextEffectFragment();
                 mTextEffectFragment.setArguments(args);
                 ft.replace(R.id.tab_fragment_area, mTextEffectFragment, TAG_TEXT_FRAGMENT);
                 mTextBtn.setSelected(true);
                 break;
-            case 5:
+            case VEConstants.TAB_MODE_FILTER:
                 mFilterFragment = new VEFilterFragment();
                 mFilterFragment.setArguments(args);
                 ft.replace(R.id.tab_fragment_area, mFilterFragment, TAG_FILTER_FRAGMENT);
@@ -1189,22 +1189,22 @@ public class VEFunctionControlFragment extends VEBaseFragment {
         float height = 0;
         if (isAvailableSpaceForTabArea(getResources().getConfiguration())) {
             switch (mCurrentTabMode) {
-                case 0:
+                case VEConstants.TAB_MODE_PLAY:
                     height = getResources().getDimension(R.dimen.play_control_height);
                     break;
-                case 1:
+                case VEConstants.TAB_MODE_TRIM:
                     height = getResources().getDimension(R.dimen.trim_height_port);
                     break;
-                case 2:
+                case VEConstants.TAB_MODE_CINEEFFECT:
                     height = getResources().getDimension(R.dimen.cine_function_height_port);
                     break;
-                case 3:
+                case VEConstants.TAB_MODE_SOUNDTRACK:
                     height = getResources().getDimension(R.dimen.soundtrack_height_port);
                     break;
-                case 4:
+                case VEConstants.TAB_MODE_TEXTEFFECT:
                     height = getResources().getDimension(R.dimen.text_layout_height_port);
                     break;
-                case 5:
+                case VEConstants.TAB_MODE_FILTER:
                     height = getResources().getDimension(R.dimen.recycler_view_layout_height);
                     break;
             }
@@ -1221,8 +1221,8 @@ public class VEFunctionControlFragment extends VEBaseFragment {
     public void switchPlayModeAfterSetTheme() {
         // Leaves the trim tab after a theme is set, since trim is disabled while a theme is
         // applied.
-        if (mCurrentTabMode == 1) {
-            switchTabFragment(0);
+        if (mCurrentTabMode == VEConstants.TAB_MODE_TRIM) {
+            switchTabFragment(VEConstants.TAB_MODE_PLAY);
         }
     }
 
@@ -1348,23 +1348,23 @@ public class VEFunctionControlFragment extends VEBaseFragment {
                     break;
 
                 case R.id.trim_button:
-                    switchTabFragment(1);
+                    switchTabFragment(VEConstants.TAB_MODE_TRIM);
                     break;
 
                 case R.id.cine_effect_button:
-                    switchTabFragment(2);
+                    switchTabFragment(VEConstants.TAB_MODE_CINEEFFECT);
                     break;
 
                 case R.id.filter_button:
-                    switchTabFragment(5);
+                    switchTabFragment(VEConstants.TAB_MODE_FILTER);
                     break;
 
                 case R.id.soundtrack_button:
-                    switchTabFragment(3);
+                    switchTabFragment(VEConstants.TAB_MODE_SOUNDTRACK);
                     break;
 
                 case R.id.text_button:
-                    switchTabFragment(4);
+                    switchTabFragment(VEConstants.TAB_MODE_TEXTEFFECT);
                     break;
 
                 default:
