@@ -18,6 +18,7 @@ import com.lge.videostudio.engine.VEClipManager;
 import com.lge.videostudio.engine.VEEngine;
 import com.lge.videostudio.engine.VEEngineListener;
 import com.lge.videostudio.engine.data.VEEditData;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.VEUtils;
 import com.lge.videostudio.util.VLog;
 import com.lanlaza.nexeditorsdk.nexApplicationConfig;
@@ -681,7 +682,7 @@ public class VEExternalSaveService extends Service{
             } else if(mRecevicedIntent.hasExtra("triple_save")){
                 mTransType = MODE_TRIPLE;
                 if(mVEEditData != null){
-                    mVEEditData.getClipInfo().setCameraMode(30);
+                    mVEEditData.getClipInfo().setCameraMode(VEConstants.CameraModeValue.CAMERA_MODE_TRIPLE_SHOT);
                 }
                 mReceivedUriArrayList = (ArrayList) mRecevicedIntent.getSerializableExtra("triple_save");
                 VLog.d(TAG, "VEConstants.TRIPLE_SAVE : " + mReceivedUriArrayList.toString());

@@ -463,7 +463,7 @@ public class VEMainActivityBase extends FragmentActivity {
                             Uri uri = VEUtils.getUriFromFilePath(getContentResolver(),
                                     mVEContent.getContentPathIndex(0));
                             int cameraMode = VEUtils.getCameraMode(VEMainActivityBase.this, uri);
-                            if (cameraMode == 12) {
+                            if (cameraMode == VEConstants.CameraModeValue.CAMERA_MODE_SLOW_MOTION) {
                                 VToast.show(VEMainActivityBase.this,
                                         R.string.sp_spm_cannotPlayUnsupportedContent_NORMAL);
                             }
@@ -517,7 +517,7 @@ public class VEMainActivityBase extends FragmentActivity {
                                                 mVEContent.getContentPathIndex(0));
                                         int cameraMode = VEUtils.getCameraMode(
                                                 VEMainActivityBase.this, uri);
-                                        if (cameraMode == 12) {
+                                        if (cameraMode == VEConstants.CameraModeValue.CAMERA_MODE_SLOW_MOTION) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -859,7 +859,7 @@ public class VEMainActivityBase extends FragmentActivity {
                     Uri uri = VEUtils.getUriFromFilePath(getContentResolver(), mVEContent
                             .getContentPathIndex(0));
                     int cameraMode = VEUtils.getCameraMode(VEMainActivityBase.this, uri);
-                    if (cameraMode == 12) {
+                    if (cameraMode == VEConstants.CameraModeValue.CAMERA_MODE_SLOW_MOTION) {
                         result = -8;
                     }
                 }

@@ -815,7 +815,7 @@ public class VEThemeSelectionActivity extends VEAssetActivityBase implements VED
             }
             mEditData = new VEEditData();
             mEditData.getStyleInfo().setAssetID("lge_preload_triple_1mistyzoomin");
-            mEditData.getClipInfo().setCameraMode(29);
+            mEditData.getClipInfo().setCameraMode(VEConstants.CameraModeValue.CAMERA_MODE_TRIPLE_SHOT_HI);
         } else {
             mEditData = getIntent().getParcelableExtra("EditData");
             VLog.d(TAG, "THEME ID : " + mEditData.getStyleInfo().getTheme_id());

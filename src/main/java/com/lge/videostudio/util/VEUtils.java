@@ -1572,7 +1572,7 @@ public class VEUtils {
             Uri uri = VEUtils.getUriFromFilePath(context.getContentResolver(), list.get(0));
             int cameraMode = getCameraMode(context, uri);
             // camera mode of slow motion video
-            if (cameraMode == 12) {
+            if (cameraMode == VEConstants.CameraModeValue.CAMERA_MODE_SLOW_MOTION) {
                 VLog.d(TAG, "Do not check duration for Slow motion video");
                 return true;
             }

@@ -3,6 +3,7 @@ package com.lge.videostudio.engine.data;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.VEUtils;
 
 public class ClipInfo {
@@ -204,7 +205,7 @@ public class ClipInfo {
         int resolution = mFirstClipWidth * mFirstClipHeight;
         boolean is4K = (resolution > VEUtils.getLimitForFullExport(context));
         // 101: 360 video camera mode
-        boolean is360 = (mCameraMode == 101);
+        boolean is360 = (mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_360);
         return !is4K && !is360;
     }
 
@@ -213,7 +214,7 @@ public class ClipInfo {
      */
     public boolean getIsSlowMotionVideo() {
         // 12: slow motion camera mode
-        if ((mFps >= 108) || (mCameraMode == 12)) {
+        if ((mFps >= 108) || (mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_SLOW_MOTION)) {
             return true;
         } else {
             return false;
@@ -225,7 +226,7 @@ public class ClipInfo {
     }
 
     public boolean getIs360Video() {
-        if (mCameraMode == 101) {
+        if (mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_360) {
             return true;
         } else {
             return false;
@@ -249,18 +250,18 @@ public class ClipInfo {
      */
     public boolean getIsHDRVideo() {
         // 25: HDR camera mode, 26: cine camera mode
-        return mCameraMode == 25 ||
-                mCameraMode == 26;
+        return mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_HDR_ON ||
+                mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_CINE_VIDEO;
     }
 
     public boolean getIsCineVideo() {
-        return mCameraMode == 26;
+        return mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_CINE_VIDEO;
     }
 
     public boolean isTripleShotMode() {
         // 29, 30: triple shot camera modes
-        return mCameraMode == 30 ||
-                mCameraMode == 29;
+        return mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_TRIPLE_SHOT ||
+                mCameraMode == VEConstants.CameraModeValue.CAMERA_MODE_TRIPLE_SHOT_HI;
     }
 
     public int getCameraMode() {
