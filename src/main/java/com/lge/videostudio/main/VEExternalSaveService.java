@@ -125,7 +125,7 @@ public class VEExternalSaveService extends Service{
 
         if(VEUtils.isBlockPermission(this, mRecevicedIntent)){
             VLog.d(TAG,"Service permission is needed");
-            sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_PERMISSION, null, null);
+            sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_PERMISSION, null, null);
             stopSelf();
             return;
         }
@@ -135,14 +135,14 @@ public class VEExternalSaveService extends Service{
 
         if(VEUtils.isNasStorageTypeFromPath(this, mReceivedMediaPath)){
             VLog.d(TAG, "It is CNAS file. finish app");
-            sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_CNAS
+            sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_CNAS
                     , getResources().getString(R.string.cnas_toast), null);
             return;
         }
 
         if(VEUtils.isVTCallStatus(this)){
             VLog.d(TAG, "CallStatusError");
-            sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_VIDEOCALL
+            sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_VIDEOCALL
                     , getResources().getString(R.string.vs_vt_call_warning_toast), null);
             return;
         }
@@ -151,7 +151,7 @@ public class VEExternalSaveService extends Service{
             if(!VEUtils.isDurationSupported(this,
                     new ArrayList<>(Arrays.asList(mReceivedMediaPath)))){
                 VLog.d(TAG, "Under 2 sec");
-                sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_MINIMUNDURATION
+                sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_MINIMUNDURATION
                         , getResources().getString(R.string.vs_not_support_video_2sec), null);
                 return;
             }
@@ -159,7 +159,7 @@ public class VEExternalSaveService extends Service{
 
         if(!VEUtils.isThereSpaceForInitializing(this)){
             VLog.i(TAG, "no space to edit");
-            sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_NOTENOUGHSPACE
+            sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_NOTENOUGHSPACE
                     , getResources().getString(R.string.internal_storage_full)
                     , null);
             return;
@@ -170,7 +170,7 @@ public class VEExternalSaveService extends Service{
             mEngine = new VEEngine(getApplicationContext(), mClipManager, false);
             if(mEngine.isUsingEngineOnOtherApp()){
                 VLog.d(TAG, "Using engine on other app");
-                sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_ENGINEUSING
+                sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_ENGINEUSING
                         , getResources().getString(R.string.already_use_warning), null);
                 mEngine.videoRelease();
                 mEngine = null;
@@ -194,7 +194,7 @@ public class VEExternalSaveService extends Service{
                     tripleOriginalFiles.addAll(VEUtils.extractTripleShotOriginalFiles(getApplicationContext(), tripleFileName));
                     if(tripleOriginalFiles.size() != 3){
                         VLog.e(TAG,"error can't extract 3 images");
-                        sendErrorMessageToClient(msg.replyTo, -1, 12
+                        sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, 12
                                 , getResources().getString(R.string.vs_cannot_save_video), null);
                         mEngine.videoRelease();
                         mEngine = null;
@@ -222,7 +222,7 @@ public class VEExternalSaveService extends Service{
             }
         }else{
             VLog.d(TAG, "Using engine on other app. Engine not null");
-            sendErrorMessageToClient(msg.replyTo, -1, ERROR_KEY_ENGINEUSING
+            sendErrorMessageToClient(msg.replyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_ENGINEUSING
                     , getResources().getString(R.string.already_use_warning), null);
         }
     }
@@ -271,23 +271,23 @@ public class VEExternalSaveService extends Service{
                                 VLog.d(TAG,"result uri : "+String.valueOf(mResultUri));
                                 if(mTransType == MODE_SLO_MOTION) {
                                     replyToClient(mReplyTo,
+                                            VEConstants.SlomoSave.SLOMO_SAVE_DONE,
                                             2,
-                                            2,
-                                            "slomo_save_result_path",
+                                            VEConstants.SlomoSave.SLOMO_SAVE_RESULT_PATH,
                                             null,
                                             mResultUri);
                                 } else {
                                     replyToClient(mReplyTo,
+                                            VEConstants.ExternalSave.SAVE_DONE,
                                             2,
-                                            2,
-                                            "save_result_path",
+                                            VEConstants.ExternalSave.SAVE_RESULT_PATH,
                                             null,
                                             mResultUri);
                                 }
                             }
                         });
             } else {
-                sendErrorMessageToClient(mReplyTo, -1, result,
+                sendErrorMessageToClient(mReplyTo, VEConstants.ExternalSave.SAVE_ERR, result,
                         getResources().getString(R.string.vs_cannot_save_video), null);
             }
             if(mEngine != null){
@@ -311,7 +311,7 @@ public class VEExternalSaveService extends Service{
 
             if (isNeedToSend) {
                 mPastTimeMillis = System.currentTimeMillis();
-                replyToClient(mReplyTo, 1, percent, null, null, null);
+                replyToClient(mReplyTo, VEConstants.ExternalSave.SAVE_PROGRESS, percent, null, null, null);
             }
         }
 
@@ -328,7 +328,7 @@ public class VEExternalSaveService extends Service{
                 if(mTransType != MODE_TRIPLE){
                     if(mEngine.getFirstClipFps() <= 0 ) {
                         VLog.e(TAG, "fps error. Not supported files");
-                        replyToClient(mReplyTo, -1, -1, "error_token",
+                        replyToClient(mReplyTo, VEConstants.ExternalSave.SAVE_ERR, -1, VEConstants.ExternalSave.ERR_TOKEN,
                                 getResources().getString(VEUtils.getErrMessageId(-1)), null);
                         mEngine.videoRelease();
                         mEngine = null;
@@ -348,7 +348,7 @@ public class VEExternalSaveService extends Service{
                 }
             } else {
                 VLog.d(TAG, "Initialize Error");
-                sendErrorMessageToClient(mReplyTo, -1, result
+                sendErrorMessageToClient(mReplyTo, VEConstants.ExternalSave.SAVE_ERR, result
                         , getResources().getString(VEUtils.getErrMessageId(result))
                         , null);
                 mEngine.videoRelease();
@@ -508,10 +508,10 @@ public class VEExternalSaveService extends Service{
             if (ss != null) {
                 VLog.d(TAG, "handleMessage : " + msg.what);
                 switch (msg.what) {
-                    case 0:
+                    case VEConstants.ExternalSave.REPLYTO:
                         ss.init(msg, true);
                         break;
-                    case -1:
+                    case VEConstants.ExternalSave.SAVE_CANCEL:
                         VLog.i(TAG, "cancel encoding : VEEngine.stop");
                         ss.mEncodingStopReason = STOP_REASON_USER;
                         if (ss.mEngine != null) {
@@ -521,13 +521,13 @@ public class VEExternalSaveService extends Service{
                         }
                         VEUtils.deleteFile(ss.mNewSavePath);
                         break;
-                    case 3:
+                    case VEConstants.ExternalSave.CONTINUE_SAVE:
                         ss.init(msg, false);
                         break;
-                    case 5:
+                    case VEConstants.ExternalSave.CLIENT_ONSTOP:
                         VLog.i(TAG, "client onstop");
                         break;
-                    case 6:
+                    case VEConstants.ExternalSave.CLIENT_ONRESUME:
                         VLog.i(TAG, "client onresume");
                         break;
                      default:
@@ -617,13 +617,13 @@ public class VEExternalSaveService extends Service{
             if(mNewSavePath != null){
                 mEngine.externalSave(mNewSavePath, type, mTripleClient);
             } else {//SDCard can be full too
-                sendErrorMessageToClient(mReplyTo, -1, ERROR_KEY_NOTENOUGHSPACE
+                sendErrorMessageToClient(mReplyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_NOTENOUGHSPACE
                         , getResources().getString(R.string.vs_storage_full_all), null);
             }
         } else {
             String errorMessage = String.format(getResources().getString(R.string.vs_storage_full_internal_only)
                     , getResources().getString(R.string.vs_storage_internal));
-            sendErrorMessageToClient(mReplyTo, -1, ERROR_KEY_NOTENOUGHSPACE
+            sendErrorMessageToClient(mReplyTo, VEConstants.ExternalSave.SAVE_ERR, ERROR_KEY_NOTENOUGHSPACE
                     , errorMessage , null);
         }
     }
@@ -797,7 +797,7 @@ public class VEExternalSaveService extends Service{
 
     private void sendErrorMessageToClient(Messenger replyTo, int msgWhat, int msgArg1, String errorMsg, Uri uri) {
 
-        String mToken = (mTransType == MODE_SLO_MOTION) ? "slomo_error_token" : "error_token";
+        String mToken = (mTransType == MODE_SLO_MOTION) ? VEConstants.SlomoSave.SLOMO_ERR_TOKEN : VEConstants.ExternalSave.ERR_TOKEN;
 
         replyToClient(replyTo, msgWhat,msgArg1, mToken, errorMsg, uri);
     }
@@ -887,7 +887,7 @@ public class VEExternalSaveService extends Service{
                                         , 1000000, 1000000);
                             } else {
                                 VLog.e(TAG, "Can't use original file : " + mConvertedPath.get(index));
-                                sendErrorMessageToClient(mReplyTo, -1, 12
+                                sendErrorMessageToClient(mReplyTo, VEConstants.ExternalSave.SAVE_ERR, 12
                                         , getResources().getString(R.string.vs_cannot_save_video), null);
                                 VEUtils.deleteFile(mNewSavePath);
                                 isCreatedBitmapError = true;
