@@ -18,6 +18,7 @@ import com.lge.videostudio.R;
 import com.lge.videostudio.engine.VEClipData;
 import com.lge.videostudio.engine.VEClipManager;
 import com.lge.videostudio.engine.data.VEEditData;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.makevideo.gadget.PhotoItemData;
 import com.lge.videostudio.makevideo.gadget.VEFileEnableChecker;
 import com.lge.videostudio.makevideo.gadget.VEImageThumbnailLoader;
@@ -132,7 +133,7 @@ public class VECreateMovieGridFragment extends VEBaseFragment implements VEOrder
                             if(mListAdapter != null) {
                                 // At 50 or more clips the "+" entry stays in the list but is
                                 // hidden.
-                                if (result.size() >= 50) {
+                                if (result.size() >= VEConstants.MakeVideoValue.MAKE_VIDEO_MAX_PHOTO_NUM) {
                                     VLog.d(TAG, "res size : " + result.size());
                                     mListAdapter.setAddButtonVisibility(View.GONE);
                                 }

@@ -4237,7 +4237,7 @@ public class VEMainActivityBase extends FragmentActivity {
                 && mEditData.getMakeVideoInfo().getMakeVideoMode() == MakeVideoInfo.MAKE_VIDEO_MODE_OVERFLOW) {
             if (mEngine != null && mCreateMovieFragment != null) {
                 VEClipManager clipManager = mEngine.getClipManager();
-                if (clipManager != null && clipManager.getClipCount() >= 50) {
+                if (clipManager != null && clipManager.getClipCount() >= VEConstants.MakeVideoValue.MAKE_VIDEO_MAX_PHOTO_NUM) {
                     mCreateMovieFragment.setAddButtonVisibilty(View.GONE);
                 } else {
                     mCreateMovieFragment.setAddButtonVisibilty(View.VISIBLE);

@@ -3067,7 +3067,7 @@ public class VEMainActivityImpFrgInterface extends VEMainActivityImpDialogInterf
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             // The picker is limited to the remaining room under 50 items. Example: 42 clips allow
             // 8 more.
-            intent.putExtra("lge-get-multiple", (50 - currentItemsNum));
+            intent.putExtra("lge-get-multiple", (VEConstants.MakeVideoValue.MAKE_VIDEO_MAX_PHOTO_NUM - currentItemsNum));
             intent.putExtra("highlight_add", true);
             intent.putExtra("not_allow_attach_collage", true);
             intent.setComponent(new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Gallery"));
