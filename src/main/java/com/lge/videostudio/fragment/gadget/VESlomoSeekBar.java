@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.lge.videostudio.R;
+import com.lge.videostudio.iface.VEConstants;
 import com.lge.videostudio.util.VLog;
 
 /**
@@ -575,24 +576,24 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
 
     // Returns the speed area (1-5) under the touch position, or 6 when outside of all areas
     private int evalPressedThumb(float touchX) {
-        int pressedArea = 5;
+        int pressedArea = VEConstants.TrimValue.FOCUSED_SPEED_AREA_5;
         // Bounds are exclusive, so a touch exactly on an edge lands in no area; when areas
         // overlap, the first match wins.
         if (screenToNormalized(touchX) > mFirstNormalizedStartValue && screenToNormalized(touchX) < mFirstNormalizedEndValue) {
-            setFocusedArea(1);
-            pressedArea = 1;
+            setFocusedArea(VEConstants.TrimValue.FOCUSED_SPEED_AREA_1);
+            pressedArea = VEConstants.TrimValue.FOCUSED_SPEED_AREA_1;
         } else if (screenToNormalized(touchX) > mSecondNormalizedStartValue && screenToNormalized(touchX) < mSecondNormalizedEndValue) {
-            setFocusedArea(2);
-            pressedArea = 2;
+            setFocusedArea(VEConstants.TrimValue.FOCUSED_SPEED_AREA_2);
+            pressedArea = VEConstants.TrimValue.FOCUSED_SPEED_AREA_2;
         } else if (screenToNormalized(touchX) > mThirdNormalizedStartValue && screenToNormalized(touchX) < mThirdNormalizedEndValue) {
-            setFocusedArea(3);
-            pressedArea = 3;
+            setFocusedArea(VEConstants.TrimValue.FOCUSED_SPEED_AREA_3);
+            pressedArea = VEConstants.TrimValue.FOCUSED_SPEED_AREA_3;
         } else if (screenToNormalized(touchX) > mFourthNormalizedStartValue && screenToNormalized(touchX) < mFourthNormalizedEndValue) {
-            setFocusedArea(4);
-            pressedArea = 4;
+            setFocusedArea(VEConstants.TrimValue.FOCUSED_SPEED_AREA_4);
+            pressedArea = VEConstants.TrimValue.FOCUSED_SPEED_AREA_4;
         } else if (screenToNormalized(touchX) > mFifthNormalizedStartValue && screenToNormalized(touchX) < mFifthNormalizedEndValue) {
-            setFocusedArea(5);
-        } else pressedArea = 6;
+            setFocusedArea(VEConstants.TrimValue.FOCUSED_SPEED_AREA_5);
+        } else pressedArea = VEConstants.TrimValue.FOCUSED_NONE;
         return pressedArea;
     }
 
