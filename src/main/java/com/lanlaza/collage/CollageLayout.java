@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.gson_nex.Gson;
+import com.google.gson.Gson;
 import com.lanlaza.collage.impl.Frame;
 import com.lanlaza.collage.impl.SaveDataFormat;
 import com.lanlaza.collage.utils.LayerDrawUtils;

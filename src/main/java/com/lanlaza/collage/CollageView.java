@@ -16,7 +16,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
-import com.google.gson_nex.Gson;
+import com.google.gson.Gson;
 import com.lanlaza.collage.impl.Frame;
 import com.lanlaza.collage.impl.SaveDataFormat;
 import com.lanlaza.collage.utils.LayerDrawUtils;
