@@ -941,7 +941,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
         Bitmap speedLeftBtn;
         // A focused area uses the focused fill and handle images. Speeds 100, 50, 25 and 12 select
         // the one, half, quarter and eighth fills; anything else uses the plain background.
-        if(mFocusedArea == 1){
+        if(mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_1){
             if (mFirstSpeed == 50) {
                 speedbg1 = backgroundHalfFocus;
             } else if (mFirstSpeed == 100) {
@@ -1027,7 +1027,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
         Bitmap speedbg2;
         Bitmap speedRightBtn2;
         Bitmap speedLeftBtn2;
-        if(mFocusedArea == 2){
+        if(mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_2){
             if (mSecondSpeed == 50) {
                 speedbg2 = backgroundHalfFocus;
             } else if (mSecondSpeed == 100) {
@@ -1096,7 +1096,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
                 Bitmap speedbg3;
                 Bitmap speedRightBtn3;
                 Bitmap speedLeftBtn3;
-                if(mFocusedArea == 3){
+                if(mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_3){
                     if (mThirdSpeed == 50) {
                         speedbg3 = backgroundHalfFocus;
                     } else if (mThirdSpeed == 100) {
@@ -1165,7 +1165,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
                 Bitmap speedbg4;
                 Bitmap speedRightBtn4;
                 Bitmap speedLeftBtn4;
-                if(mFocusedArea == 4){
+                if(mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_4){
                     if (mFourthSpeed == 50) {
                         speedbg4 = backgroundHalfFocus;
                     } else if (mFourthSpeed == 100) {
@@ -1233,7 +1233,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
                 Bitmap speedbg5;
                 Bitmap speedRightBtn5;
                 Bitmap speedLeftBtn5;
-                if(mFocusedArea == 5){
+                if(mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_5){
                     if (mFifthSpeed == 50) {
                         speedbg5 = backgroundHalfFocus;
                     } else if (mFifthSpeed == 100) {
@@ -1582,15 +1582,15 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
      */
     public void setFocusedArea(int area){
         mFocusedArea = area;
-        if (mFocusedArea == 1) {
+        if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_1) {
             mControlThumb = Thumb.FIRST_SPEED_AREA;
-        } else if (mFocusedArea == 2) {
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_2) {
             mControlThumb = Thumb.SECOND_SPEED_AREA;
-        } else if (mFocusedArea == 3){
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_3){
             mControlThumb = Thumb.THIRD_SPEED_AREA;
-        } else if (mFocusedArea == 4){
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_4){
             mControlThumb = Thumb.FOURTH_SPEED_AREA;
-        } else if (mFocusedArea == 5){
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_5){
             mControlThumb = Thumb.FIFTH_SPEED_AREA;
         } else {
             mControlThumb = null;
@@ -1607,7 +1607,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
     public void setFocus(int index){
         if (getThumnailViewMode() || getFrameViewMode()) {
             mFocusedArea = index;
-            if(index == 1){
+            if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_1){
                 mControlThumb = Thumb.FIRST_SPEED_AREA;
                 if(getFullSlomEnterMode()){
                     resetFullSlomEnterMode();
@@ -1616,19 +1616,19 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
                     setPlayValue(getFirstStartValue(),false);
                     mListner.onFirstSpeedControlAreaTouched();
                 }
-            }else if(index == 2){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_2){
                 setPlayValue(getSecondStartValue(),false);
                 mControlThumb = Thumb.SECOND_SPEED_AREA;
                 mListner.onSecondSpeedControlAreaTouched();
-            }else if(index == 3){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_3){
                 setPlayValue(getThirdStartValue(),false);
                 mControlThumb = Thumb.THIRD_SPEED_AREA;
                 mListner.onThirdSpeedControlAreaTouched();
-            }else if(index == 4){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_4){
                 setPlayValue(getFourthStartValue(),false);
                 mControlThumb = Thumb.FOURTH_SPEED_AREA;
                 mListner.onFourthSpeedControlAreaTouched();
-            }else if(index == 5){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_5){
                 setPlayValue(getFifthStartValue(),false);
                 mControlThumb = Thumb.FIFTH_SPEED_AREA;
                 mListner.onFifthSpeedControlAreaTouched();
@@ -1644,7 +1644,7 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
     public void setFocusWithoutPlayPos(int index){
         if (getThumnailViewMode() || getFrameViewMode()) {
             mFocusedArea = index;
-            if(index == 1){
+            if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_1){
                 mControlThumb = Thumb.FIRST_SPEED_AREA;
                 if(getFullSlomEnterMode()){
                     resetFullSlomEnterMode();
@@ -1652,16 +1652,16 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
                 }else{
                     mListner.onFirstSpeedControlAreaTouched();
                 }
-            }else if(index == 2){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_2){
                 mControlThumb = Thumb.SECOND_SPEED_AREA;
                 mListner.onSecondSpeedControlAreaTouched();
-            }else if(index == 3){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_3){
                 mControlThumb = Thumb.THIRD_SPEED_AREA;
                 mListner.onThirdSpeedControlAreaTouched();
-            }else if(index == 4){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_4){
                 mControlThumb = Thumb.FOURTH_SPEED_AREA;
                 mListner.onFourthSpeedControlAreaTouched();
-            }else if(index == 5){
+            }else if(index == VEConstants.TrimValue.FOCUSED_SPEED_AREA_5){
                 mControlThumb = Thumb.FIFTH_SPEED_AREA;
                 mListner.onFifthSpeedControlAreaTouched();
             }
@@ -1679,15 +1679,15 @@ public class VESlomoSeekBar extends VEBaseRangeSeekBar {
      */
     public void setBubbleFocus(int index) {
         mFocusedArea = index;
-        if (mFocusedArea == 1) {
+        if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_1) {
             mBubbleFocusedThumb = Thumb.FIRST_SPEED_AREA;
-        } else if (mFocusedArea == 2) {
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_2) {
             mBubbleFocusedThumb = Thumb.SECOND_SPEED_AREA;
-        } else if (mFocusedArea == 3){
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_3){
             mBubbleFocusedThumb = Thumb.THIRD_SPEED_AREA;
-        } else if (mFocusedArea == 4){
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_4){
             mBubbleFocusedThumb = Thumb.FOURTH_SPEED_AREA;
-        } else if (mFocusedArea == 5){
+        } else if (mFocusedArea == VEConstants.TrimValue.FOCUSED_SPEED_AREA_5){
             mBubbleFocusedThumb = Thumb.FIFTH_SPEED_AREA;
         } else {
             mBubbleFocusedThumb = null;
