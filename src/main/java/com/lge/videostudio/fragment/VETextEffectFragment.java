@@ -226,20 +226,7 @@ public class VETextEffectFragment extends VEBaseFragment {
         mTotalArrayList = new ArrayList<>();
         makeTextEffectList();
 
-        int selectedAssetIdx = 0;
-        // Type 0 is the original font and stays at index 0. Other types are matched by asset ID,
-        // and an ID not found falls back to index 0.
-        if (mEditData.getTextEffectInfo().getTextEffectType() != 0) {
-            for (selectedAssetIdx = 0; selectedAssetIdx < mTotalArrayList.size(); selectedAssetIdx++) {
-                if (mTotalArrayList.get(selectedAssetIdx).getAssetID().equals(mEditData.getTextEffectInfo().getAssetID())) {
-                    break;
-                }
-            }
-            // fall back to the first item when the selected asset is not in the list
-            if (selectedAssetIdx == mTotalArrayList.size()) {
-                selectedAssetIdx = 0;
-            }
-        }
+        int selectedAssetIdx = getSelectedTextEffectIndex();
 
         mTextEffectLayoutManager = new VERecyclerViewLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mTextRecyclerViewAdapter = new VETextEffectRecyclerViewAdapter(getContext(), mTotalArrayList, selectedAssetIdx);
@@ -447,16 +434,7 @@ public class VETextEffectFragment extends VEBaseFragment {
             refreshTextEffectList();
 
             // Keep the highlight on the style in use now that positions may have shifted.
-            int selectedAssetIdx = 0;
-            if (mEditData.getTextEffectInfo().getTextEffectType() != 0) {
-                for (int i = 0; i < mTotalArrayList.size(); i++) {
-                    if (mTotalArrayList.get(i).getAssetID().equals(mEditData.getTextEffectInfo().getAssetID())) {
-                        selectedAssetIdx = i;
-                        break;
-                    }
-                }
-            }
-            mTextRecyclerViewAdapter.setCurrentTextEffect(selectedAssetIdx);
+            mTextRecyclerViewAdapter.setCurrentTextEffect(getSelectedTextEffectIndex());
             mTextRecyclerViewAdapter.notifyDataSetChanged();
         }
     }
@@ -702,6 +680,24 @@ public class VETextEffectFragment extends VEBaseFragment {
     /**
      * Rebuilds the merged list from the loaders and refreshes the adapter.
      */
+    private int getSelectedTextEffectIndex() {
+        int selectedAssetIdx = 0;
+        // Type 0 is the original font and stays at index 0. Other types are matched by asset ID,
+        // and an ID not found falls back to index 0.
+        if (mEditData.getTextEffectInfo().getTextEffectType() != 0) {
+            for (selectedAssetIdx = 0; selectedAssetIdx < mTotalArrayList.size(); selectedAssetIdx++) {
+                if (mTotalArrayList.get(selectedAssetIdx).getAssetID().equals(mEditData.getTextEffectInfo().getAssetID())) {
+                    break;
+                }
+            }
+            // fall back to the first item when the selected asset is not in the list
+            if (selectedAssetIdx == mTotalArrayList.size()) {
+                selectedAssetIdx = 0;
+            }
+        }
+        return selectedAssetIdx;
+    }
+
     private void refreshTextEffectList() {
         makeTextEffectList();
         mTextRecyclerViewAdapter.notifyDataSetChanged();
