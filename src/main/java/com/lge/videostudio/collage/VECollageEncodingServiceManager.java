@@ -76,7 +76,7 @@ public class VECollageEncodingServiceManager implements ServiceConnection {
     }
 
     public void unbindFromService() {
-        if (mBound || mBindRequested) {
+        if (mBindRequested) {
             VLog.i(TAG, "unbindService");
             // Cleared first so a second call is a no-op. Unbinding an already unbound connection
             // throws IllegalArgumentException.

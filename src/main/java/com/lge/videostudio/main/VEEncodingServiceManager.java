@@ -25,7 +25,7 @@ import java.io.File;
 public class VEEncodingServiceManager implements ServiceConnection {
     private static final String TAG = "VEEncodingServiceManager";
     private boolean mBound; // true if the service is bound to this class
-    private boolean mBindRequested; // true while a bindService request is outstanding
+    private boolean mBindRequested; // true from bindService until unbindService
     private final Resources mResource; // resource instance
     private int mEncodingMode;
     private final Context mContext;
@@ -126,7 +126,7 @@ public class VEEncodingServiceManager implements ServiceConnection {
      * unbind service
      */
     public void unbindFromService() {
-        if (mBound || mBindRequested) {
+        if (mBindRequested) {
             VLog.i(TAG, "unbindService");
             mBound = false;
             mBindRequested = false;
