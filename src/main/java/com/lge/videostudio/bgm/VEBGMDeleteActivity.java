@@ -196,7 +196,7 @@ public class VEBGMDeleteActivity extends FragmentActivity implements VEDeleteAss
         }
 
         // Nothing to delete: close this activity
-        if ((mMyBGMList == null || mMyBGMList.isEmpty()) && (mDownloadBGMList == null || mDownloadBGMList.isEmpty())) {
+        if (mMyBGMList.isEmpty() && mDownloadBGMList.isEmpty()) {
             VLog.d(TAG, "custom bgm list is empty");
             finish();
         }
