@@ -106,13 +106,18 @@ public class VEMainEffectTabsTest {
 
     /** Taps the list item (a RecyclerView child) that shows the text. */
     private static void tapItem(VEMainActivity activity, String text) throws InterruptedException {
+        tap(item(activity, text));
+    }
+
+    /** The list item (a RecyclerView child) that shows the text. */
+    private static View item(VEMainActivity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View item = found.get(0);
         while (!(item.getParent() instanceof RecyclerView)) {
             item = (View) item.getParent();
         }
-        tap(item);
+        return item;
     }
 
     /** The last text style, scrolled into view (downloaded styles come last and show no name). */
@@ -295,13 +300,7 @@ public class VEMainEffectTabsTest {
     public void aCineDetailRebuiltFromItsSavedStateShowsTheSameSample() throws Exception {
         VEMainActivity activity = open("clip.mp4", 26);
         tap(activity.findViewById(R.id.cine_effect_button));
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "Romantic", View.FIND_VIEWS_WITH_TEXT);
-        View item = found.get(0);
-        while (!(item.getParent() instanceof RecyclerView)) {
-            item = (View) item.getParent();
-        }
-        item.performLongClick();
+        item(activity, "Romantic").performLongClick();
         Host.run(500);
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment shown = fm.findFragmentByTag("cineDetailDialogFragment");
