@@ -247,8 +247,7 @@ public class VENotchDisplayUtils {
                     return bubblePos;
             }
         } else {
-            // When NOTCH_DISPLAY is false, the result is 0 whatever bubblePos is.
-            return 0;
+            return bubblePos;
         }
     }
 
