@@ -120,7 +120,7 @@ public class MakeAssetPackage {
     }
 
     /**
-     * Always returns true. A failed zip is only logged.
+     * Returns false when the zip fails.
      */
     public static boolean makeSingleZipPackage(String path, String zipFileName) {
         new File(zipFileName).mkdirs();
@@ -128,6 +128,7 @@ public class MakeAssetPackage {
             ZipUtil.zip(path,zipFileName);
         } catch (Exception e) {
            e.printStackTrace();
+           return false;
         }
         return true;
     }
