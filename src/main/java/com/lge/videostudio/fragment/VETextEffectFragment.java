@@ -677,9 +677,6 @@ public class VETextEffectFragment extends VEBaseFragment {
         mTextRecyclerViewAdapter.notifyDataSetChanged();
     }
 
-    /**
-     * Rebuilds the merged list from the loaders and refreshes the adapter.
-     */
     private int getSelectedTextEffectIndex() {
         int selectedAssetIdx = 0;
         // Type 0 is the original font and stays at index 0. Other types are matched by asset ID,
@@ -698,6 +695,9 @@ public class VETextEffectFragment extends VEBaseFragment {
         return selectedAssetIdx;
     }
 
+    /**
+     * Rebuilds the merged list from the loaders and refreshes the adapter.
+     */
     private void refreshTextEffectList() {
         makeTextEffectList();
         mTextRecyclerViewAdapter.notifyDataSetChanged();
